@@ -1,0 +1,48 @@
+package com.peltevan.mtsdk.model;
+
+public class MtWxParamInfo {
+    private String wxAppId;
+    private String wxPayAppKey;
+    private String wxPayPartnerId;
+
+    public static MtWxParamInfo Builder() {
+        MtWxParamInfo mtWxParamInfo = new MtWxParamInfo();
+        return mtWxParamInfo;
+    }
+
+    public String getWxAppId() {
+        return wxAppId;
+    }
+
+    public MtWxParamInfo setWxAppId(String wxAppId) {
+        this.wxAppId = wxAppId;
+        return this;
+    }
+
+    public String getWxPayAppKey() {
+        return wxPayAppKey;
+    }
+
+    public MtWxParamInfo setWxPayAppKey(String wxPayAppKey) {
+        this.wxPayAppKey = wxPayAppKey;
+        return this;
+    }
+
+    public String getWxPayPartnerId() {
+        return wxPayPartnerId;
+    }
+
+    public MtWxParamInfo setWxPayPartnerId(String wxPayPartnerId) {
+        this.wxPayPartnerId = wxPayPartnerId;
+        return this;
+    }
+
+    @Override
+    public String toString() {
+        return "MtWxParamInfo{" +
+                "wxAppId='" + wxAppId + '\'' +
+                ", wxPayAppKey='" + wxPayAppKey + '\'' +
+                ", wxPayPartnerId='" + wxPayPartnerId + '\'' +
+                '}';
+    }
+}

@@ -1,0 +1,4 @@
+package mtp.morningtec.com.overseas.presenter;
+
+public class PresenterPlaceholder {
+}

@@ -48,10 +48,10 @@ import com.peltevan.view.IPassportViewCreater;
 import com.peltevan.view.passport.InitView;
 
 import mtp.peltevan.com.overseas.AdjustLifecycleCallbacks;
-import mtp.peltevan.com.overseas.AdjustUtils;
-import mtp.peltevan.com.overseas.presenter.PassportPresenterCreaterImpl;
-import mtp.peltevan.com.overseas.presenter.passport.impl.OverSeasLoginPresenterImpl;
-import mtp.peltevan.com.overseas.presenter.util.GooglePayUtil;
+import mtp.morningtec.com.overseas.AdjustUtils;
+import mtp.morningtec.com.overseas.presenter.PassportPresenterCreaterImpl;
+import mtp.morningtec.com.overseas.presenter.passport.impl.OverSeasLoginPresenterImpl;
+import mtp.morningtec.com.overseas.presenter.util.GooglePayUtil;
 import mtp.peltevan.com.overseas.presenter.util.altenor.AlteNorUtil;
 import mtp.peltevan.com.overseas.storge.OverSeasCache;
 import mtp.peltevan.com.overseas.view.NoInterfacePassportActivity;

@@ -27,8 +27,8 @@ import com.peltevan.utils.observer.EventBus;
 import com.peltevan.utils.observer.EventStatus;
 import com.peltevan.view.Buoy;
 
-import mtp.peltevan.com.overseas.AdjustUtils;
-import mtp.peltevan.com.overseas.presenter.util.GooglePayUtil;
+import mtp.morningtec.com.overseas.AdjustUtils;
+import mtp.morningtec.com.overseas.presenter.util.GooglePayUtil;
 import mtp.peltevan.com.overseas.storge.OverSeasCache;
 
 /**

@@ -17,8 +17,8 @@ import com.peltevan.storage.util.LogUtil;
 import com.peltevan.utils.HandleException;
 import com.peltevan.utils.ResUtil;
 
-import mtp.peltevan.com.overseas.AdjustUtils;
-import mtp.peltevan.com.overseas.presenter.passport.impl.OverSeasBindPresenterImpl;
+import mtp.morningtec.com.overseas.AdjustUtils;
+import mtp.morningtec.com.overseas.presenter.passport.impl.OverSeasBindPresenterImpl;
 
 /**
  * Singleton wrapper for login, binding and customer service calls on MTSDK, with the login guard

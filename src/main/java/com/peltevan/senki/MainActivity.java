@@ -34,7 +34,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.IOException;
 
-import mtp.peltevan.com.overseas.presenter.util.GooglePayUtil;
+import mtp.morningtec.com.overseas.presenter.util.GooglePayUtil;
 
 public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBindCallback {
 

@@ -10,7 +10,7 @@ import com.adjust.sdk.LogLevel;
 import com.peltevan.storage.util.LogUtil;
 import com.peltevan.utils.ResUtil;
 
-import mtp.morningtec.com.overseas.presenter.util.altenor.AlteNorUtil;
+import mtp.peltevan.com.overseas.presenter.util.altenor.AlteNorUtil;
 
 public class PeltevanApplication extends Application {
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import mtp.peltevan.com.overseas.AdjustUtils;
+import mtp.morningtec.com.overseas.AdjustUtils;
 
 public class MTPUsercenterRootActivity extends FragmentActivity {
     private FragmentTransaction transaction;

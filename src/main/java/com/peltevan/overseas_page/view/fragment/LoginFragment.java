@@ -19,7 +19,7 @@ import com.peltevan.utils.ResUtil;
 import com.peltevan.utils.observer.EventBus;
 import com.peltevan.utils.observer.EventStatus;
 
-import mtp.peltevan.com.overseas.AdjustUtils;
+import mtp.morningtec.com.overseas.AdjustUtils;
 
 /**
  * Login choice screen. It listens for login progress events on EventBus from onActivityCreated

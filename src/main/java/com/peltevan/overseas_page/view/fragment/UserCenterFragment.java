@@ -23,7 +23,7 @@ import com.peltevan.utils.ResUtil;
 import com.peltevan.utils.observer.EventBus;
 import com.peltevan.utils.observer.EventStatus;
 
-import mtp.peltevan.com.overseas.AdjustUtils;
+import mtp.morningtec.com.overseas.AdjustUtils;
 import mtp.peltevan.com.overseas.storge.OverSeasCache;
 
 /**

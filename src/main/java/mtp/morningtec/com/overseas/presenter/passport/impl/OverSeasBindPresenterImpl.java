@@ -17,8 +17,8 @@ import com.peltevan.utils.observer.EventStatus;
 import com.peltevan.view.passport.ThirdLoginView;
 
 import mtp.morningtec.com.overseas.AdjustUtils;
-import mtp.morningtec.com.overseas.presenter.util.OverSeasLoginUtil;
-import mtp.morningtec.com.overseas.storge.OverSeasCache;
+import mtp.peltevan.com.overseas.presenter.util.OverSeasLoginUtil;
+import mtp.peltevan.com.overseas.storge.OverSeasCache;
 
 /**
  * description：绑定逻辑

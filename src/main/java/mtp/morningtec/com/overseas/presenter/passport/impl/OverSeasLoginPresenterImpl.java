@@ -21,9 +21,9 @@ import com.peltevan.utils.observer.EventStatus;
 import com.peltevan.view.passport.ThirdLoginView;
 
 import mtp.morningtec.com.overseas.AdjustUtils;
-import mtp.morningtec.com.overseas.presenter.util.OverSeasLoginUtil;
-import mtp.morningtec.com.overseas.presenter.util.altenor.AlteNorUtil;
-import mtp.morningtec.com.overseas.storge.OverSeasCache;
+import mtp.peltevan.com.overseas.presenter.util.OverSeasLoginUtil;
+import mtp.peltevan.com.overseas.presenter.util.altenor.AlteNorUtil;
+import mtp.peltevan.com.overseas.storge.OverSeasCache;
 
 import org.json.JSONException;
 import org.json.JSONObject;

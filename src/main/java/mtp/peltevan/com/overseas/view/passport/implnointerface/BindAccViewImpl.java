@@ -28,7 +28,7 @@ import com.peltevan.view.BaseViewFragment;
 import com.peltevan.view.passport.ThirdLoginView;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
-import mtp.peltevan.com.overseas.presenter.passport.impl.OverSeasBindPresenterImpl;
+import mtp.morningtec.com.overseas.presenter.passport.impl.OverSeasBindPresenterImpl;
 import mtp.peltevan.com.overseas.presenter.util.OverSeasLoginUtil;
 
 public class BindAccViewImpl extends BaseViewFragment implements ThirdLoginView {

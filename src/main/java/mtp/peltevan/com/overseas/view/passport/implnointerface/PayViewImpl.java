@@ -24,8 +24,8 @@ import com.peltevan.storage.user.PayProductRequestImpl;
 import com.peltevan.view.BaseViewFragment;
 import com.peltevan.view.overseas.PayView;
 
-import mtp.peltevan.com.overseas.presenter.PayProductPresenterImpl;
-import mtp.peltevan.com.overseas.presenter.util.GooglePayUtil;
+import mtp.morningtec.com.overseas.presenter.PayProductPresenterImpl;
+import mtp.morningtec.com.overseas.presenter.util.GooglePayUtil;
 
 public class PayViewImpl extends BaseViewFragment implements PayView {
     private MtPayInfo payInfo;

@@ -21,7 +21,7 @@ import com.peltevan.view.BaseViewFragment;
 import com.peltevan.view.passport.ThirdLoginView;
 import com.twitter.sdk.android.core.identity.TwitterLoginButton;
 
-import mtp.peltevan.com.overseas.presenter.passport.impl.OverSeasLoginPresenterImpl;
+import mtp.morningtec.com.overseas.presenter.passport.impl.OverSeasLoginPresenterImpl;
 import mtp.peltevan.com.overseas.presenter.util.OverSeasLoginUtil;
 
 /**

@@ -1,0 +1,8 @@
+/*
+ * Stand-in for a Google Play services result callback (a sign-in service, not rebuilt).
+ */
+package com.google.android.gms.common.api;
+
+public interface ResultCallback<R extends Result> {
+    void onResult(R result);
+}

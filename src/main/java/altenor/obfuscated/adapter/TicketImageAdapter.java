@@ -182,7 +182,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 ((ImageViewHolder) holder).image.setImageBitmap(images.get(position).getBitmap());
             } else if (images.get(position).getUri() != null) {
                 // Load image else
-                BitmapLoader.decodeUri(context, images.get(position).getUri(), new BitmapLoader.BitmapCallback() {
+                BitmapLoader.loadBitmap(context, images.get(position).getUri(), new BitmapLoader.BitmapCallback() {
                     @Override
                     public void onLoaded(final Bitmap bitmap) {
                         ((Activity) context).runOnUiThread(new Runnable() {

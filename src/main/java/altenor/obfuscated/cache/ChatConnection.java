@@ -15,11 +15,11 @@ import altenor.obfuscated.webapi.ApiClient;
 import altenor.obfuscated.request.TicketFetchTask;
 import altenor.obfuscated.util.ClientInfo;
 import altenor.obfuscated.util.DebugLog;
-import altenor.obfuscated.websocket.WebSocket;
-import altenor.obfuscated.websocket.WebSocketListener;
-import altenor.obfuscated.websocket.WebSocketException;
-import altenor.obfuscated.websocket.WebSocketFactory;
-import altenor.obfuscated.websocket.WebSocketFrame;
+import com.neovisionaries.ws.client.WebSocket;
+import com.neovisionaries.ws.client.WebSocketAdapter;
+import com.neovisionaries.ws.client.WebSocketException;
+import com.neovisionaries.ws.client.WebSocketFactory;
+import com.neovisionaries.ws.client.WebSocketFrame;
 
 import java.io.IOException;
 import java.util.List;
@@ -134,14 +134,14 @@ public class ChatConnection extends TaskQueue<String> {
                             .setConnectionTimeout(10000)
                             .createSocket(resObj.getString("endpoint"), 10000)
                             .setPingInterval(10L * 60 * 1000);
-                    socket.addListener(new WebSocketListener() {
+                    socket.addListener(new WebSocketAdapter() {
                         @Override
                         public void onMessageError(WebSocket ws, WebSocketException cause, List<WebSocketFrame> frames) {
                             DebugLog.logDebug("websocket exception: " + cause);
                         }
 
                         @Override
-                        public void onSendingFrame(WebSocket ws, WebSocketFrame frame) {
+                        public void onSendingFrame(WebSocket ws, WebSocketFrame frame) throws Exception {
                             DebugLog.logDebug("outgoing message: " + frame.getPayloadText());
                             super.onSendingFrame(ws, frame);
                         }
@@ -179,7 +179,7 @@ public class ChatConnection extends TaskQueue<String> {
                         }
 
                         @Override
-                        public void onFrameSent(WebSocket ws, WebSocketFrame frame) {
+                        public void onFrameSent(WebSocket ws, WebSocketFrame frame) throws Exception {
                             super.onFrameSent(ws, frame);
                         }
                     });

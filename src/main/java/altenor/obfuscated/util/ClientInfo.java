@@ -175,7 +175,7 @@ public class ClientInfo {
 
     public static String getNowSeconds() {
         long now = System.currentTimeMillis();
-        float seconds = now / 1000F;
+        double seconds = now / 1000D;
         // The English locale keeps the decimal separator a dot; for example, 1234567 ms gives
         // "1234.567".
         return String.format(Locale.ENGLISH,"%.3f", seconds);

@@ -313,7 +313,7 @@ public class ApiClient {
     }
 
     private synchronized String buildUrl(String urlPattern) {
-        String newBaseUrl = "https://api.helpdesk.example";
+        String newBaseUrl = System.getProperty("altenor.webapi_base", "https://api.helpdesk.example");
         if (baseUrlOverride != null) {
             newBaseUrl = baseUrlOverride;
         }

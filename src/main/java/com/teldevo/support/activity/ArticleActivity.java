@@ -23,7 +23,7 @@ import android.widget.TextView;
 import com.teldevo.support.R;
 import com.teldevo.support.widget.DKWebView;
 
-import altenor.obfuscated.config.Settings;
+import altenor.obfuscated.cache2.CacheManager;
 import altenor.obfuscated.db.ArticleRepository;
 import altenor.obfuscated.db.MetricStore;
 import altenor.obfuscated.model.Article;
@@ -107,7 +107,7 @@ public class ArticleActivity extends BaseActivity {
         // Negative vote: show the apology and the chat area, and hide the praise buttons. The chat
         // button uses INVISIBLE rather than GONE when conversations are off, so its space is kept.
         noticeTextView.setText(R.string.dk__article_sorry_about_not_helped);
-        chatWithUsView.setVisibility(Settings.getInstance().getBoolean("enable_conversation") ? View.VISIBLE : View.INVISIBLE);
+        chatWithUsView.setVisibility(CacheManager.getInstance().getBoolean("enable_conversation") ? View.VISIBLE : View.INVISIBLE);
         chatWithUsContainer.setVisibility(View.VISIBLE);
         praiseContainer.setVisibility(View.GONE);
 
@@ -117,7 +117,7 @@ public class ArticleActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    MetricStore.getInstance().track(new JSONObject().put("name", "user.clicked.vote").put("id", article.getId()).put("vote", "down"));
+                    MetricStore.getInstance().record(new JSONObject().put("name", "user.clicked.vote").put("id", article.getId()).put("vote", "down"));
                     new VoteArticleTask(article.getId(), false).sendVote();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -137,7 +137,7 @@ public class ArticleActivity extends BaseActivity {
             @Override
             public void run() {
                 try {
-                    MetricStore.getInstance().track(new JSONObject().put("name", "user.clicked.vote").put("id", article.getId()).put("vote", "up"));
+                    MetricStore.getInstance().record(new JSONObject().put("name", "user.clicked.vote").put("id", article.getId()).put("vote", "up"));
                     new VoteArticleTask(article.getId(), true).sendVote();
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -147,13 +147,13 @@ public class ArticleActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean isConversationEnabled() {
+    protected boolean isChatEnabled() {
         // Same setting that decides whether the chat button appears after a down vote.
-        return Settings.getInstance().getBoolean("enable_conversation");
+        return CacheManager.getInstance().getBoolean("enable_conversation");
     }
 
     @Override
-    protected boolean isNavigationHidden() {
+    protected boolean isSubmitTicketEnabled() {
         return false;
     }
 
@@ -162,12 +162,12 @@ public class ArticleActivity extends BaseActivity {
         try {
             // Called from the layout by name, hence the unused suppression. A failed metric build
             // is printed and the conversation still opens.
-            MetricStore.getInstance().track(new JSONObject().put("name", "user.clicked.start_new_chat"));
+            MetricStore.getInstance().record(new JSONObject().put("name", "user.clicked.start_new_chat"));
         } catch (JSONException e) {
             e.printStackTrace();
         }
 
-        openConversation();
+        startChat();
     }
 
     @Override
@@ -191,7 +191,7 @@ public class ArticleActivity extends BaseActivity {
 
         try {
             // Recorded on every onStart, so returning to this screen counts as another view.
-            MetricStore.getInstance().track(new JSONObject().put("name", "user.viewed.article").put("id", article.getId()));
+            MetricStore.getInstance().record(new JSONObject().put("name", "user.viewed.article").put("id", article.getId()));
         } catch (JSONException e) {
             e.printStackTrace();
         }

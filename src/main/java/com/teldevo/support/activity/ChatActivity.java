@@ -315,7 +315,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected boolean isConversationEnabled() {
+    protected boolean isChatEnabled() {
         return false;
     }
 
@@ -353,7 +353,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     @Override
-    protected boolean isNavigationHidden() {
+    protected boolean isSubmitTicketEnabled() {
         return false;
     }
 
@@ -411,7 +411,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             sendTextMessage();
         } else if (id == R.id.dk__chat_start_new_chat) {
             try {
-                MetricStore.getInstance().track(new JSONObject().put("name", "user.clicded.start_new_chat_after_ticket_close"));
+                MetricStore.getInstance().record(new JSONObject().put("name", "user.clicded.start_new_chat_after_ticket_close"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -419,7 +419,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             TicketActivity.start(this);
         } else if (id == R.id.dk__chat_confirm_solved_yes) {
             try {
-                MetricStore.getInstance().track(new JSONObject().put("name", "user.clicked.is_solved").put("clicked", "yes"));
+                MetricStore.getInstance().record(new JSONObject().put("name", "user.clicked.is_solved").put("clicked", "yes"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -427,7 +427,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
             confirmSolved(true);
         } else if (id == R.id.dk__chat_confirm_solved_no) {
             try {
-                MetricStore.getInstance().track(new JSONObject().put("name", "user.clicked.is_solved").put("clicked", "no"));
+                MetricStore.getInstance().record(new JSONObject().put("name", "user.clicked.is_solved").put("clicked", "no"));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -517,7 +517,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         chatHelper.markUnsent();
 
         try {
-            MetricStore.getInstance().track(new JSONObject().put("name", "user.viewed.chat"));
+            MetricStore.getInstance().record(new JSONObject().put("name", "user.viewed.chat"));
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -20,8 +20,8 @@ import com.teldevo.support.R;
 import altenor.obfuscated.adapter.TicketImageAdapter;
 import altenor.obfuscated.cache2.CacheManager;
 import altenor.obfuscated.db.MetricStore;
-import altenor.obfuscated.dialog.ErrorDialogFragment;
-import altenor.obfuscated.dialog.ProgressDialogFragment;
+import altenor.obfuscated.fragment.ErrorDialogFragment;
+import altenor.obfuscated.fragment.ProgressDialogFragment;
 import altenor.obfuscated.input.SearchKeyListener;
 import altenor.obfuscated.request.TicketCreateTask;
 

@@ -1,15 +1,24 @@
 /*
  * Stand-in for the helpdesk service behind the customer-support library (com.teldevo.support),
  * which can't be had here. It serves the library's web API (/api/...: devices, the FAQ manifest,
- * votes, metrics) and the FAQ bundle. Every answer comes from what it was sent and what it
+ * votes, metrics, tickets, attachments, chats), the FAQ bundle and the files it stores, the chat
+ * websocket, and an agent side (the Java calls below, and /agent/... over HTTP) that answers a
+ * ticket, sends it an image and closes it. Every answer comes from what it was sent and what it
  * stored; the FAQ is built from the plain data file faq.json beside this file. It listens on
- * 127.0.0.1 on a free port. Alone: see main (and the README).
+ * 127.0.0.1 on free ports. Alone: see main (and the README).
  */
 package helpdesk;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import org.java_websocket.WebSocket;
+import org.java_websocket.drafts.Draft;
+import org.java_websocket.exceptions.InvalidDataException;
+import org.java_websocket.framing.CloseFrame;
+import org.java_websocket.handshake.ClientHandshake;
+import org.java_websocket.handshake.ServerHandshakeBuilder;
+import org.java_websocket.server.WebSocketServer;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,9 +36,12 @@ import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
+import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -46,6 +58,7 @@ public class HelpdeskServer {
     private final String secret;
     private final String appId;
     private HttpServer http;
+    private ChatServer chat;
     private String base;
 
     private JSONObject faq;
@@ -54,6 +67,16 @@ public class HelpdeskServer {
     private final Map<String, JSONObject> devices = new HashMap<>();
     private final Map<String, int[]> votes = new HashMap<>();
     private final List<JSONObject> metrics = new ArrayList<>();
+    /** id → {id, owner, status, events}; the owner is the device's user id, else its uuid. */
+    private final Map<String, JSONObject> tickets = new LinkedHashMap<>();
+    private final Map<String, byte[]> files = new HashMap<>();
+    private final Map<String, String> fileTypes = new HashMap<>();
+    /** chat endpoint key → owner */
+    private final Map<String, String> chatKeys = new HashMap<>();
+    private int nextTicketId = 1001;
+    private long lastMillis;
+    private boolean chatAnswers = true;
+    private final Map<String, Integer> fetches = new HashMap<>();
 
     /** The app's credentials, as the library is initialized with them. */
     public HelpdeskServer(String token, String secret, String appId) {
@@ -62,7 +85,7 @@ public class HelpdeskServer {
         this.appId = appId;
     }
 
-    /** Starts listening and returns the web API base, e.g. http://127.0.0.1:40123. */
+    /** Starts both listeners and returns the web API base, e.g. http://127.0.0.1:40123. */
     public synchronized String start() throws Exception {
         publishFaq();
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -77,17 +100,56 @@ public class HelpdeskServer {
         http.setExecutor(Executors.newCachedThreadPool());
         http.start();
         base = "http://127.0.0.1:" + http.getAddress().getPort();
+        chat = new ChatServer();
+        chat.start();
+        chat.started.await();
         return base;
     }
 
     public void stop() throws InterruptedException {
         http.stop(0);
+        chat.stop(1000);
+    }
+
+    // ---- agent side -------------------------------------------------------------------------
+
+    /** Every ticket with its owner, status and events. */
+    public synchronized JSONArray tickets() {
+        return new JSONArray(tickets.values());
+    }
+
+    /** An agent's text message on the ticket, stored and pushed to the owner's open chat. */
+    public synchronized JSONObject reply(String ticketId, String text) throws JSONException {
+        return addEvent(ticketId, event(ticketId, "message", "agent").put("text", text));
+    }
+
+    /** An agent's image on the ticket. */
+    public synchronized JSONObject sendImage(String ticketId, byte[] image, String contentType) throws JSONException {
+        return addEvent(ticketId, event(ticketId, "attachment", "agent").put("url", storeFile(image, contentType)));
+    }
+
+    /** The agent closes the ticket; the user is then asked whether it is solved. */
+    public synchronized JSONObject close(String ticketId) throws JSONException {
+        return addEvent(ticketId, event(ticketId, "change_status", "agent").put("status", "closed"));
+    }
+
+    /**
+     * Off: the chat's frames get lost on the way, so nothing is stored or echoed, as on a broken
+     * connection; on again: frames arrive as usual.
+     */
+    public synchronized void setChatAnswers(boolean answering) {
+        chatAnswers = answering;
     }
 
     /** Publishes the data file's FAQ as a new version (the first call makes version 1). */
     public synchronized int publishFaq() throws IOException, JSONException {
         faq = new JSONObject(new String(Files.readAllBytes(FAQ_FILE.toPath()), StandardCharsets.UTF_8));
         return ++faqVersion;
+    }
+
+    /** How often the user's app fetched the ticket's history. */
+    public synchronized int fetches(String ticketId) {
+        return fetches.getOrDefault(ticketId, 0);
     }
 
     public synchronized int faqDownloads() {
@@ -109,7 +171,7 @@ public class HelpdeskServer {
         return devices.get(uuid);
     }
 
-    /** A small PNG of one colour, for the support avatar. */
+    /** A small PNG of one colour, for an agent's image and the support avatar. */
     public static byte[] png(int rgb) throws IOException {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
         for (int x = 0; x < 16; x++) {
@@ -147,6 +209,22 @@ public class HelpdeskServer {
                 respond(exchange, 200, "text/css", faq.getString("css"));
             } else if (path.equals("/avatar.png")) {
                 respond(exchange, 200, "image/png", png(0x1E88E5));
+            } else if (path.startsWith("/files/") && files.containsKey(path.substring(7))) {
+                respond(exchange, 200, fileTypes.get(path.substring(7)), files.get(path.substring(7)));
+            } else if (method.equals("GET") && path.equals("/agent/tickets")) {
+                // the agent side over HTTP, for a run of the stand-in alone
+                respond(exchange, 200, "application/json", new JSONObject().put("tickets", tickets()).toString());
+            } else if (method.equals("POST") && (m = match("/agent/tickets/([^/]+)/(messages|attachments|close)", path)) != null
+                    && tickets.containsKey(m.group(1))) {
+                JSONObject event;
+                if (m.group(2).equals("messages")) {
+                    event = reply(m.group(1), new JSONObject(new String(body, StandardCharsets.UTF_8)).getString("text"));
+                } else if (m.group(2).equals("attachments")) {
+                    event = sendImage(m.group(1), body, exchange.getRequestHeaders().getFirst("Content-Type"));
+                } else {
+                    event = close(m.group(1));
+                }
+                respond(exchange, 200, "application/json", event.toString());
             } else {
                 respond(exchange, 404, "application/json", json("error", "not found"));
             }
@@ -168,11 +246,24 @@ public class HelpdeskServer {
 
     /** The answer to a web API call, or null for "not found". */
     private JSONObject api(String method, String path, byte[] body, String uuid, String contentType) throws Exception {
+        String owner = owner(uuid);
         Matcher m;
         if (method.equals("POST") && path.equals("/api/devices")) {
             devices.put(uuid, new JSONObject(new String(body, StandardCharsets.UTF_8)));
-            return new JSONObject().put("avatar", base + "/avatar.png")
+            JSONObject answer = new JSONObject().put("avatar", base + "/avatar.png")
                     .put("faq", new JSONObject().put("version", faqVersion).put("css", base + "/faq.css"));
+            JSONObject last = null;
+            for (JSONObject ticket : tickets.values()) {
+                if (ticket.getString("owner").equals(owner(uuid))) {
+                    last = ticket;
+                }
+            }
+            if (last != null && !last.getString("status").equals("confirmed")) {
+                answer.put("ongoing_ticket", last);
+            } else if (last != null) {
+                answer.put("last_ticket_id", last.getString("id"));
+            }
+            return answer;
         } else if (method.equals("GET") && path.equals("/api/manifests/faq")) {
             JSONArray categories = new JSONArray();
             for (JSONObject category : objects(faq.getJSONArray("categories"))) {
@@ -197,8 +288,55 @@ public class HelpdeskServer {
             JSONArray sent = new JSONObject(new String(body, StandardCharsets.UTF_8)).getJSONArray("metrics");
             metrics.addAll(objects(sent));
             return new JSONObject().put("stored", sent.length());
+        } else if (method.equals("POST") && path.equals("/api/tickets")) {
+            Map<String, Part> parts = multipart(body, contentType);
+            String id = String.valueOf(nextTicketId++);
+            JSONObject ticket = new JSONObject().put("id", id).put("owner", owner).put("status", "ongoing")
+                    .put("name", parts.get("name").text()).put("events", new JSONArray());
+            if (parts.containsKey("email")) {
+                ticket.put("email", parts.get("email").text());
+            }
+            tickets.put(id, ticket);
+            addEvent(id, event(id, "ticket_create", "user").put("text", parts.get("description").text()));
+            for (Part part : parts.values()) {
+                if (part.name.equals("attachments[]")) {
+                    addEvent(id, event(id, "attachment", "user").put("url", storeFile(part.content, part.type)));
+                }
+            }
+            return ticket;
+        } else if (method.equals("GET") && path.equals("/api/tickets")) {
+            JSONArray list = new JSONArray();
+            for (JSONObject ticket : tickets.values()) {
+                if (ticket.getString("owner").equals(owner)) {
+                    list.put(ticket);
+                }
+            }
+            return new JSONObject().put("tickets", list);
+        } else if ((m = match("/api/tickets/([^/]+)", path)) != null && method.equals("GET")) {
+            fetches.merge(m.group(1), 1, Integer::sum);
+            return ownTicket(m.group(1), owner);
+        } else if ((m = match("/api/tickets/([^/]+)/attachments", path)) != null && method.equals("POST")) {
+            Part file = multipart(body, contentType).get("file");
+            if (ownTicket(m.group(1), owner) == null || file == null) {
+                return null;
+            }
+            return addEvent(m.group(1), event(m.group(1), "attachment", "user").put("url", storeFile(file.content, file.type)));
+        } else if (method.equals("POST") && path.equals("/api/chats")) {
+            String key = UUID.randomUUID().toString();
+            chatKeys.put(key, owner);
+            return new JSONObject().put("endpoint", "ws://127.0.0.1:" + chat.getPort() + "/chat/" + key);
         }
         return null;
+    }
+
+    private String owner(String uuid) {
+        JSONObject device = devices.get(uuid);
+        return device != null && device.has("user_id") ? device.optString("user_id") : uuid;
+    }
+
+    private JSONObject ownTicket(String id, String owner) throws JSONException {
+        JSONObject ticket = tickets.get(id);
+        return ticket != null && ticket.getString("owner").equals(owner) ? ticket : null;
     }
 
     private JSONObject article(String id) throws JSONException {
@@ -225,6 +363,163 @@ public class HelpdeskServer {
         }
         zip.close();
         return out.toByteArray();
+    }
+
+    private String storeFile(byte[] content, String contentType) {
+        String name = UUID.randomUUID() + ".img";
+        files.put(name, content);
+        fileTypes.put(name, contentType == null ? "application/octet-stream" : contentType);
+        return base + "/files/" + name;
+    }
+
+    // ---- tickets and the chat ---------------------------------------------------------------
+
+    /** A new event on a ticket, timed now (seconds with milliseconds, each later than the last). */
+    private JSONObject event(String ticketId, String type, String sender) throws JSONException {
+        lastMillis = Math.max(lastMillis + 1, System.currentTimeMillis());
+        return new JSONObject().put("ticket_id", ticketId).put("type", type).put("sender", sender)
+                .put("timestamp", String.format(Locale.ENGLISH, "%.3f", lastMillis / 1000D));
+    }
+
+    /** Stores the event on its ticket (a status change sets the ticket's status) and pushes it. */
+    private JSONObject addEvent(String ticketId, JSONObject event) throws JSONException {
+        JSONObject ticket = tickets.get(ticketId);
+        ticket.getJSONArray("events").put(event);
+        if (event.getString("type").equals("change_status")) {
+            ticket.put("status", event.getString("status"));
+        }
+        for (WebSocket socket : chat.getConnections()) {
+            if (ticket.getString("owner").equals(socket.getAttachment()) && socket.isOpen()) {
+                socket.send(event.toString());
+            }
+        }
+        return event;
+    }
+
+    /**
+     * A frame from the user's chat: a message, or the answer to "solved?" (confirmed or
+     * waiting_for_user). It is stored and echoed with reply_to, the client's row id.
+     */
+    private synchronized void onFrame(WebSocket socket, String text) throws JSONException {
+        JSONObject frame = new JSONObject(text);
+        String type = frame.getString("type");
+        if (!chatAnswers || (!type.equals("message") && !type.equals("change_status"))) {
+            return;
+        }
+        JSONObject ticket = ownTicket(frame.getString("ticket_id"), socket.getAttachment());
+        if (ticket == null || (type.equals("change_status") && !frame.getString("status").matches("confirmed|waiting_for_user"))) {
+            return;
+        }
+        JSONObject event = new JSONObject().put("ticket_id", ticket.getString("id")).put("type", type).put("sender", "user")
+                .put("timestamp", frame.getString("timestamp"));
+        event.put(type.equals("message") ? "text" : "status", frame.getString(type.equals("message") ? "text" : "status"));
+        ticket.getJSONArray("events").put(event);
+        if (type.equals("change_status")) {
+            ticket.put("status", event.getString("status"));
+        }
+        socket.send(new JSONObject(event.toString()).put("reply_to", frame.getLong("id")).toString());
+    }
+
+    private class ChatServer extends WebSocketServer {
+        final CountDownLatch started = new CountDownLatch(1);
+
+        ChatServer() {
+            super(new InetSocketAddress("127.0.0.1", 0));
+            setReuseAddr(true);
+        }
+
+        /** The endpoint's key tells whose chat it is, before the socket counts as open. */
+        @Override
+        public ServerHandshakeBuilder onWebsocketHandshakeReceivedAsServer(WebSocket socket, Draft draft,
+                ClientHandshake request) throws InvalidDataException {
+            String key = request.getResourceDescriptor().replaceFirst("^/chat/", "");
+            synchronized (HelpdeskServer.this) {
+                if (!chatKeys.containsKey(key)) {
+                    throw new InvalidDataException(CloseFrame.POLICY_VALIDATION, "unknown chat");
+                }
+                socket.setAttachment(chatKeys.remove(key));
+            }
+            return super.onWebsocketHandshakeReceivedAsServer(socket, draft, request);
+        }
+
+        @Override
+        public void onOpen(WebSocket socket, ClientHandshake handshake) {
+        }
+
+        @Override
+        public void onMessage(WebSocket socket, String message) {
+            try {
+                onFrame(socket, message);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+        }
+
+        @Override
+        public void onClose(WebSocket socket, int code, String reason, boolean remote) {
+        }
+
+        @Override
+        public void onError(WebSocket socket, Exception e) {
+            e.printStackTrace();
+        }
+
+        @Override
+        public void onStart() {
+            started.countDown();
+        }
+    }
+
+    // ---- helpers ----------------------------------------------------------------------------
+
+    private static class Part {
+        String name;
+        String type;
+        byte[] content;
+
+        String text() {
+            return new String(content, StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The parts of a multipart/form-data body by name; a repeated name is kept as name#index. */
+    private static Map<String, Part> multipart(byte[] body, String contentType) {
+        Map<String, Part> parts = new LinkedHashMap<>();
+        byte[] delimiter = ("--" + contentType.replaceFirst(".*boundary=", "")).getBytes(StandardCharsets.ISO_8859_1);
+        int start = indexOf(body, delimiter, 0);
+        while (start >= 0) {
+            int from = start + delimiter.length;
+            int end = indexOf(body, delimiter, from);
+            if (end < 0) {
+                break;
+            }
+            String raw = new String(body, from, end - from, StandardCharsets.ISO_8859_1);
+            int headerEnd = raw.indexOf("\r\n\r\n");
+            if (headerEnd > 0) {
+                Part part = new Part();
+                String headers = raw.substring(0, headerEnd);
+                part.name = headers.replaceFirst("(?s).*?; name=\"([^\"]*)\".*", "$1");
+                Matcher type = Pattern.compile("Content-Type: *(\\S+)").matcher(headers);
+                part.type = type.find() ? type.group(1) : null;
+                part.content = raw.substring(headerEnd + 4).replaceFirst("(\r\n)+$", "").getBytes(StandardCharsets.ISO_8859_1);
+                parts.put(parts.containsKey(part.name) ? part.name + "#" + parts.size() : part.name, part);
+            }
+            start = end;
+        }
+        return parts;
+    }
+
+    private static int indexOf(byte[] data, byte[] pattern, int from) {
+        outer:
+        for (int i = from; i <= data.length - pattern.length; i++) {
+            for (int j = 0; j < pattern.length; j++) {
+                if (data[i + j] != pattern[j]) {
+                    continue outer;
+                }
+            }
+            return i;
+        }
+        return -1;
     }
 
     private static Matcher match(String regex, String path) {

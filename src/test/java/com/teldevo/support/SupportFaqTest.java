@@ -1,16 +1,10 @@
 package com.teldevo.support;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -38,7 +32,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -122,17 +115,6 @@ public class SupportFaqTest {
             metrics.add(new JSONObject(metric.getJson()));
         }
         return metricNames(metrics);
-    }
-
-    private static NetworkInfo network;
-
-    private static void setOnline(boolean online) {
-        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        if (!online) {
-            network = manager.getActiveNetworkInfo();
-        }
-        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
     }
 
     @Test
@@ -255,22 +237,22 @@ public class SupportFaqTest {
 
     @Test
     public void offlineTheHomeShowsTheCachedFaqOrOffersRefresh() throws Exception {
-        setOnline(false);
+        host.setOnline(false);
         final HomeActivity home = openHome(false);
         assertTrue(visible(home, R.id.dk__home_refresh_container));
         assertEquals(View.GONE, home.findViewById(R.id.dk__home_faq_container).getVisibility());
 
-        setOnline(true);
+        host.setOnline(true);
         ((ViewGroup) home.findViewById(R.id.dk__home_refresh_container)).getChildAt(1).performClick();
         host.until("the FAQ", () -> visible(home, R.id.dk__home_faq_container));
         assertEquals(List.of("Account", "Payment"), rows(home));
 
-        setOnline(false);
+        host.setOnline(false);
         host.restart();
         HomeActivity offline = openHome(false);
         assertTrue(visible(offline, R.id.dk__home_faq_container));
         assertEquals(List.of("Account", "Payment"), rows(offline));
-        setOnline(true);
+        host.setOnline(true);
     }
 
     @Test
@@ -298,11 +280,11 @@ public class SupportFaqTest {
     @Test
     public void metricsStayUntilAnUploadSucceeds() throws Exception {
         openFirstArticle(openHome(false));
-        setOnline(false);
+        host.setOnline(false);
         new MetricsUploadTask().upload();
         assertTrue(storedMetricNames().contains("user.viewed.article"));
         assertTrue(host.server.metrics().isEmpty());
-        setOnline(true);
+        host.setOnline(true);
         new MetricsUploadTask().upload();
         assertTrue(storedMetricNames().isEmpty());
         assertTrue(metricNames(host.server.metrics()).contains("user.viewed.article"));

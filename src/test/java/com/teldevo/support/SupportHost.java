@@ -4,11 +4,19 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 
 import com.teldevo.support.service.Service;
 
@@ -21,9 +29,13 @@ import altenor.obfuscated.webapi.ApiClient;
 
 import helpdesk.HelpdeskServer;
 
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -48,6 +60,9 @@ class SupportHost {
     ServiceController<Service> service;
     /** The game's activity that calls the library. */
     Activity game;
+    private final Map<Activity, ActivityController<?>> screens = new HashMap<>();
+    private int stopsSeen;
+    private NetworkInfo network;
 
     SupportHost() throws Exception {
         System.setProperty("altenor.webapi_base", server.start());
@@ -56,8 +71,17 @@ class SupportHost {
 
     /** The next run of the app: the library starts afresh over the data the last run stored. */
     void restart() throws Exception {
+        restart(false);
+    }
+
+    /** With wipe, the app's data is gone first, as after a new install. */
+    void restart(boolean wipe) throws Exception {
         service.destroy();
         SupportDatabase.getInstance(app).close();
+        if (wipe) {
+            app.deleteDatabase("dk_support.db");
+            app.getSharedPreferences("__dk_store", 0).edit().clear().commit();
+        }
         launch();
     }
 
@@ -71,12 +95,34 @@ class SupportHost {
         clear(SupportSdk.class, "user");
         clear(SupportSdk.class, "newMessageListeners");
         clear(EventStore.class, "listeners");
+        boolean newInstall = app.getSharedPreferences("__dk_store", 0).getString("device_logged_in_at", null) == null;
+        int stops = stopsSeen;
         Support.initialize(app, TOKEN, SECRET, APP_ID);
-        // Android creates the service when it is first started or bound.
-        service = Robolectric.buildService(Service.class).create();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class),
-                service.get().onBind(null));
+        createService();
         game = Robolectric.buildActivity(Activity.class).setup().get();
+        // a gallery app to pick images from, allowed to be read
+        ResolveInfo gallery = new ResolveInfo();
+        gallery.activityInfo = new ActivityInfo();
+        gallery.activityInfo.packageName = "com.example.gallery";
+        gallery.activityInfo.name = "com.example.gallery.Pick";
+        shadowOf(app.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_GET_CONTENT)
+                .setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*"), gallery);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        if (newInstall) {
+            // The first sync of a new install (no ticket yet) ends by stopping the chat service;
+            // the tests start after it, as a user would.
+            until("the first sync", () -> stopsSeen > stops);
+        }
+    }
+
+    /** The gallery answers the screen's pick request with a new image file. */
+    void pickImage(Activity screen) throws Exception {
+        File image = new File(app.getCacheDir(), "photo-" + System.nanoTime() + ".png");
+        Files.write(image.toPath(), HelpdeskServer.png(0xFB8C00));
+        Uri uri = Uri.fromFile(image);
+        Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
+        shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
@@ -101,7 +147,30 @@ class SupportHost {
             fail("no screen was started, expected " + type.getSimpleName());
         }
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(type, intent).setup();
+        screens.put(screen.get(), screen);
+        return screen.get();
+    }
+
+    /** The user leaves the screen for good. */
+    void close(Activity screen) {
+        screens.remove(screen).pause().stop().destroy();
+    }
+
+    /** Takes the device off the network, or puts it back. */
+    void setOnline(boolean online) {
+        ConnectivityManager manager = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        if (!online) {
+            network = manager.getActiveNetworkInfo();
+        }
+        shadowOf(manager).setActiveNetworkInfo(online ? network : null);
+    }
+
+    /** The support service as Android creates it when it is next started or bound. */
+    private void createService() {
+        service = Robolectric.buildService(Service.class).create();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class),
+                service.get().onBind(null));
     }
 
     /** Runs the service commands the library sent, as Android would. */
@@ -111,16 +180,22 @@ class SupportHost {
             service.withIntent(intent).startCommand(0, 0);
         }
         while (shadowOf(app).getNextStoppedService() != null) {
-            service.get().onDestroy();
-            service = Robolectric.buildService(Service.class).create();
-            shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, Service.class),
-                    service.get().onBind(null));
+            stopsSeen++;
+            // a bound service lives on until it is unbound
+            if (shadowOf(app).getBoundServiceConnections().isEmpty()) {
+                service.destroy();
+                createService();
+            }
         }
     }
 
     /** Lets the app run, in short steps of the main looper, until the condition holds (10 s at most). */
     void until(String what, BooleanSupplier condition) throws InterruptedException {
-        long deadline = System.currentTimeMillis() + 10000;
+        until(what, 10, condition);
+    }
+
+    void until(String what, int seconds, BooleanSupplier condition) throws InterruptedException {
+        long deadline = System.currentTimeMillis() + seconds * 1000L;
         while (true) {
             runServices();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));

@@ -47,7 +47,7 @@ import com.peltevan.utils.observer.EventStatus;
 import com.peltevan.view.IPassportViewCreater;
 import com.peltevan.view.passport.InitView;
 
-import mtp.peltevan.com.overseas.AdjustLifecycleCallbacks;
+import mtp.morningtec.com.overseas.AdjustLifecycleCallbacks;
 import mtp.morningtec.com.overseas.AdjustUtils;
 import mtp.morningtec.com.overseas.presenter.PassportPresenterCreaterImpl;
 import mtp.morningtec.com.overseas.presenter.passport.impl.OverSeasLoginPresenterImpl;
@@ -588,7 +588,7 @@ public class MTSDK {
      * @param eventStatus 回调的状态 {@link EventStatus}
      */
     public void onEventUI(EventStatus eventStatus) {
-        // Status codes map to callbacks. Codes 3, 5, 12, 13, 14 and any others fall through and
+        // Status codes map to callbacks. Codes 3, 12, 13, 14 and any others fall through and
         // are ignored.
         switch (eventStatus.getEventStatus()) {
             case 0:
@@ -610,6 +610,7 @@ public class MTSDK {
                 // Uses the activity stored at init time, not the one that started the login.
                 SkillStatisticsManager.getInstance().saveLocation(mActivity);
                 break;
+            case 5:
             case 4:
                 LogUtil.log("loginError->" + eventStatus.getError());
                 MTCache.getInstance().isLogining = false;

@@ -42,12 +42,12 @@ public class HttpContants {
      * double slash.
      */
     public static String getLoginHost() {
-        return "https://passportapi.sdk.example/";
+        return System.getProperty("mtsdk.login_host", "https://passportapi.sdk.example/");
     }
 
 
     public static String getPayHost() {
-        return "https://billingapi.sdk.example/";
+        return System.getProperty("mtsdk.pay_host", "https://billingapi.sdk.example/");
     }
 
 

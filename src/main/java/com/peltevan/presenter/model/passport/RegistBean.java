@@ -1,0 +1,4 @@
+package com.peltevan.presenter.model.passport;
+
+public class RegistBean {
+}

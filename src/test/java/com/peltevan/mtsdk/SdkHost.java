@@ -1,0 +1,147 @@
+package com.peltevan.mtsdk;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.os.Looper;
+
+import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
+import com.peltevan.mtsdk.model.MtSetting;
+import com.peltevan.presenter.model.user.OrderInfo;
+import com.peltevan.storage.MTCache;
+import com.peltevan.utils.observer.EventBus;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import passport.PassportServer;
+
+/**
+ * Plays the game's and Android's part for the SDK tests: the passport stand-in (one for all
+ * tests; both hosts point at it), the game's activity with a fresh SDK (again on restart(), as a
+ * new run of the game would), the SDK's answers to the game (MTSDKCallback, recorded in order as
+ * "onLogin 0 <lk>", "onInit -1 <msg>", ...), and short polls of the main looper while answers are
+ * awaited.
+ */
+public class SdkHost implements MTSDKCallback {
+    public static final String APP_ID = "1001";
+    public static final String APP_KEY = "test-app-key";
+    public static final PassportServer server = startServer();
+
+    public final Application app = RuntimeEnvironment.getApplication();
+    public ActivityController<Activity> game;
+    public final List<String> calls = new CopyOnWriteArrayList<>();
+    private int read;
+
+    public SdkHost() throws Exception {
+        launch();
+    }
+
+    private static PassportServer startServer() {
+        try {
+            PassportServer server = new PassportServer();
+            server.addApp(APP_ID, APP_KEY);
+            server.start();
+            System.setProperty("mtsdk.login_host", server.url());
+            System.setProperty("mtsdk.pay_host", server.url());
+            return server;
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The game's next run on this device: its activity is closed and a new process starts. */
+    public void restart() throws Exception {
+        game.pause().stop().destroy();
+        launch();
+    }
+
+    private void launch() throws Exception {
+        // A new process starts with no SDK and no cache.
+        Field sdk = MTSDK.class.getDeclaredField("mInstance");
+        sdk.setAccessible(true);
+        EventBus.getInstance().unregister(sdk.get(null));
+        sdk.set(null, null);
+        MTCache.getInstance().clear();
+        // The player allows the phone state the SDK asks for.
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        game = Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    public Activity activity() {
+        return game.get();
+    }
+
+    /** Initialises the SDK as the game does, with its app id and key, and returns the answer. */
+    public String init() {
+        return init(APP_ID, APP_KEY);
+    }
+
+    public String init(String appId, String appKey) {
+        MTSDK.getInstance().init(activity(), MtSetting.Builder().setAppId(appId).setAppKey(appKey).setGameVersion("1.0.0"), this);
+        return next();
+    }
+
+    /** Waits for the SDK's next answer to the game and returns it. */
+    public String next() {
+        until("an answer from the SDK", () -> calls.size() > read);
+        return calls.get(read++);
+    }
+
+    /** Lets the app run, in short steps of the main looper, until the condition holds (10 s at most). */
+    public void until(String what, BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) {
+                fail("timed out waiting for " + what);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+    }
+
+    /** Lets the app run for a while, to see that nothing more comes. */
+    public void settle() {
+        long end = System.currentTimeMillis() + 300;
+        until("the app to settle", () -> System.currentTimeMillis() > end);
+    }
+
+    @Override
+    public void onInit(int flag, String msg) {
+        calls.add("onInit " + flag + " " + msg);
+    }
+
+    @Override
+    public void onLogin(int flag, String uid, String msg) {
+        calls.add("onLogin " + flag + " " + (flag == 0 ? uid : msg));
+    }
+
+    @Override
+    public void onLogout() {
+        calls.add("onLogout");
+    }
+
+    @Override
+    public void onBuy(int flag, OrderInfo orderInfo, String msg) {
+        calls.add("onBuy " + flag + " " + msg);
+    }
+
+    @Override
+    public void onInheritCode(int flag, String inheritCode, String msg) {
+        calls.add("onInheritCode " + flag + " " + (flag == 0 ? inheritCode : msg));
+    }
+}

@@ -16,7 +16,6 @@ public interface PayProductRepository {
      * @param channelCode    渠道码
      * @param bbGameName     游戏名称
      * @param platform       平台
-     * @param cpAccount      cp平台账号
      * @param cpOrderSN      cp订单号
      * @param cpCallbackUrl  cp回调地址
      * @param cpData         cp回调信息
@@ -24,7 +23,7 @@ public interface PayProductRepository {
      * @param bbGold         金额
      * @param cUid           用户ID
      */
-    void mtPayCheck(String serverName, String channelCode, String bbGameName, int platform, String cpAccount, String cpOrderSN, String cpCallbackUrl, String cpData, boolean isProductGoods, double bbGold, int cUid, CallBack<PayChannelBean> callBack);
+    void mtPayCheck(String serverName, String channelCode, String bbGameName, int platform, String cpOrderSN, String cpCallbackUrl, String cpData, boolean isProductGoods, double bbGold, int cUid, CallBack<PayChannelBean> callBack);
 
     /**
      * 在购买商品成功后通知服务器

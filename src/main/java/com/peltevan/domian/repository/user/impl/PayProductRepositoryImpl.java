@@ -29,11 +29,11 @@ public class PayProductRepositoryImpl implements PayProductRepository {
     }
 
     @Override
-    public void mtPayCheck(String serverName, String channelCode, String bbGameName, int platform, String cpAccount, String cpOrderSN, String cpCallbackUrl, String cpData, boolean isProductGoods, double bbGold, int cUid, final CallBack<PayChannelBean> callback) {
+    public void mtPayCheck(String serverName, String channelCode, String bbGameName, int platform, String cpOrderSN, String cpCallbackUrl, String cpData, boolean isProductGoods, double bbGold, int cUid, final CallBack<PayChannelBean> callback) {
 
         // Exactly one of onSuccess, onFail or onConnectFail reaches the callback for each reply or
         // network error.
-        mPayProductRequest.mtPayCheck(serverName, channelCode, bbGameName, platform, cpAccount, cpOrderSN, cpCallbackUrl, cpData, isProductGoods, bbGold, cUid, new ConnectCallBack() {
+        mPayProductRequest.mtPayCheck(serverName, channelCode, bbGameName, platform, cpOrderSN, cpCallbackUrl, cpData, isProductGoods, bbGold, cUid, new ConnectCallBack() {
             @Override
             public void onResponse(String response) {
                 NetResponseBean<PayChannelBean> responseBean = mUserPayChannelConvert.parseResponse(response);

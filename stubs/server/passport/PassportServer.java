@@ -1,6 +1,7 @@
 /*
- * Stand-in for the SDK maker's passport server (the login host), which can't be had here. It
- * listens on 127.0.0.1 on a free port and speaks the wire rules the SDK's request and convert
+ * Stand-in for the SDK maker's passport server (the login host, and the pay host's order check),
+ * which can't be had here. It listens on 127.0.0.1 on a free port and speaks the wire rules the
+ * SDK's request and convert
  * code expect: Init checked with the app key it knows for the pid and answering an ik; every
  * other call signed with that ik (type 1: MD5 of the sorted key=value pairs plus the secret);
  * login replies AES-encrypted with md5hex of the `info` device id and the SDK's IV, errors too.
@@ -71,6 +72,8 @@ public class PassportServer {
     protected final Map<String, String> appKeys = new HashMap<>();
     /** ik issued at Init, per request id (rid) of the SDK that asked. */
     protected final Map<String, String> iks = new HashMap<>();
+    /** The orders rechargenew made, per the game's trade number: the game's order, cid and uid. */
+    protected final Map<String, Map<String, String>> orders = new HashMap<>();
     protected final Map<String, Account> guests = new HashMap<>();
     protected final Map<String, Account> inheritCodes = new HashMap<>();
     protected final Map<String, Session> sessions = new HashMap<>();
@@ -83,6 +86,7 @@ public class PassportServer {
         on("mobile/loginx", this::loginx);
         on("mobile/ChangelkNew", this::changeLk);
         on("mobile/inheritCode", this::inheritCode);
+        on("mobile/rechargenew", this::recharge);
         on("mobile/DeviceCollect", this::collect);
         on("mobile/InfoCollect", this::collect);
     }
@@ -299,6 +303,33 @@ public class PassportServer {
         Session session = sessions.remove(params.get("lk"));
         return session == null ? loginError(params, "the login has expired, please log in again")
                 : login(params, session.account);
+    }
+
+    /**
+     * rechargenew (pay host): signed with the ik and the session's bk (type 2); extend_p is the
+     * game's order, URL-encoded once more. Makes the order and answers its cid and the game's
+     * trade number; plain JSON.
+     */
+    private String recharge(Map<String, String> params) {
+        Session session = sessions.get(params.get("lk"));
+        if (session == null) {
+            return reply(-1, "not logged in", null);
+        }
+        String ik = iks.get(params.get("rid"));
+        if (ik == null || !signed(params, ik + session.bk)) {
+            return reply(-1, "signature does not match", null);
+        }
+        Map<String, String> order = new LinkedHashMap<>();
+        for (String pair : URLDecoder.decode(params.get("extend_p"), StandardCharsets.UTF_8).split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) {
+                order.put(pair.substring(0, eq), pair.substring(eq + 1));
+            }
+        }
+        order.put("cid", params.get("cid"));
+        order.put("uid", session.account.uid);
+        orders.put(order.get("out_trade_no"), order);
+        return reply(0, "", "{\"cid\":" + order.get("cid") + ",\"out_trade_no\":" + quote(order.get("out_trade_no")) + "}");
     }
 
     /** inheritCode: the account's code, made on first ask; plain JSON. */

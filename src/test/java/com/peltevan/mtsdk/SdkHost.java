@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.os.Looper;
 
+import com.google.gson.Gson;
 import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.model.MtSetting;
 import com.peltevan.presenter.model.user.OrderInfo;
@@ -137,7 +138,8 @@ public class SdkHost implements MTSDKCallback {
 
     @Override
     public void onBuy(int flag, OrderInfo orderInfo, String msg) {
-        calls.add("onBuy " + flag + " " + msg);
+        // the order as the game gets it (MainActivity hands Unity its Gson JSON)
+        calls.add("onBuy " + flag + " " + (flag == 0 ? new Gson().toJson(orderInfo) : msg));
     }
 
     @Override

@@ -5,9 +5,11 @@
  * code expect: Init checked with the app key it knows for the pid and answering an ik; every
  * other call signed with that ik (type 1: MD5 of the sorted key=value pairs plus the secret);
  * login replies AES-encrypted with md5hex of the `info` device id and the SDK's IV, errors too.
- * It keeps guest accounts per guest id, sessions per lk, inherit codes per account, and every
- * request it was sent with its reply (the statistics posts are also printed). Other calls are
- * added with on(path, endpoint).
+ * It keeps guest accounts per guest id, sessions per lk, inherit codes per account, provider
+ * (Google, Facebook, Twitter) accounts and the account each signs in to, the email codes it sent
+ * (mailed to an outbox the tests read, outbox(email), and printed), and every request it was sent
+ * with its reply (the statistics posts are also printed). Other calls are added with
+ * on(path, endpoint).
  * Alone: PassportServer [pid=appKey ...] prints the host to give the SDK as -Dmtsdk.login_host.
  */
 package passport;
@@ -52,6 +54,21 @@ public class PassportServer {
         public int google;
         public int facebook;
         public int twitter;
+
+        /** The bind flag of a provider: 0 none, 1 bound, 2 the account was made with it. */
+        public int flag(String provider) {
+            return provider.equals("Google") ? google : provider.equals("Facebook") ? facebook : twitter;
+        }
+
+        public void setFlag(String provider, int state) {
+            if (provider.equals("Google")) {
+                google = state;
+            } else if (provider.equals("Facebook")) {
+                facebook = state;
+            } else {
+                twitter = state;
+            }
+        }
     }
 
     /** A login: lk is what the game gets, bk the second pay secret. */
@@ -63,6 +80,8 @@ public class PassportServer {
 
     private static final byte[] IV = {-0x38, -0x23, -0x5e, 0x07, 0x22, -0x79, 0x16, -0x42, 0x63, -0x4d, -0x46, -0x59, 0x28, -0x24, 0x52, -0x01};
     private static final String CODE_LETTERS = "ABCDEFGHJKLMNPQRSTUVWXYZ23456789";
+    /** In the order of UnBindAcc's account types 7, 8, 9. */
+    private static final String[] PROVIDERS = {"Google", "Facebook", "Twitter"};
 
     private final HttpServer httpServer;
     private final Map<String, Endpoint> endpoints = new HashMap<>();
@@ -77,6 +96,11 @@ public class PassportServer {
     protected final Map<String, Account> guests = new HashMap<>();
     protected final Map<String, Account> inheritCodes = new HashMap<>();
     protected final Map<String, Session> sessions = new HashMap<>();
+    /** The account each provider account ("Google:" + its access token) signs in to. */
+    protected final Map<String, Account> providerAccounts = new HashMap<>();
+    /** Email codes sent and not used yet, per "bind|unbind uid email". */
+    protected final Map<String, String> emailCodes = new HashMap<>();
+    private final Map<String, List<String>> outbox = new HashMap<>();
     private final List<Map<String, String>> requests = new ArrayList<>();
 
     public PassportServer() throws IOException {
@@ -89,6 +113,15 @@ public class PassportServer {
         on("mobile/rechargenew", this::recharge);
         on("mobile/DeviceCollect", this::collect);
         on("mobile/InfoCollect", this::collect);
+        for (String provider : PROVIDERS) {
+            on("mobile/" + provider.toLowerCase() + "Grant", params -> grant(provider, params));
+            on("mobile/Bind" + provider, params -> bind(provider, params));
+        }
+        on("mobile/UnBindAcc", this::unBind);
+        on("mobile/BindMesEmailSms", params -> sendCode("bind", params));
+        on("mobile/BindMesEmail", params -> useCode("bind", params));
+        on("mobile/UnBindMesEmailSms", params -> sendCode("unbind", params));
+        on("mobile/UnBindMesEmail", params -> useCode("unbind", params));
     }
 
     public static void main(String[] args) throws IOException {
@@ -134,6 +167,11 @@ public class PassportServer {
             }
         }
         return found;
+    }
+
+    /** The codes mailed to the address, oldest first. */
+    public synchronized List<String> outbox(String email) {
+        return List.copyOf(outbox.getOrDefault(email, List.of()));
     }
 
     private synchronized void handle(HttpExchange exchange) throws IOException {
@@ -245,6 +283,14 @@ public class PassportServer {
                 + ",\"bind\":{\"google\":" + account.google + ",\"facebook\":" + account.facebook
                 + ",\"twitter\":" + account.twitter + "}}";
         return encrypt(params.get("info"), reply(0, "", data));
+    }
+
+    /** The refusal of a call that isn't signed with the ik or whose lk isn't logged in, else null. */
+    protected String refused(Map<String, String> params) {
+        if (checkIk(params) == null) {
+            return reply(-1, "signature does not match", null);
+        }
+        return sessions.containsKey(params.get("lk")) ? null : reply(-1, "not logged in", null);
     }
 
     protected Account newAccount(String acc) {
@@ -359,6 +405,108 @@ public class PassportServer {
             return reply(-1, "signature does not match", null);
         }
         System.out.println("[passport] " + params.get("path") + " " + params.get("json"));
+        return reply(0, "", null);
+    }
+
+    /**
+     * googleGrant, facebookGrant, twitterGrant: the provider account logs into the account bound
+     * to it, or into one made for it on its first login (flag 2: the provider it was made with).
+     * The calls carry no provider user id and the server can't verify a token, so the access
+     * token stands for the provider account (the sign-in stand-ins give each account one token).
+     */
+    private String grant(String provider, Map<String, String> params) throws Exception {
+        if (checkIk(params) == null) {
+            return loginError(params, "signature does not match");
+        }
+        Account account = providerAccounts.get(provider + ":" + params.get("access_token"));
+        if (account == null) {
+            account = newAccount(null);
+            account.acc = account.uid + "&" + provider.charAt(0);
+            account.nickname = provider + account.uid;
+            account.setFlag(provider, 2);
+            providerAccounts.put(provider + ":" + params.get("access_token"), account);
+        }
+        return login(params, account);
+    }
+
+    /** BindGoogle, BindFacebook, BindTwitter: data.state is the account's flag for the provider. */
+    private String bind(String provider, Map<String, String> params) {
+        String refused = refused(params);
+        if (refused != null) {
+            return refused;
+        }
+        Account account = sessions.get(params.get("lk")).account;
+        Account bound = providerAccounts.get(provider + ":" + params.get("access_token"));
+        if (bound != null && bound != account) {
+            return reply(-1, "this " + provider + " account is already bound to another account", null);
+        }
+        if (bound == null && account.flag(provider) != 0) {
+            return reply(-1, "the account has a " + provider + " account already", null);
+        }
+        providerAccounts.put(provider + ":" + params.get("access_token"), account);
+        account.setFlag(provider, Math.max(1, account.flag(provider)));
+        return reply(0, "", "{\"state\":" + account.flag(provider) + "}");
+    }
+
+    /** UnBindAcc: at 7, 8, 9 unbind Google, Facebook, Twitter; not the one the account was made with. */
+    private String unBind(Map<String, String> params) {
+        String refused = refused(params);
+        if (refused != null) {
+            return refused;
+        }
+        Account account = sessions.get(params.get("lk")).account;
+        int at = Integer.parseInt(params.get("at"));
+        if (at < 7 || at > 9) {
+            return reply(-1, "unknown account type " + at, null);
+        }
+        String provider = PROVIDERS[at - 7];
+        if (account.flag(provider) != 1) {
+            return reply(-1, account.flag(provider) == 0 ? "no " + provider + " account is bound"
+                    : "the account was made with its " + provider + " account, which stays", null);
+        }
+        providerAccounts.entrySet().removeIf(entry -> entry.getKey().startsWith(provider + ":") && entry.getValue() == account);
+        account.setFlag(provider, 0);
+        return reply(0, "", null);
+    }
+
+    /**
+     * BindMesEmailSms, UnBindMesEmailSms: mails a six-digit code to the address (an account binds
+     * one address; unbinding takes the bound one).
+     */
+    private String sendCode(String purpose, Map<String, String> params) {
+        String refused = refused(params);
+        if (refused != null) {
+            return refused;
+        }
+        Account account = sessions.get(params.get("lk")).account;
+        String email = params.get("email");
+        if (purpose.equals("bind") && !account.email.isEmpty()) {
+            return reply(-1, "the account has an email already", null);
+        }
+        if (purpose.equals("unbind") && !account.email.equals(email)) {
+            return reply(-1, "the email is not the account's", null);
+        }
+        String code = String.format("%06d", random.nextInt(1000000));
+        emailCodes.put(purpose + " " + account.uid + " " + email, code);
+        outbox.computeIfAbsent(email, address -> new ArrayList<>()).add(code);
+        System.out.println("[passport] mail to " + email + ": your " + purpose + " code is " + code);
+        return reply(0, "", null);
+    }
+
+    /** BindMesEmail, UnBindMesEmail: with the code mailed for it, binds the address or unbinds it. */
+    private String useCode(String purpose, Map<String, String> params) {
+        String refused = refused(params);
+        if (refused != null) {
+            return refused;
+        }
+        Account account = sessions.get(params.get("lk")).account;
+        String key = purpose + " " + account.uid + " " + params.get("email");
+        String sent = emailCodes.get(key);
+        if (sent == null || !sent.equals(params.get("code"))) {
+            return reply(-1, "wrong code", null);
+        }
+        emailCodes.remove(key);
+        account.email = purpose.equals("bind") ? params.get("email") : "";
         return reply(0, "", null);
     }
 }

@@ -215,7 +215,7 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
     }
 
     void bindGoogle() {
-        MTSDK.getInstance().bindFacebook(this);
+        MTSDK.getInstance().bindGoogle(this);
     }
 
     /**

@@ -9,6 +9,7 @@ import android.app.Application;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.peltevan.mtsdk.core.interfaces.MTSDKBindCallback;
 import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.model.MtSetting;
 import com.peltevan.presenter.model.user.OrderInfo;
@@ -30,11 +31,11 @@ import passport.PassportServer;
 /**
  * Plays the game's and Android's part for the SDK tests: the passport stand-in (one for all
  * tests; both hosts point at it), the game's activity with a fresh SDK (again on restart(), as a
- * new run of the game would), the SDK's answers to the game (MTSDKCallback, recorded in order as
- * "onLogin 0 <lk>", "onInit -1 <msg>", ...), and short polls of the main looper while answers are
- * awaited.
+ * new run of the game would), the SDK's answers to the game (MTSDKCallback and, once given to
+ * initBind, MTSDKBindCallback, recorded in order as "onLogin 0 <lk>", "onInit -1 <msg>",
+ * "onBind 0 null", ...), and short polls of the main looper while answers are awaited.
  */
-public class SdkHost implements MTSDKCallback {
+public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
     public static final String APP_ID = "1001";
     public static final String APP_KEY = "test-app-key";
     public static final PassportServer server = startServer();
@@ -145,5 +146,10 @@ public class SdkHost implements MTSDKCallback {
     @Override
     public void onInheritCode(int flag, String inheritCode, String msg) {
         calls.add("onInheritCode " + flag + " " + (flag == 0 ? inheritCode : msg));
+    }
+
+    @Override
+    public void onBind(int flag, String msg) {
+        calls.add("onBind " + flag + " " + msg);
     }
 }

@@ -1,17 +1,28 @@
 package com.peltevan.mtsdk;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.os.Looper;
+import android.view.View;
+import android.view.WindowManagerGlobal;
 
 import com.google.gson.Gson;
 import com.peltevan.mtsdk.core.interfaces.MTSDKBindCallback;
 import com.peltevan.mtsdk.core.interfaces.MTSDKCallback;
 import com.peltevan.mtsdk.model.MtSetting;
+import com.peltevan.overseas_page.GLPSDK;
+import com.peltevan.overseas_page.NGLPSDK;
+import com.peltevan.overseas_page.utils.LoadingUtil;
+import com.peltevan.overseas_page.utils.SDKFloatingWindowUtil;
+import com.peltevan.overseas_page.utils.ToastFloatingWindow;
 import com.peltevan.presenter.model.user.OrderInfo;
 import com.peltevan.storage.MTCache;
 import com.peltevan.utils.observer.EventBus;
@@ -19,14 +30,19 @@ import com.peltevan.utils.observer.EventBus;
 import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.List;
+import java.util.Locale;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import mtp.peltevan.com.overseas.view.NoInterfacePassportActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 
 import passport.PassportServer;
+import standin.SignInActivity;
 
 /**
  * Plays the game's and Android's part for the SDK tests: the passport stand-in (one for all
@@ -42,6 +58,7 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
 
     public final Application app = RuntimeEnvironment.getApplication();
     public ActivityController<Activity> game;
+    private final Locale systemLocale = app.getResources().getConfiguration().locale;
     public final List<String> calls = new CopyOnWriteArrayList<>();
     private int read;
 
@@ -65,19 +82,33 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
     /** The game's next run on this device: its activity is closed and a new process starts. */
     public void restart() throws Exception {
         game.pause().stop().destroy();
+        // the new process reads the resources in the system's language again
+        Resources resources = app.getResources();
+        Configuration config = resources.getConfiguration();
+        config.locale = systemLocale;
+        resources.updateConfiguration(config, resources.getDisplayMetrics());
         launch();
     }
 
     private void launch() throws Exception {
-        // A new process starts with no SDK and no cache.
-        Field sdk = MTSDK.class.getDeclaredField("mInstance");
-        sdk.setAccessible(true);
-        EventBus.getInstance().unregister(sdk.get(null));
-        sdk.set(null, null);
+        // A new process starts with no SDK, no screens, no event subscribers and no cache.
+        newProcess(EventBus.class, "mInstance");
+        newProcess(MTSDK.class, "mInstance");
+        newProcess(GLPSDK.class, "mGlpsdk");
+        newProcess(NGLPSDK.class, "mInstance");
+        newProcess(SDKFloatingWindowUtil.class, "mInstance");
+        newProcess(ToastFloatingWindow.class, "mInstance");
+        newProcess(LoadingUtil.class, "dialog");
         MTCache.getInstance().clear();
         // The player allows the phone state the SDK asks for.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
         game = Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    private static void newProcess(Class<?> type, String staticField) throws Exception {
+        Field field = type.getDeclaredField(staticField);
+        field.setAccessible(true);
+        field.set(null, null);
     }
 
     public Activity activity() {
@@ -89,9 +120,55 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
         return init(APP_ID, APP_KEY);
     }
 
+    /** Initialises the SDK through GLPSDK, as MainActivity does, and returns the answer. */
+    public String initWithScreens() {
+        GLPSDK.getInstance().init(activity(), MtSetting.Builder().setAppId(APP_ID).setAppKey(APP_KEY).setGameVersion("1.0.0"), this);
+        return next();
+    }
+
     public String init(String appId, String appKey) {
         MTSDK.getInstance().init(activity(), MtSetting.Builder().setAppId(appId).setAppKey(appKey).setGameVersion("1.0.0"), this);
         return next();
+    }
+
+    /** Starts, as Android would, the next activity the app asked for, which must be of this type. */
+    public <T extends Activity> ActivityController<T> started(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /**
+     * Launches the headless activity the SDK started, then the sign-in that activity started,
+     * which the user signs in to or leaves with Back, and hands its result back.
+     */
+    public Activity signIn(boolean signsIn) {
+        Activity passport = started(NoInterfacePassportActivity.class).get();
+        ShadowActivity.IntentForResult request = shadowOf(passport).getNextStartedActivityForResult();
+        shadowOf(passport).clearNextStartedActivities();
+        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, request.intent).setup().get();
+        if (signsIn) {
+            signIn.findViewById(android.R.id.button1).performClick();
+        } else {
+            signIn.onBackPressed();
+        }
+        shadowOf(passport).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
+        return passport;
+    }
+
+    /**
+     * The view with this id in any window the app shows (activities, dialogs, overlays), or null;
+     * an activity that has finished shows nothing any more.
+     */
+    public static View shown(int id) {
+        WindowManagerGlobal windows = WindowManagerGlobal.getInstance();
+        for (String name : windows.getViewRootNames()) {
+            View view = windows.getRootView(name).findViewById(id);
+            if (view != null && view.isShown() && !(view.getContext() instanceof Activity && ((Activity) view.getContext()).isFinishing())) {
+                return view;
+            }
+        }
+        return null;
     }
 
     /** Waits for the SDK's next answer to the game and returns it. */

@@ -17,16 +17,11 @@ import java.util.List;
 import java.util.function.BiConsumer;
 
 import mtp.morningtec.com.overseas.presenter.passport.impl.OverSeasBindPresenterImpl;
-import mtp.peltevan.com.overseas.view.NoInterfacePassportActivity;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
-
-import standin.SignInActivity;
 
 /**
  * Google, Facebook and Twitter login and binding through MTSDK as the game calls it, unbinding and
@@ -48,25 +43,6 @@ public class ThirdPartyTest {
         sdk.initBind(host);
     }
 
-    /**
-     * Launches the headless activity the SDK started, then the sign-in that activity started,
-     * which the user signs in to or leaves with Back, and hands its result back.
-     */
-    private Activity signIn(boolean signsIn) {
-        Activity passport = Robolectric.buildActivity(NoInterfacePassportActivity.class,
-                shadowOf(host.activity()).getNextStartedActivity()).setup().get();
-        ShadowActivity.IntentForResult request = shadowOf(passport).getNextStartedActivityForResult();
-        shadowOf(passport).clearNextStartedActivities();
-        SignInActivity signIn = Robolectric.buildActivity(SignInActivity.class, request.intent).setup().get();
-        if (signsIn) {
-            signIn.findViewById(android.R.id.button1).performClick();
-        } else {
-            signIn.onBackPressed();
-        }
-        shadowOf(passport).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
-        return passport;
-    }
-
     /** The bind presenter as NGLPSDK builds it: the SDK's callback, no view, no sign-in. */
     private static BindAccPresenter bindPresenter() {
         return new OverSeasBindPresenterImpl(MTCache.getInstance().mMTSDKCallback, null,
@@ -84,7 +60,7 @@ public class ThirdPartyTest {
      */
     private void loginThenAutoLogin(BiConsumer<MTSDK, Activity> login, String userInfo) throws Exception {
         login.accept(sdk, host.activity());
-        Activity passport = signIn(true);
+        Activity passport = host.signIn(true);
         String lk = lk(host.next());
         assertTrue(passport.isFinishing());
         assertEquals(userInfo, sdk.getUserInfo().toString());
@@ -116,13 +92,13 @@ public class ThirdPartyTest {
     @Test
     public void cancelledSignInsFailTheLogin() {
         sdk.googleLogin(host.activity());
-        assertTrue(signIn(false).isFinishing());
+        assertTrue(host.signIn(false).isFinishing());
         assertEquals("onLogin -1 Google sign-in failed or was cancelled.", host.next());
         sdk.facebookLogin(host.activity());
-        signIn(false);
+        host.signIn(false);
         assertEquals("onLogin -1 Facebook login was cancelled.", host.next());
         sdk.twitterLogin(host.activity());
-        signIn(false);
+        host.signIn(false);
         assertEquals("onLogin -1 Twitter sign-in cancelled", host.next());
         assertNull(sdk.getUserInfo());
     }
@@ -136,14 +112,14 @@ public class ThirdPartyTest {
         host.next();
         String uid = sdk.getUid();
         bind.accept(sdk, host.activity());
-        signIn(true);
+        host.signIn(true);
         assertEquals("onBind 0 null", host.next());
         assertEquals(userInfo, sdk.getUserInfo().toString());
 
         sdk.logout(host.activity());
         host.next();
         login.accept(sdk, host.activity());
-        signIn(true);
+        host.signIn(true);
         lk(host.next());
         assertEquals(uid, sdk.getUid());
         assertEquals(userInfo, sdk.getUserInfo().toString());
@@ -174,14 +150,14 @@ public class ThirdPartyTest {
 
         // A Google account that has an account of its own can't be bound to another.
         sdk.googleLogin(host.activity());
-        signIn(true);
+        host.signIn(true);
         host.next();
         sdk.logout(host.activity());
         host.next();
         sdk.guestLogin(host.activity());
         host.next();
         sdk.bindGoogle(host.activity());
-        signIn(true);
+        host.signIn(true);
         assertEquals("onBind -1 this Google account is already bound to another account", host.next());
         assertEquals("google=false,facebook=false,twitter=false", sdk.getUserInfo().toString());
     }
@@ -192,7 +168,7 @@ public class ThirdPartyTest {
         host.next();
         String uid = sdk.getUid();
         sdk.bindGoogle(host.activity());
-        signIn(true);
+        host.signIn(true);
         host.next();
 
         bindPresenter().unBind(7);
@@ -201,7 +177,7 @@ public class ThirdPartyTest {
         sdk.logout(host.activity());
         host.next();
         sdk.googleLogin(host.activity());
-        signIn(true);
+        host.signIn(true);
         lk(host.next());
         assertNotEquals(uid, sdk.getUid());
     }

@@ -52,6 +52,7 @@ public class LoginRequestImpl implements LoginRequestService {
             data.put("pid", MtConfig.mtAppId);
             data.put("info", MTCache.getInstance().mDeviceId);
             data.put("lt", "5");
+            MTCache.getInstance().mtUserInfo.setLt("5");
             data.put("channel", MtConfig.mtAppChannel);
         } catch (Exception e) {
             HandleException.printException(e);
@@ -187,6 +188,7 @@ public class LoginRequestImpl implements LoginRequestService {
             data.put("pid", MtConfig.mtAppId);
             data.put("info", MTCache.getInstance().mDeviceId);
             data.put("lt", "6");
+            MTCache.getInstance().mtUserInfo.setLt("6");
             data.put("channel", MtConfig.mtAppChannel);
         } catch (Exception e) {
             HandleException.printException(e);

@@ -1,0 +1,107 @@
+package com.peltevan.overseas_page;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import com.peltevan.mtsdk.MTSDK;
+import com.peltevan.mtsdk.SdkHost;
+import com.peltevan.overseas_page.view.activity.MTPUsercenterRootActivity;
+import com.peltevan.utils.ResUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The floating button GLPSDK puts over the game once the player is logged in. */
+@RunWith(RobolectricTestRunner.class)
+public class FloatingWindowTest {
+    private SdkHost host;
+
+    @Before
+    public void setUp() throws Exception {
+        host = new SdkHost();
+        host.initWithScreens();
+    }
+
+    private void guestLogin() {
+        GLPSDK.getInstance().guestLogin(host.activity());
+        assertTrue(host.next().startsWith("onLogin 0 "));
+    }
+
+    private View button() {
+        return SdkHost.shown(ResUtil.getId("iv_float"));
+    }
+
+    /** Taps the button and then the user button of the bar it opens. */
+    private void openBarAndTapUser() {
+        button().performClick();
+        ViewGroup slot = (ViewGroup) SdkHost.shown(ResUtil.getId("lin_placeholder_1"));
+        slot.getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void shownAfterLoginAndHiddenOnPauseAndLogout() {
+        assertNull(button());
+        guestLogin();
+        assertNotNull(button());
+        host.game.pause();
+        assertNull(button());
+        host.game.resume();
+        assertNotNull(button());
+
+        GLPSDK.getInstance().startUserCenter(host.activity());
+        host.started(MTPUsercenterRootActivity.class);
+        SdkHost.shown(ResUtil.getId("logout_submit")).performClick();
+        assertEquals("onLogout", host.next());
+        assertNull(button());
+    }
+
+    @Test
+    public void itsBarOpensTheUserCentre() {
+        guestLogin();
+        MTSDK.getInstance().getInheritCode(host.activity());
+        String code = host.next().substring("onInheritCode 0 ".length());
+        GLPSDK.getInstance().logout(host.activity());
+        host.next();
+        MTSDK.getInstance().inheriLogin(host.activity(), code);
+        assertTrue(host.next().startsWith("onLogin 0 "));
+        openBarAndTapUser();
+        host.started(MTPUsercenterRootActivity.class);
+    }
+
+    @Test
+    public void aGuestGetsTheUpgradeDialogInstead() {
+        guestLogin();
+        openBarAndTapUser();
+        assertEquals(ResUtil.getStringToString("tips_dialog_account_upgrade"),
+                ((TextView) SdkHost.shown(ResUtil.getId("tv_content"))).getText().toString());
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void draggingSnapsItToTheNearerSide() {
+        guestLogin();
+        View button = button();
+        WindowManager.LayoutParams window = (WindowManager.LayoutParams) button.getRootView().getLayoutParams();
+        long time = SystemClock.uptimeMillis();
+        int width = host.activity().getResources().getDisplayMetrics().widthPixels;
+        button.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, width - 10, 200, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, width / 3, 150, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_UP, width / 3, 150, 0));
+        assertTrue(window.x > 0);
+        host.until("the button at the left side", () -> window.x == 0);
+    }
+}

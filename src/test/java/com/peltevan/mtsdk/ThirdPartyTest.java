@@ -8,15 +8,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 
-import com.peltevan.domian.repository.passport.impl.BindAccRepositoryImpl;
-import com.peltevan.presenter.bind.BindAccPresenter;
+import com.peltevan.overseas_page.NGLPSDK;
 import com.peltevan.storage.MTCache;
-import com.peltevan.storage.bind.BindRequestImpl;
 
 import java.util.List;
 import java.util.function.BiConsumer;
-
-import mtp.morningtec.com.overseas.presenter.passport.impl.OverSeasBindPresenterImpl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 /**
  * Google, Facebook and Twitter login and binding through MTSDK as the game calls it, unbinding and
- * email binding through the bind presenter NGLPSDK builds for the user centre (NGLPSDK itself
- * shows its loading dialog first, whose layout comes with the screens), against the passport
- * stand-in. The test plays Android's part for the headless activity the SDK starts and for the
+ * email binding through NGLPSDK as the user centre calls it, against the passport stand-in. The test plays Android's part for the headless activity the SDK starts and for the
  * provider's sign-in.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -41,12 +35,6 @@ public class ThirdPartyTest {
         host.init();
         sdk = MTSDK.getInstance();
         sdk.initBind(host);
-    }
-
-    /** The bind presenter as NGLPSDK builds it: the SDK's callback, no view, no sign-in. */
-    private static BindAccPresenter bindPresenter() {
-        return new OverSeasBindPresenterImpl(MTCache.getInstance().mMTSDKCallback, null,
-                new BindAccRepositoryImpl(new BindRequestImpl()), null);
     }
 
     private String lk(String answer) {
@@ -171,7 +159,7 @@ public class ThirdPartyTest {
         host.signIn(true);
         host.next();
 
-        bindPresenter().unBind(7);
+        NGLPSDK.getInstance().unBindAcc(host.activity(), 7);
         host.until("the unbind", () -> MTCache.getInstance().mtUserInfo.getGoogle() == 0);
         // The server dropped it too: the Google login makes an account of its own.
         sdk.logout(host.activity());
@@ -187,13 +175,12 @@ public class ThirdPartyTest {
         String email = "player" + System.nanoTime() + "@mail.example";
         sdk.guestLogin(host.activity());
         host.next();
-        BindAccPresenter presenter = bindPresenter();
-        presenter.getBindEmailCode(email);
+        NGLPSDK.getInstance().getBindCode(host.activity(), email);
         host.until("the bind code", () -> SdkHost.server.outbox(email).size() == 1);
         String code = SdkHost.server.outbox(email).get(0);
-        presenter.bindEmail(email, code.equals("000000") ? "000001" : "000000");
+        NGLPSDK.getInstance().bindEmail(host.activity(), email, code.equals("000000") ? "000001" : "000000");
         assertEquals("onBind -1 wrong code", host.next());
-        presenter.bindEmail(email, code);
+        NGLPSDK.getInstance().bindEmail(host.activity(), email, code);
         assertEquals("onBind 0 null", host.next());
         assertEquals(1, MTCache.getInstance().mtUserInfo.getEmail());
 
@@ -204,11 +191,10 @@ public class ThirdPartyTest {
         lk(host.next());
         assertEquals(email, MTCache.getInstance().mtUserInfo.getBindemail());
 
-        presenter = bindPresenter();
-        presenter.getUnBindEmailCode(email);
+        NGLPSDK.getInstance().getUnBindCode(host.activity(), email);
         host.until("the unbind code", () -> SdkHost.server.outbox(email).size() == 2);
         List<String> codes = SdkHost.server.outbox(email);
-        presenter.unBindEmail(email, codes.get(1));
+        NGLPSDK.getInstance().unBindEmail(host.activity(), email, codes.get(1));
         host.until("the unbind", () -> MTCache.getInstance().mtUserInfo.getEmail() == 0);
     }
 }

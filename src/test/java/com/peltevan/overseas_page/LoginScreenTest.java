@@ -14,7 +14,10 @@ import android.widget.TextView;
 import com.peltevan.mtsdk.MTSDK;
 import com.peltevan.mtsdk.SdkHost;
 import com.peltevan.overseas_page.view.activity.LoginActivity;
+import com.peltevan.storage.util.SPUtil;
 import com.peltevan.utils.ResUtil;
+
+import mtp.peltevan.com.overseas.storge.OverSeasCache;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -42,6 +45,20 @@ public class LoginScreenTest {
         assertTrue(login.get().isFinishing());
         TextView welcome = (TextView) SdkHost.shown(ResUtil.getId("toast_text"));
         assertEquals("Guest joined the game", welcome.getText().toString());
+    }
+
+    @Test
+    public void aRefusedAutoLoginFallsBackToTheLoginScreen() {
+        // a saved Google login whose session the server no longer knows
+        SPUtil.getInstance().putBoolean("is_login", true);
+        OverSeasCache.getInstance().saveLastLoginType(1);
+        OverSeasCache.getInstance().saveLoginToken("a-token-the-server-never-gave");
+        GLPSDK.getInstance().thirdLogin(host.activity());
+        assertTrue(host.next().startsWith("onLogin -1 "));
+        ActivityController<LoginActivity> login = host.started(LoginActivity.class);
+        login.get().findViewById(ResUtil.getId("guest_login")).performClick();
+        assertTrue(host.next().startsWith("onLogin 0 "));
+        assertTrue(login.get().isFinishing());
     }
 
     @Test

@@ -3,16 +3,13 @@ package com.peltevan.mtsdk.model;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
-import android.app.Application;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 /** Order recovery reads the saved pay info back from its JSON text. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class MtPayInfoTest {
 
     @Test

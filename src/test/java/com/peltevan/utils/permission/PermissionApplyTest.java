@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 
@@ -13,7 +12,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.util.ArrayList;
@@ -22,7 +20,6 @@ import java.util.List;
 
 /** The device-info upload waits for the phone permission, asked through LifeAttchManager's fragment. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PermissionApplyTest {
 
     @Test

@@ -24,6 +24,7 @@ import com.peltevan.mtsdk.model.MtSetting;
 import com.peltevan.overseas_page.GLPSDK;
 import com.peltevan.presenter.model.user.OrderInfo;
 import com.peltevan.utils.ResUtil;
+import com.peltevan.utils.SystemUtil;
 import com.onevcat.uniwebview.AndroidPlugin;
 import com.sdicons.json.mapper.JSONMapper;
 import com.sdicons.json.model.JSONValue;
@@ -462,17 +463,18 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
     }
 
     public String GetMacAddress() {
-        String macSerial = "";
+        String macSerial = SystemUtil.getAdresseMAC(this);
         return macSerial;
     }
 
     public boolean IsNetworkAvailable() {
-        return false;
+        NetworkInfo networkInfo = cManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
     public String GetAppVersion() {
         String version = "";
         try {
-
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionName;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -481,6 +483,11 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
 
     public int GetAppVersionCode() {
         int version = 0;
+        try {
+            version = getPackageManager().getPackageInfo(getPackageName(), 0).versionCode;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
         return version;
     }
 

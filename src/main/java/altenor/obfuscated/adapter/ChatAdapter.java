@@ -131,10 +131,9 @@ public class ChatAdapter extends RecyclerView.Adapter {
     public void addItem(Event event) {
         // get last item in the list
         Event lastItem = items.isEmpty() ? null : items.get(items.size() - 1);
-        // A closed-status
-        // row at the end is replaced by the new event, so the count stays the same: the last
-        // position is reported as changed and the list jumps there. Otherwise the event is
-        // inserted and the list scrolls smoothly to it.
+        // A closed-status row at the end is replaced by the new event, so the count stays the
+        // same: the last position is reported as changed and the list jumps there. Otherwise the
+        // event is inserted and the list scrolls smoothly to it.
         if (lastItem != null && lastItem.getType().equals("change_status") && lastItem.getStatus().equals("closed")){
             items.remove(lastItem);
             items.add(event);

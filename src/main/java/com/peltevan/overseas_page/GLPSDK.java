@@ -219,7 +219,7 @@ public class GLPSDK {
      * 注销登录
      */
     public void logout(Activity activity) {
-        MTSDK.getInstance().logout(activity);
+        NGLPSDK.getInstance().logout(activity);
     }
 
 

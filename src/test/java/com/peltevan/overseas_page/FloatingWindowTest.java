@@ -104,4 +104,25 @@ public class FloatingWindowTest {
         assertTrue(window.x > 0);
         host.until("the button at the left side", () -> window.x == 0);
     }
+
+    @Test
+    public void aDragShowsTheCloseAreaAndADropOnItHidesTheButton() {
+        guestLogin();
+        View button = button();
+        assertNull(SdkHost.shown(ResUtil.getId("iv_float_close")));
+        long time = SystemClock.uptimeMillis();
+        button.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 300, 300, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(time, time + 100, MotionEvent.ACTION_MOVE, 200, 200, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        View close = SdkHost.shown(ResUtil.getId("iv_float_close"));
+        assertNotNull(close);
+        int[] at = new int[2];
+        close.getLocationOnScreen(at);
+        int x = at[0] + close.getWidth() / 2;
+        int y = at[1] + close.getHeight() / 2;
+        button.dispatchTouchEvent(MotionEvent.obtain(time, time + 200, MotionEvent.ACTION_MOVE, x, y, 0));
+        button.dispatchTouchEvent(MotionEvent.obtain(time, time + 300, MotionEvent.ACTION_UP, x, y, 0));
+        assertNull(button());
+        assertNull(SdkHost.shown(ResUtil.getId("iv_float_close")));
+    }
 }

@@ -2,6 +2,8 @@ package com.peltevan.senki;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +16,7 @@ import android.telephony.TelephonyManager;
 
 import com.peltevan.mtsdk.SdkHost;
 import com.peltevan.presenter.model.user.OrderInfo;
+import com.peltevan.utils.ResUtil;
 import com.unity3d.player.UnityPlayer;
 
 import java.lang.reflect.Field;
@@ -96,6 +99,19 @@ public class MainActivityTest {
         game.onLogin(0, "lk-1", null);
         game.onInheritCode(0, "CODE2345", null);
         assertEquals(List.of("SdkPlatform SDK_OnLogin lk-1", "SdkPlatform SDK_OnGetInheritCode CODE2345"), unity());
+    }
+
+    @Test
+    public void unityLogoutHidesTheFloatingButton() {
+        game.init(SdkHost.APP_ID, SdkHost.APP_KEY, "1.0.0");
+        untilUnityGets(1);
+        game.guestLogin();
+        untilUnityGets(2);
+        assertNotNull(SdkHost.shown(ResUtil.getId("iv_float")));
+        game.logout();
+        untilUnityGets(3);
+        assertEquals("SdkPlatform SDK_OnLogout ", unity().get(2));
+        assertNull(SdkHost.shown(ResUtil.getId("iv_float")));
     }
 
     @Test

@@ -1150,6 +1150,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
                     floatingKeepBySide = false;
                     if (Math.abs(mTouchStartY - mTouchCurrentY) > 1) {
                         isMove = true;
+                        viewHiddenArea.setVisibility(VISIBLE);
+                        hideAreaShow = true;
                         wmParams.x += mTouchCurrentX - mTouchStartX;
                         wmParams.y += mTouchCurrentY - mTouchStartY;
 

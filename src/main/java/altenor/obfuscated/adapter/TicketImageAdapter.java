@@ -152,7 +152,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position) {
         // Bind last placeholder
         if (position == images.size() - 1 && images.get(position).isPlaceholder()) {
-            ((ImageViewHolder) holder).deleteButton.setVisibility(View.GONE);
+            ((View) ((ImageViewHolder) holder).deleteButton.getParent()).setVisibility(View.GONE);
 
             ((ImageViewHolder) holder).image.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -164,7 +164,7 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             ((ImageViewHolder) holder).image.setImageResource(R.drawable.dk__ticket_image_add);
         } else {
             ((ImageViewHolder) holder).image.setClickable(false);
-            ((ImageViewHolder) holder).deleteButton.setVisibility(View.VISIBLE);
+            ((View) ((ImageViewHolder) holder).deleteButton.getParent()).setVisibility(View.VISIBLE);
 
             ((ImageViewHolder) holder).deleteButton.setOnClickListener(new View.OnClickListener() {
                 @Override

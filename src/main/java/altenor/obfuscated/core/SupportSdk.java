@@ -2,7 +2,8 @@
  * The library's core behind com.teldevo.support.Support. init creates what the rest reads through
  * getInstance() (the cache, the web API client, the task dispatcher, the image loader, the metric
  * store), starts the queue that syncs the device and user with the server, listens to the event
- * store for new agent messages, uploads the metrics of earlier runs, and syncs once. The other
+ * store for new agent messages, uploads the metrics of earlier runs, registers the receiver that
+ * restarts the chat service when the network comes back, and syncs once. The other
  * calls open the screens and answer the unread-message queries.
  */
 package altenor.obfuscated.core;
@@ -11,6 +12,8 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.net.ConnectivityManager;
 
 import com.teldevo.support.Support;
 import com.teldevo.support.activity.ChatActivity;
@@ -24,6 +27,7 @@ import altenor.obfuscated.db.EventStore;
 import altenor.obfuscated.db.MetricStore;
 import altenor.obfuscated.event.Event;
 import altenor.obfuscated.model.UserProfile;
+import altenor.obfuscated.receiver.ServiceStartReceiver;
 import altenor.obfuscated.request.MetricsUploadTask;
 import altenor.obfuscated.util.ImageDownloader;
 import altenor.obfuscated.webapi.ApiClient;
@@ -89,6 +93,9 @@ public class SupportSdk {
             }
         });
         executor.execute(new MetricsUploadTask());
+        // Android 7.0 and later deliver the connectivity broadcast only to receivers registered
+        // at run time: the chat service restarts when the network comes back.
+        context.registerReceiver(new ServiceStartReceiver(), new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION));
         // Without a profile the sync runs only when it is due or a ticket is ongoing; it then
         // reconnects that ticket's chat.
         dispatcher.schedule(null, 0);

@@ -23,7 +23,6 @@ import com.teldevo.support.activity.TicketActivity;
 
 import altenor.obfuscated.cache2.CacheManager;
 import altenor.obfuscated.db.EventStore;
-import altenor.obfuscated.receiver.ServiceStartReceiver;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -159,12 +158,13 @@ public class SupportChatTest {
         host.until("3 images", () -> images.getAdapter().getItemCount() == 3);
         images.measure(0, 0);
         images.layout(0, 0, 480, 400);
-        assertTrue(shown(images.findViewHolderForAdapterPosition(2).itemView, R.id.dk__ticket_image_delete));
+        assertTrue(images.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.dk__ticket_image_delete).isShown());
         images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dk__ticket_image_delete).performClick();
         images.measure(0, 0);
         images.layout(0, 0, 480, 400);
         assertEquals(3, images.getAdapter().getItemCount());
-        assertFalse(shown(images.findViewHolderForAdapterPosition(2).itemView, R.id.dk__ticket_image_delete));
+        // the add tile: neither the delete control nor its word
+        assertFalse(((View) images.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.dk__ticket_image_delete).getParent()).isShown());
 
         submit(ticket).performClick();
         host.until("the chat", () -> ticket.isFinishing());
@@ -305,7 +305,7 @@ public class SupportChatTest {
         host.setOnline(true);
         host.server.reply(id, "Refund done");
         assertFalse(host.service.get().isConnected());
-        new ServiceStartReceiver().onReceive(host.app, new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         host.until("the reconnection with the history", () -> host.service.get().isConnected()
                 && Support.getUnreadMessageCount() == 1);
 

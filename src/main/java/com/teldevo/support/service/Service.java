@@ -14,6 +14,7 @@ import android.os.IBinder;
 
 import altenor.obfuscated.cache.ChatConnection;
 import altenor.obfuscated.cache2.CacheManager;
+import altenor.obfuscated.crash.LoggingExceptionHandler;
 import altenor.obfuscated.db.EventStore;
 import altenor.obfuscated.util.ClientInfo;
 
@@ -53,6 +54,7 @@ public class Service extends android.app.Service {
         super.onCreate();
         connection = new ChatConnection(getApplicationContext());
         connectionThread = new Thread(connection);
+        connectionThread.setUncaughtExceptionHandler(new LoggingExceptionHandler());
         connectionThread.start();
     }
 

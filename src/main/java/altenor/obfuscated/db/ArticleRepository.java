@@ -118,7 +118,10 @@ public class ArticleRepository {
             }
             db.setTransactionSuccessful();
             return true;
-        } catch (JSONException | IOException e) {
+        } catch (JSONException e) {
+            e.printStackTrace();
+            return false;
+        } catch (IOException e) {
             e.printStackTrace();
             return false;
         } finally {

@@ -64,8 +64,13 @@ public class ImageLoader {
             HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(20000);
-            try (InputStream in = connection.getInputStream()) {
-                return BitmapFactory.decodeStream(in);
+            try {
+                InputStream in = connection.getInputStream();
+                try {
+                    return BitmapFactory.decodeStream(in);
+                } finally {
+                    in.close();
+                }
             } finally {
                 connection.disconnect();
             }

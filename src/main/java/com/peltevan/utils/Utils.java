@@ -101,14 +101,19 @@ public class Utils {
      * The text of an asset, or "" when it can't be read.
      */
     public static String readSDKConfig(Context context, String assetName) {
-        try (InputStream in = context.getAssets().open(assetName)) {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[1024];
-            int read;
-            while ((read = in.read(buffer)) != -1) {
-                out.write(buffer, 0, read);
+        try {
+            InputStream in = context.getAssets().open(assetName);
+            try {
+                ByteArrayOutputStream out = new ByteArrayOutputStream();
+                byte[] buffer = new byte[1024];
+                int read;
+                while ((read = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, read);
+                }
+                return out.toString("UTF-8");
+            } finally {
+                in.close();
             }
-            return out.toString("UTF-8");
         } catch (Exception e) {
             return "";
         }

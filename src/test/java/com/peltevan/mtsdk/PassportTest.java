@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.peltevan.mtsdk.model.MtConfig;
@@ -23,6 +28,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 
 /**
  * The passport jobs through MTSDK as the game calls it, against the passport stand-in. The app is
@@ -145,6 +151,23 @@ public class PassportTest {
         host.until("offline", () -> played("offline", uid));
         host.game.resume();
         host.until("online", () -> played("online", uid));
+    }
+
+    @Test
+    public void theDeviceInfoIsSentAlsoWhenThePlayerDeniesThePhonePermission() {
+        shadowOf(host.app).denyPermissions(Manifest.permission.READ_PHONE_STATE);
+        String deviceId = Utils.getDeviceId(host.app);
+        int before = SdkHost.server.requests("mobile/DeviceCollect").size();
+        host.init();
+        // the SDK asks for the permission and waits for the answer
+        ShadowActivity.IntentForResult request = shadowOf(host.activity()).getNextStartedActivityForResult();
+        host.settle();
+        assertEquals(before, SdkHost.server.requests("mobile/DeviceCollect").size());
+        shadowOf(host.activity()).receiveResult(request.intent, Activity.RESULT_OK, new Intent()
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, new String[]{Manifest.permission.READ_PHONE_STATE})
+                .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, new int[]{PackageManager.PERMISSION_DENIED}));
+        host.until("the device info", () -> SdkHost.server.requests("mobile/DeviceCollect").stream().skip(before)
+                .anyMatch(post -> deviceId.equals(post.get("deviceid"))));
     }
 
     /** Whether the server accepted a play record of the type for the user. */

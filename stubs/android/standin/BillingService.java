@@ -1,76 +1,72 @@
 /*
- * Stand-in for the Google Play in-app billing service (a billing service, not rebuilt), which
- * IabHelper would bind to; here it runs in the app's process. Billing is supported, the
- * purchases it holds are kept in its own preferences (they outlive the app, as the store's do),
- * and consume removes one. A purchase attempt ends cancelled: the buyer pays nothing here, so
- * every purchase stays unpaid.
+ * Stand-in for the Google Play billing service (part of the store app, not rebuilt), which
+ * IabHelper binds with the service's BIND intent for the store's package; the host (the tests,
+ * the example) hands it to that bind, as Android would. Billing is supported, the purchases it
+ * holds are kept in its own preferences (they outlive the app, as the store's do), consume
+ * removes one, and the buy intent opens the store's buy screen (BuyActivity) for the product.
  */
 package standin;
 
+import android.app.PendingIntent;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.android.vending.billing.IInAppBillingService;
 
 import java.util.ArrayList;
-import java.util.List;
-import java.util.UUID;
 
-import org.json.JSONException;
-import org.json.JSONObject;
+public class BillingService extends Service {
+    private static final int RESULT_OK = 0;
+    private static final int RESULT_ITEM_NOT_OWNED = 8;
 
-public class BillingService {
-    public static final int RESULT_OK = 0;
-    public static final int RESULT_ITEM_NOT_OWNED = 8;
-
-    // Whether the buyer pays. Nothing here sets it: this stand-in answers unpaid.
-    private static boolean paid;
-
-    private final String packageName;
-    private final SharedPreferences purchases;
-
-    public BillingService(Context context) {
-        packageName = context.getPackageName();
-        purchases = context.getApplicationContext().getSharedPreferences("standin_billing", Context.MODE_PRIVATE);
+    /** The purchases held, by purchase token, as the store's purchase JSON. */
+    public static SharedPreferences purchases(Context context) {
+        return context.getApplicationContext().getSharedPreferences("standin_billing", Context.MODE_PRIVATE);
     }
 
-    public int isBillingSupported() {
-        return RESULT_OK;
-    }
+    @Override
+    public IBinder onBind(Intent intent) {
+        return new IInAppBillingService.Stub() {
+            @Override
+            public int isBillingSupported(int apiVersion, String packageName, String type) {
+                return RESULT_OK;
+            }
 
-    /** The purchases held, as the store's purchase JSON. */
-    public List<String> getPurchases() {
-        List<String> owned = new ArrayList<>();
-        for (Object purchase : purchases.getAll().values()) {
-            owned.add((String) purchase);
-        }
-        return owned;
-    }
+            @Override
+            public Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+                ArrayList<String> owned = new ArrayList<>();
+                for (Object purchase : purchases(BillingService.this).getAll().values()) {
+                    owned.add((String) purchase);
+                }
+                Bundle bundle = new Bundle();
+                bundle.putInt("RESPONSE_CODE", RESULT_OK);
+                bundle.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned);
+                return bundle;
+            }
 
-    /**
-     * The purchase screen for sku: returns the purchase JSON when the buyer paid, or null when
-     * the purchase was cancelled.
-     */
-    public String buy(String sku, String developerPayload) throws JSONException {
-        if (!paid) {
-            return null;
-        }
-        String token = UUID.randomUUID().toString();
-        String purchase = new JSONObject()
-                .put("orderId", "GPA." + UUID.randomUUID())
-                .put("packageName", packageName)
-                .put("productId", sku)
-                .put("purchaseTime", System.currentTimeMillis())
-                .put("developerPayload", developerPayload)
-                .put("purchaseToken", token)
-                .toString();
-        purchases.edit().putString(token, purchase).apply();
-        return purchase;
-    }
+            @Override
+            public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+                Intent buy = new Intent(BillingService.this, BuyActivity.class).putExtra("packageName", packageName)
+                        .putExtra("sku", sku).putExtra("developerPayload", developerPayload);
+                Bundle bundle = new Bundle();
+                bundle.putInt("RESPONSE_CODE", RESULT_OK);
+                bundle.putParcelable("BUY_INTENT", PendingIntent.getActivity(BillingService.this, 0, buy,
+                        PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT));
+                return bundle;
+            }
 
-    public int consumePurchase(String purchaseToken) {
-        if (!purchases.contains(purchaseToken)) {
-            return RESULT_ITEM_NOT_OWNED;
-        }
-        purchases.edit().remove(purchaseToken).apply();
-        return RESULT_OK;
+            @Override
+            public int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+                if (!purchases(BillingService.this).contains(purchaseToken)) {
+                    return RESULT_ITEM_NOT_OWNED;
+                }
+                purchases(BillingService.this).edit().remove(purchaseToken).apply();
+                return RESULT_OK;
+            }
+        };
     }
 }

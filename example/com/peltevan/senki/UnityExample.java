@@ -124,7 +124,10 @@ public class UnityExample {
         answer();
         unity("pay(s1, " + PRODUCT + ", " + PRODUCT + ", " + PRICE + ", " + TRADE_NO + ") (the store stand-in answers unpaid)");
         System.out.println("returns " + game.pay("s1", PRODUCT, PRODUCT, Integer.parseInt(PRICE), TRADE_NO));
-        screen();
+        Activity buy = host.buy(screen(), false);
+        System.out.println("screen " + buy.getClass().getName() + " (the store's buy screen) opens");
+        System.out.println("it ends the purchase "
+                + (shadowOf(buy).getResultCode() == Activity.RESULT_OK ? "paid" : "cancelled (unpaid)"));
         answer();
         server("mobile/rechargenew");
         unity("CheckOrder()");

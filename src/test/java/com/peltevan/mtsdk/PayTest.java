@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 
 import com.peltevan.mtsdk.model.MtPayInfo;
@@ -29,10 +30,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.BillingService;
+import standin.BuyActivity;
 
 /**
  * Pay and order recovery through MTSDK as the game calls them, against the stand-in server and
- * the billing stand-in, in the manifest's PeltevanApplication.
+ * the billing stand-ins (the service and the store's buy screen), in the manifest's
+ * PeltevanApplication.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
@@ -51,9 +54,9 @@ public class PayTest {
         setPaid(false);
     }
 
-    /** The buyer pays at the store: only a test may set the billing stand-in so. */
+    /** The buyer pays at the store: only a test may set the store's buy screen so. */
     private static void setPaid(boolean paid) throws Exception {
-        Field field = BillingService.class.getDeclaredField("paid");
+        Field field = BuyActivity.class.getDeclaredField("paid");
         field.setAccessible(true);
         field.set(null, paid);
     }
@@ -70,9 +73,12 @@ public class PayTest {
                 .setPrice(600).setCurrency(MtPayInfo.JPY).setTradeNo(tradeNo);
     }
 
-    /** Runs the pay screen the SDK started, as Android would, and returns the SDK's answer. */
+    /**
+     * Runs the pay screen the SDK started, and the store's buy screen it starts, as Android would,
+     * and returns the SDK's answer.
+     */
     private String runPayScreen(Intent screen) {
-        Robolectric.buildActivity(NoInterfacePassportActivity.class, screen).setup();
+        host.buy(Robolectric.buildActivity(NoInterfacePassportActivity.class, screen).setup().get(), false);
         return host.next();
     }
 
@@ -109,7 +115,7 @@ public class PayTest {
         assertTrue(order.getLong("timestamp") > 0);
         assertEquals("", savedPayInfo());
         // consumed, so the store holds nothing to buy it again
-        assertTrue(new BillingService(host.app).getPurchases().isEmpty());
+        assertTrue(BillingService.purchases(host.app).getAll().isEmpty());
     }
 
     @Test
@@ -161,7 +167,8 @@ public class PayTest {
         // The store took the payment, but the game stopped before the SDK finished the pay.
         sdk.pay(host.activity(), info("gems_300", "T-6"));
         setPaid(true);
-        String purchase = new BillingService(host.app).buy("gems_300", "");
+        Activity buy = host.buy(host.started(NoInterfacePassportActivity.class).get(), true);
+        String purchase = shadowOf(buy).getResultIntent().getStringExtra("INAPP_PURCHASE_DATA");
         host.restart();
         host.init();
         sdk = MTSDK.getInstance();

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Configuration;
 import android.content.res.Resources;
@@ -42,6 +43,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import passport.PassportServer;
+import standin.BillingService;
+import standin.BuyActivity;
 import standin.SignInActivity;
 
 /**
@@ -102,6 +105,11 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
         MTCache.getInstance().clear();
         // The player allows the phone state the SDK asks for.
         shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE);
+        // Android binds the store's billing service for the app's BIND intent.
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+                new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"),
+                new ComponentName(app, BillingService.class),
+                Robolectric.buildService(BillingService.class).create().get().onBind(null));
         game = Robolectric.buildActivity(Activity.class).setup();
     }
 
@@ -154,6 +162,24 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
         }
         shadowOf(passport).receiveResult(request.intent, shadowOf(signIn).getResultCode(), shadowOf(signIn).getResultIntent());
         return passport;
+    }
+
+    /**
+     * Launches, as Android would, the store's buy screen that this pay screen starts once the
+     * order check passes, and hands its result back to the pay screen, unless the game has
+     * stopped by then; returns the buy screen, or null when the pay screen closed first.
+     */
+    public Activity buy(Activity payScreen, boolean gameStops) {
+        until("the buy screen", () -> shadowOf(app).peekNextStartedActivity() != null || payScreen.isFinishing());
+        if (payScreen.isFinishing()) {
+            return null;
+        }
+        Activity buy = started(BuyActivity.class).get();
+        if (!gameStops) {
+            shadowOf(payScreen).callOnActivityResult(shadowOf(payScreen).getLastIntentSenderRequest().requestCode,
+                    shadowOf(buy).getResultCode(), shadowOf(buy).getResultIntent());
+        }
+        return buy;
     }
 
     /**

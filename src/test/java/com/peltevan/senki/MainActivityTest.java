@@ -30,7 +30,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import standin.BillingService;
+import mtp.peltevan.com.overseas.view.NoInterfacePassportActivity;
+
+import standin.BuyActivity;
 
 /**
  * MainActivity's own code, started as Android starts it: what Unity gets for each answer of the
@@ -122,30 +124,38 @@ public class MainActivityTest {
         assertEquals(List.of("SdkPlatform SDK_OnBuy ", "SdkPlatform SDK_OnBuy "), unity().subList(1, 3));
     }
 
+    /** Unity inits the SDK and logs in as a guest, and gets both answers. */
+    private void initAndLogIn() {
+        game.init(SdkHost.APP_ID, SdkHost.APP_KEY, "1.0.0");
+        untilUnityGets(UnityPlayer.sentMessages.size() + 1);
+        game.guestLogin();
+        untilUnityGets(UnityPlayer.sentMessages.size() + 1);
+    }
+
     @Test
     public void checkOrderSendsAnUnfinishedPurchaseAsABuyAndNothingWithoutOne() throws Exception {
-        game.init(SdkHost.APP_ID, SdkHost.APP_KEY, "1.0.0");
-        untilUnityGets(1);
-        game.guestLogin();
-        untilUnityGets(2);
+        initAndLogIn();
         game.CheckOrder();
         host.settle();
         assertEquals(2, unity().size());
 
         // the store took the payment, but the game stopped before the SDK finished the pay
         game.pay("s1", "gems_300", "300 gems", 3000, "T-6");
-        Field paid = BillingService.class.getDeclaredField("paid");
+        Field paid = BuyActivity.class.getDeclaredField("paid");
         paid.setAccessible(true);
         paid.set(null, true);
         try {
-            new BillingService(host.app).buy("gems_300", "");
+            host.buy(host.started(NoInterfacePassportActivity.class).get(), true);
         } finally {
             paid.set(null, false);
         }
+        host.restart();
+        game = Robolectric.buildActivity(MainActivity.class).setup().get();
+        initAndLogIn();
         game.CheckOrder();
-        untilUnityGets(3);
-        assertEquals("SDK_OnBuy", UnityPlayer.sentMessages.get(2)[1]);
-        JSONObject order = new JSONObject(UnityPlayer.sentMessages.get(2)[2]);
+        untilUnityGets(5);
+        assertEquals("SDK_OnBuy", UnityPlayer.sentMessages.get(4)[1]);
+        JSONObject order = new JSONObject(UnityPlayer.sentMessages.get(4)[2]);
         assertEquals("T-6", order.getString("orderid"));
         assertEquals("gems_300", order.getString("productId"));
     }

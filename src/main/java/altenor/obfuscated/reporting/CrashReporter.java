@@ -1,6 +1,7 @@
 /*
- * Reports a crash of a support screen. The process is about to die, so the report is stored as a
- * metric ("sdk.crash" with the stack trace), which MetricsUploadTask sends on the next start.
+ * Reports a crash of a support screen or of the chat service's connection thread. The report is
+ * stored as a metric ("sdk.crash" with the stack trace), which MetricsUploadTask sends on the next
+ * start.
  */
 package altenor.obfuscated.reporting;
 

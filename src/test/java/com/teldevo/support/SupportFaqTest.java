@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
@@ -22,6 +23,7 @@ import altenor.obfuscated.model.Metric;
 import altenor.obfuscated.request.MetricsUploadTask;
 import altenor.obfuscated.util.ClientInfo;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -31,6 +33,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
 
 /** The help centre: device sync, the FAQ home and its search, articles and votes, metrics, crash reports. */
@@ -166,6 +169,28 @@ public class SupportFaqTest {
         assertEquals(List.of("Account", "Payment"), rows(home));
         assertEquals(View.GONE, home.findViewById(R.id.dk__home_search_no_result_container).getVisibility());
         assertEquals(View.GONE, home.findViewById(R.id.dk__home_search_clear).getVisibility());
+    }
+
+    @Test
+    public void theListShowsOneSearchAtATimeAndASearchPendingAtAClearIsDropped() throws Exception {
+        final HomeActivity home = openHome(false);
+        EditText input = home.findViewById(R.id.dk__home_search_input);
+        input.setText("receipt");
+        host.until("the result", () -> rows(home).equals(List.of("  I paid but did not receive my items")));
+        // the next search's delay ends and the list draws a frame before the screen's queued work
+        input.setText("inherit");
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+        Thread.sleep(300);
+        assertEquals(List.of("  I paid but did not receive my items"), rows(home));
+        host.until("the result", () -> rows(home).equals(List.of("  How do I keep my game data when I change phones?",
+                "  I forgot my inherit code password")));
+
+        input.setText("phone");
+        home.findViewById(R.id.dk__home_search_clear).performClick();
+        final long end = SystemClock.uptimeMillis() + 2000;
+        host.until("the search delay", () -> SystemClock.uptimeMillis() > end);
+        assertEquals(List.of("Account", "Payment"), rows(home));
+        assertEquals(View.GONE, home.findViewById(R.id.dk__home_search_no_result_container).getVisibility());
     }
 
     @Test

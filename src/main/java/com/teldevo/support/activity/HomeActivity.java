@@ -93,12 +93,17 @@ public class HomeActivity extends BaseActivity {
                     backgroundExecutor.debounce(new Runnable() {
                         @Override
                         public void run() {
-                            faqAdapter.searchArticles(query);
-                            // Adapter notification and visibility changes are posted to the UI
-                            // thread, since the debounced work is not assumed to run there.
+                            // The search, its adapter notification and the visibility changes are
+                            // posted to the UI thread, since the debounced work is not assumed to
+                            // run there. A search whose text the box no longer holds, as after a
+                            // clear, is dropped.
                             runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
+                                    if (!query.equals(searchInput.getText().toString())) {
+                                        return;
+                                    }
+                                    faqAdapter.searchArticles(query);
                                     faqAdapter.notifyDataSetChanged();
                                     if (faqAdapter.getItemCount() > 0) {
                                         faqList.setVisibility(View.VISIBLE);

@@ -1,9 +1,12 @@
 package com.teldevo.support;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -32,6 +35,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowWebView;
@@ -191,6 +195,19 @@ public class SupportFaqTest {
         host.until("the search delay", () -> SystemClock.uptimeMillis() > end);
         assertEquals(List.of("Account", "Payment"), rows(home));
         assertEquals(View.GONE, home.findViewById(R.id.dk__home_search_no_result_container).getVisibility());
+    }
+
+    @Test
+    public void anArticleScreenWithoutItsArticleOpensEmptyAndALinkNoAppOpensDoesNothing() throws Exception {
+        ArticleActivity empty = Robolectric.buildActivity(ArticleActivity.class, new Intent(host.app, ArticleActivity.class)).setup().get();
+        assertNull(shadowOf((WebView) empty.findViewById(R.id.dk__faq_article_web)).getLastLoadDataWithBaseURL());
+
+        ArticleActivity article = openFirstArticle(openHome(false));
+        WebView web = article.findViewById(R.id.dk__faq_article_web);
+        shadowOf(host.app).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=com.example.game"));
+        assertNull(shadowOf(host.app).getNextStartedActivity());
+        assertFalse(article.isFinishing());
     }
 
     @Test

@@ -7,6 +7,7 @@
  */
 package com.teldevo.support.activity;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -81,8 +82,12 @@ public class ArticleActivity extends BaseActivity {
                 // Links in the article open outside the app
                 Intent intent = new Intent(Intent.ACTION_VIEW).setData(Uri.parse(url));
                 // Returning true stops the WebView from loading the link itself. If no app can
-                // handle the URL, startActivity throws ActivityNotFoundException.
-                startActivity(intent);
+                // handle the URL, the tap does nothing.
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
                 return true;
             }
         });
@@ -190,8 +195,11 @@ public class ArticleActivity extends BaseActivity {
         setupWebView();
 
         try {
-            // Recorded on every onStart, so returning to this screen counts as another view.
-            MetricStore.getInstance().record(new JSONObject().put("name", "user.viewed.article").put("id", article.getId()));
+            // Recorded on every onStart, so returning to this screen counts as another view. With
+            // no article there is nothing viewed to record.
+            if (article != null) {
+                MetricStore.getInstance().record(new JSONObject().put("name", "user.viewed.article").put("id", article.getId()));
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }

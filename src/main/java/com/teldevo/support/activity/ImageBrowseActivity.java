@@ -78,6 +78,7 @@ public class ImageBrowseActivity extends BaseActivity {
 
                 @Override
                 public void onFailed() {
+                    progressBar.setVisibility(View.GONE);
                     photoView.setImageResource(R.drawable.dk__chat_default_image);
                 }
             });

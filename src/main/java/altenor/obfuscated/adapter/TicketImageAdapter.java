@@ -181,19 +181,24 @@ public class TicketImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (images.get(position).getBitmap() != null) {
                 ((ImageViewHolder) holder).image.setImageBitmap(images.get(position).getBitmap());
             } else if (images.get(position).getUri() != null) {
+                final TicketImage image = images.get(position);
                 // Load image else
-                BitmapLoader.loadBitmap(context, images.get(position).getUri(), new BitmapLoader.BitmapCallback() {
+                BitmapLoader.loadBitmap(context, image.getUri(), new BitmapLoader.BitmapCallback() {
                     @Override
                     public void onLoaded(final Bitmap bitmap) {
                         ((Activity) context).runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
                                 if (bitmap != null) {
-                                    ((ImageViewHolder) holder).image.setImageBitmap(bitmap);
+                                    // The holder may show another item by now, or none, after a
+                                    // removal or a recycle.
+                                    if (holder.getAdapterPosition() != RecyclerView.NO_POSITION && images.get(holder.getAdapterPosition()) == image) {
+                                        ((ImageViewHolder) holder).image.setImageBitmap(bitmap);
+                                    }
                                     // The decoded bitmap is cached on the item so a later bind
                                     // shows it without decoding again. The result is posted to the
                                     // UI thread before the view is touched.
-                                    images.get(position).setBitmap(bitmap);
+                                    image.setBitmap(bitmap);
                                 }
                             }
                         });

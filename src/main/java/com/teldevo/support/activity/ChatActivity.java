@@ -333,7 +333,11 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     }
 
     public void deleteMessage(long rowId) {
-        service.deleteMessage(rowId);
+        if (service != null) {
+            service.deleteMessage(rowId);
+        } else {
+            showNetworkWarning();
+        }
     }
 
     @Override

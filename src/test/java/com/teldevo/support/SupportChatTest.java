@@ -3,10 +3,12 @@ package com.teldevo.support;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
@@ -227,6 +229,41 @@ public class SupportChatTest {
         final ImageBrowseActivity browser = host.next(ImageBrowseActivity.class);
         host.until("the full image", () -> browser.findViewById(R.id.dk__image_browse_progress).getVisibility() == View.GONE);
         assertTrue(((ImageView) browser.findViewById(R.id.dk__image_browser)).getDrawable() != null);
+    }
+
+    @Test
+    public void anImageThatFailsToLoadShowsTheDefaultImageWithoutTheProgress() throws Exception {
+        ImageBrowseActivity.start(host.game, System.getProperty("altenor.webapi_base") + "/files/gone.png");
+        final ImageBrowseActivity browser = host.next(ImageBrowseActivity.class);
+        host.until("the default image", () -> browser.findViewById(R.id.dk__image_browse_progress).getVisibility() == View.GONE);
+        ImageView image = browser.findViewById(R.id.dk__image_browser);
+        assertEquals(R.drawable.dk__chat_default_image, shadowOf(image.getDrawable()).getCreatedFromResId());
+    }
+
+    @Test
+    public void imagesRemovedWhileTheyLoadLeaveTheAddTileAlone() throws Exception {
+        Support.startConversation(host.game);
+        final TicketActivity ticket = host.next(TicketActivity.class);
+        RecyclerView images = ticket.findViewById(R.id.dk__ticket_recycler_view);
+        for (int picked = 0; picked < 2; picked++) {
+            images.measure(0, 0);
+            images.layout(0, 0, 480, 400);
+            images.findViewHolderForAdapterPosition(picked).itemView.findViewById(R.id.dk__ticket_image_added).performClick();
+            host.pickImage(ticket);
+        }
+        // both are removed before their thumbnails are decoded
+        for (int removed = 0; removed < 2; removed++) {
+            images.measure(0, 0);
+            images.layout(0, 0, 480, 400);
+            images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dk__ticket_image_delete).performClick();
+        }
+        Thread.sleep(1000);
+        shadowOf(Looper.getMainLooper()).idle();
+        images.measure(0, 0);
+        images.layout(0, 0, 480, 400);
+        assertEquals(1, images.getAdapter().getItemCount());
+        ImageView tile = images.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.dk__ticket_image_added);
+        assertEquals(R.drawable.dk__ticket_image_add, shadowOf(tile.getDrawable()).getCreatedFromResId());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import com.peltevan.mtsdk.model.MtConfig;
 import com.peltevan.presenter.model.user.UserInfo;
+import com.peltevan.utils.ResUtil;
 import com.peltevan.utils.Utils;
 
 import java.util.Map;
@@ -196,6 +197,17 @@ public class PassportTest {
         assertEquals("onInit -1 unknown app id 2002", host.init("2002", "key-2002"));
         SdkHost.server.addApp("2002", "key-2002");
         assertEquals("onInit 0 null", host.init("2002", "key-2002"));
+    }
+
+    @Test
+    public void aReplyWithNoBodyFailsInitAndLoginAsANetError() throws Exception {
+        host.noContent();
+        assertEquals("onInit -1 " + ResUtil.getStringToString("net_error"), host.init());
+        host.restart();
+        host.init();
+        host.noContent();
+        MTSDK.getInstance().guestLogin(host.activity());
+        assertEquals("onLogin -1 " + ResUtil.getStringToString("net_error"), host.next());
     }
 
     @Test

@@ -25,10 +25,14 @@ import com.peltevan.overseas_page.utils.LoadingUtil;
 import com.peltevan.overseas_page.utils.SDKFloatingWindowUtil;
 import com.peltevan.overseas_page.utils.ToastFloatingWindow;
 import com.peltevan.presenter.model.user.OrderInfo;
+import com.peltevan.presenter.statistics.SkillStatisticsManager;
 import com.peltevan.storage.MTCache;
+import com.peltevan.storage.util.retrofit.NetWorkUtil;
 import com.peltevan.utils.observer.EventBus;
+import com.sun.net.httpserver.HttpServer;
 
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
 import java.util.Locale;
@@ -94,7 +98,11 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
     }
 
     private void launch() throws Exception {
-        // A new process starts with no SDK, no screens, no event subscribers and no cache.
+        // A new process starts with no SDK, no screens, no event subscribers, no cache and no
+        // client of the hosts, which are the stand-in's.
+        System.setProperty("mtsdk.login_host", server.url());
+        newProcess(NetWorkUtil.class, "mInstance");
+        newProcess(SkillStatisticsManager.class, "mInstance");
         newProcess(EventBus.class, "mInstance");
         newProcess(MTSDK.class, "mInstance");
         newProcess(GLPSDK.class, "mGlpsdk");
@@ -111,6 +119,21 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
                 new ComponentName(app, BillingService.class),
                 Robolectric.buildService(BillingService.class).create().get().onBind(null));
         game = Robolectric.buildActivity(Activity.class).setup();
+    }
+
+    /**
+     * The SDK's clients made from now on (until restart()) reach, for the login host, a server
+     * that answers every call "204 No Content": a success with no body.
+     */
+    public void noContent() throws Exception {
+        HttpServer noContent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noContent.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(204, -1);
+            exchange.close();
+        });
+        noContent.start();
+        System.setProperty("mtsdk.login_host", "http://127.0.0.1:" + noContent.getAddress().getPort() + "/");
+        newProcess(NetWorkUtil.class, "mInstance");
     }
 
     private static void newProcess(Class<?> type, String staticField) throws Exception {

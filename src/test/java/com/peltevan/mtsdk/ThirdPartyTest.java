@@ -10,6 +10,7 @@ import android.app.Activity;
 
 import com.peltevan.overseas_page.NGLPSDK;
 import com.peltevan.storage.MTCache;
+import com.peltevan.utils.ResUtil;
 
 import java.util.List;
 import java.util.function.BiConsumer;
@@ -148,6 +149,16 @@ public class ThirdPartyTest {
         host.signIn(true);
         assertEquals("onBind -1 this Google account is already bound to another account", host.next());
         assertEquals("google=false,facebook=false,twitter=false", sdk.getUserInfo().toString());
+    }
+
+    @Test
+    public void aBindReplyWithNoBodyFailsAsANetError() throws Exception {
+        sdk.guestLogin(host.activity());
+        host.next();
+        host.noContent();
+        sdk.bindGoogle(host.activity());
+        host.signIn(true);
+        assertEquals("onBind -1 " + ResUtil.getStringToString("net_error"), host.next());
     }
 
     @Test

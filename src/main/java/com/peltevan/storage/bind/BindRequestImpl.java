@@ -176,6 +176,7 @@ public class BindRequestImpl implements BindRequest {
                     }
                 } catch (Exception e) {
                     HandleException.printException(e);
+                    callback.onNetError();
                 }
             }
 

@@ -58,6 +58,7 @@ public class InitRequestImpl extends InitDataRequest {
                     }
                 } catch (Exception e) {
                     HandleException.printException(e);
+                    callback.onNetError();
                 }
             }
 

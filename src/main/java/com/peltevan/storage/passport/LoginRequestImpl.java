@@ -233,6 +233,7 @@ public class LoginRequestImpl implements LoginRequestService {
                     }
                 } catch (Exception e) {
                     HandleException.printException(e);
+                    callback.onNetError();
                 }
             }
 

@@ -222,8 +222,8 @@ public class StatisticsRequestImpl implements StatisticsRequest {
 
 
     /**
-     * A non-2xx status and a transport failure both map to onNetError. An exception while reading
-     * the body is only logged, so in that case the callback receives nothing at all.
+     * A non-2xx status, a transport failure and an exception while reading the body all map to
+     * onNetError.
      */
     private void callBack(Call<ResponseBody> ob, final ConnectCallBack callback) {
         //异步处理响应
@@ -241,6 +241,7 @@ public class StatisticsRequestImpl implements StatisticsRequest {
                 } catch (Exception e) {
                     //异常处理
                     HandleException.printException(e);
+                    callback.onNetError();
                 }
             }
 

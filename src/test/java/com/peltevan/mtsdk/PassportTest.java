@@ -15,6 +15,7 @@ import android.provider.Settings;
 
 import com.peltevan.mtsdk.model.MtConfig;
 import com.peltevan.presenter.model.user.UserInfo;
+import com.peltevan.storage.MTCache;
 import com.peltevan.utils.ResUtil;
 import com.peltevan.utils.Utils;
 
@@ -111,6 +112,17 @@ public class PassportTest {
         sdk.guestLogin(host.activity());
         host.next();
         assertEquals(uid, sdk.getUid());
+    }
+
+    @Test
+    public void aRefusedInheritCodeGivesTheServersReason() {
+        host.init();
+        sdk.guestLogin(host.activity());
+        host.next();
+        // the session has ended on the server
+        MTCache.getInstance().mtUserInfo.setLk("a-token-the-server-never-gave");
+        sdk.getInheritCode(host.activity());
+        assertEquals("onInheritCode -1 not logged in", host.next());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.peltevan.domian.repository.passport.impl;
 
 import com.peltevan.domian.repository.BaseRepository;
 import com.peltevan.domian.repository.callback.CallBack;
+import com.peltevan.domian.repository.convert.ResultDataConvert;
 import com.peltevan.domian.repository.convert.passport.LoginDataConvert;
 import com.peltevan.domian.repository.net.ConnectCallBack;
 import com.peltevan.domian.repository.net.passport.LoginRequestService;
@@ -67,11 +68,16 @@ public class LoginRepositoryImpl extends BaseRepository implements LoginReposito
 
     @Override
     public void getInheritCode(final CallBack<String> callback) {
-        // The body goes to onSuccess unparsed, so a server error payload still counts as success.
+        // A success code hands the body to onSuccess unparsed; any other code goes to onFail.
         mLoginRequest.getInheritCode(new ConnectCallBack() {
             @Override
             public void onResponse(String data) {
-                callback.onSuccess(data);
+                NetResponseBean bean = new ResultDataConvert().parseResponse(data);
+                if (bean.code == 0) {
+                    callback.onSuccess(data);
+                } else {
+                    callback.onFail(bean.errorInfo);
+                }
             }
 
             @Override

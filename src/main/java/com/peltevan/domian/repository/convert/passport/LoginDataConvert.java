@@ -35,7 +35,7 @@ public class LoginDataConvert extends BaseDataConvert<LoginBean> {
 
         } catch (GeneralSecurityException e) {
             HandleException.printException(e);
-            json = new JSONObject(dataFromLoginToken);
+            json = new JSONObject(response);
             responseBean.code = -1;
             responseBean.errorInfo = json.getString("msg");
             return responseBean;

@@ -15,7 +15,7 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Login replies come AES-encrypted for this device (PassportTest reads them from the stand-in);
- * anything else is refused with a generic message.
+ * anything else is refused, with the reply's message where it has one, else a generic one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginDataConvertTest {
@@ -32,5 +32,13 @@ public class LoginDataConvertTest {
         assertEquals(-1, plain.code);
         assertEquals("Unknown error, please try again later.", plain.errorInfo);
         assertNull(plain.data);
+    }
+
+    @Test
+    public void aPlainErrorReplyGivesTheServersMessage() {
+        NetResponseBean<LoginBean> plain = new LoginDataConvert().parseResponse(
+                "{\"code\":-1,\"msg\":\"the server is busy\"}");
+        assertEquals(-1, plain.code);
+        assertEquals("the server is busy", plain.errorInfo);
     }
 }

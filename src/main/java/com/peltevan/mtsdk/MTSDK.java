@@ -341,13 +341,13 @@ public class MTSDK {
      */
     public void initTalk(Application application) {
         AlteNorUtil.applicationInit(application);
-        // Falls back to sandbox only when reading the manifest meta-data throws.
+        // Falls back to sandbox when the manifest has no running_mode meta-data.
         String modle = "sandbox";
         try {
             ApplicationInfo appInfo = application.getPackageManager()
                     .getApplicationInfo(application.getPackageName(),
                             PackageManager.GET_META_DATA);
-            modle = appInfo.metaData.getString("running_mode");
+            modle = appInfo.metaData.getString("running_mode", modle);
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.log("请在AndroidManifest配置<meta-data>");

@@ -29,7 +29,7 @@ public class GuluUserInfo {
 
 
     public String getNickNameInfo(Context context) {
-        return ((!nickName.equals("null")) && !nickName.equals("") ?
+        return ((nickName!=null) && !nickName.equals("null") && !nickName.equals("") ?
                 nickName : context.getString(ResUtil.getString(context,
                 "mtp_user_center_person_info_default_nickname")) + this.username);
 

@@ -129,8 +129,8 @@ public class InitPrepareImpl implements InitPrepare {
         }
         MtConfig.mtAppId = mMtSetting.getAppId();
         MtConfig.mtAppKey = mMtSetting.getAppKey();
-        // A null channel in the setting falls back to "gulusdk_android".
-        MtConfig.mtAppChannel = mMtSetting.getAppChannel() == null ? "gulusdk_android" : mMtSetting.getAppChannel();
+        // A null channel in the setting falls back to the config file's, else "gulusdk_android".
+        MtConfig.mtAppChannel = mMtSetting.getAppChannel() == null ? (TextUtils.isEmpty(channel) ? "gulusdk_android" : channel) : mMtSetting.getAppChannel();
         MtConfig.gameVersion = mMtSetting.getGameVersion();
         MtConfig.isShowUserCenterPay = mMtSetting.isShowPay();
         // fromSite always mirrors the app id.

@@ -98,6 +98,11 @@ public class MTCache {
 
                 }
             });
+        } else {
+            clearUserInfo();
+            EventBus.getInstance().post(new EventStatus(6));
+            SPUtil.getInstance().remove("user_nick");
+            SPUtil.getInstance().putBoolean("is_login",false);
         }
     }
 

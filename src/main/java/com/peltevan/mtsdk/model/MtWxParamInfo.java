@@ -1,6 +1,8 @@
 package com.peltevan.mtsdk.model;
 
-public class MtWxParamInfo {
+import java.io.Serializable;
+
+public class MtWxParamInfo implements Serializable {
     private String wxAppId;
     private String wxPayAppKey;
     private String wxPayPartnerId;

@@ -62,8 +62,8 @@ public class PermissionUtil {
                                               @NonNull int[] grantResults) {
         // Results for any other request code are ignored and reported as true.
         if (requestCode == REQUEST_CODE_PERMISSION) {
-            // An empty grant array counts as all granted, since the loop never finds a refusal.
-            if (verifyPermissions(grantResults)) {
+            // An empty grant array means the request was cancelled, so it counts as refused.
+            if (grantResults.length > 0 && verifyPermissions(grantResults)) {
                 permissionSuccess(REQUEST_CODE_PERMISSION);
                 return true;
             } else {

@@ -92,13 +92,15 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
             Log.i(TAG, "OnInit Success");
         } else {
             // The check runs before the increment, so up to four retries follow the first failure
-            // (counts 0 through 3) and then failures stop silently with no message to Unity.
+            // (counts 0 through 3); after them each failure reaches Unity as an empty message.
             if (m_RetryTimes <= 3) {
                 ++m_RetryTimes;
                 // Re-runs init with the values stored by the first call, which posts a fresh SDK
                 // init to the UI thread.
                 init(m_appId, m_appKey, m_version);
                 Log.i(TAG, "OnInit failure");
+            } else {
+                UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnInit", "");
             }
         }
     }

@@ -39,7 +39,7 @@ import standin.BuyActivity;
 
 /**
  * MainActivity's own code, started as Android starts it: what Unity gets for each answer of the
- * SDK (and when it gets nothing), the init retries, and the device queries.
+ * SDK (and when it gets nothing), the init retries and their failure, and the device queries.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -74,7 +74,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void aRefusedInitIsRetriedFourTimesWithTheSameValuesThenUnityGetsNothing() {
+    public void aRefusedInitIsRetriedFourTimesWithTheSameValuesThenUnityGetsTheFailure() {
         int before = SdkHost.server.requests("mobile/Init").size();
         game.init(SdkHost.APP_ID, "a-key-the-server-does-not-know", "1.0.0");
         host.until("five inits", () -> SdkHost.server.requests("mobile/Init").size() == before + 5);
@@ -85,11 +85,12 @@ public class MainActivityTest {
             assertEquals(SdkHost.APP_ID, init.get("pid"));
             assertEquals("1.0.0", init.get("app_version"));
         }
-        assertEquals(List.of(), unity());
+        assertEquals(List.of("SdkPlatform SDK_OnInit "), unity());
         // the retries are used up: a later failure is not retried
         game.onInit(-1, "net_error");
         host.settle();
         assertEquals(before + 5, SdkHost.server.requests("mobile/Init").size());
+        assertEquals(List.of("SdkPlatform SDK_OnInit ", "SdkPlatform SDK_OnInit "), unity());
     }
 
     @Test

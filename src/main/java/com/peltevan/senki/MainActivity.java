@@ -535,8 +535,8 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
                     String[] arrayOfString = str2.split("\\s+");
                     // Assumes the Processor line has at least three words; a shorter line throws
                     // ArrayIndexOutOfBoundsException, which the IOException handler does not
-                    // catch. Anything not containing "ARM" is labelled x86.
-                    if(arrayOfString[2].contains("ARM"))
+                    // catch. Anything not containing "ARM" or "AArch64" is labelled x86.
+                    if(arrayOfString[2].contains("ARM") || arrayOfString[2].contains("AArch64"))
                         name = "arm";
                     else
                         name = "x86";

@@ -13,6 +13,7 @@ import com.peltevan.mtsdk.model.MtPayInfo;
 import com.peltevan.presenter.model.user.OrderInfo;
 import com.peltevan.storage.MTCache;
 import com.peltevan.storage.util.SPUtil;
+import com.peltevan.utils.ResUtil;
 
 import java.lang.reflect.Field;
 import java.util.List;
@@ -125,6 +126,13 @@ public class PayTest {
         MTCache.getInstance().mtUserInfo.setLk("a-session-the-server-never-gave");
         assertEquals("onBuy -1 not logged in", pay(info("gems_60", "T-3")));
         assertEquals("", savedPayInfo());
+    }
+
+    @Test
+    public void anOrderReplyWithNoBodyFailsThePayAsANetError() throws Exception {
+        login();
+        host.noContent();
+        assertEquals("onBuy -1 " + ResUtil.getStringToString("net_error"), pay(info("gems_60", "T-7")));
     }
 
     @Test

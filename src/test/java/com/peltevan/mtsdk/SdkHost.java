@@ -101,6 +101,7 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
         // A new process starts with no SDK, no screens, no event subscribers, no cache and no
         // client of the hosts, which are the stand-in's.
         System.setProperty("mtsdk.login_host", server.url());
+        System.setProperty("mtsdk.pay_host", server.url());
         newProcess(NetWorkUtil.class, "mInstance");
         newProcess(SkillStatisticsManager.class, "mInstance");
         newProcess(EventBus.class, "mInstance");
@@ -122,8 +123,8 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
     }
 
     /**
-     * The SDK's clients made from now on (until restart()) reach, for the login host, a server
-     * that answers every call "204 No Content": a success with no body.
+     * The SDK's clients made from now on (until restart()) reach, for both hosts, a server that
+     * answers every call "204 No Content": a success with no body.
      */
     public void noContent() throws Exception {
         HttpServer noContent = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -133,6 +134,7 @@ public class SdkHost implements MTSDKCallback, MTSDKBindCallback {
         });
         noContent.start();
         System.setProperty("mtsdk.login_host", "http://127.0.0.1:" + noContent.getAddress().getPort() + "/");
+        System.setProperty("mtsdk.pay_host", System.getProperty("mtsdk.login_host"));
         newProcess(NetWorkUtil.class, "mInstance");
     }
 

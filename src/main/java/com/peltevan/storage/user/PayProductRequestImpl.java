@@ -104,6 +104,7 @@ public class PayProductRequestImpl  implements PayProductRequest {
                     }
                 } catch (Exception e) {
                     HandleException.printException(e);
+                    callBack.onNetError();
                 }
             }
 

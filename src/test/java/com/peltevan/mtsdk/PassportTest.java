@@ -15,6 +15,8 @@ import android.provider.Settings;
 
 import com.peltevan.mtsdk.model.MtConfig;
 import com.peltevan.presenter.model.user.UserInfo;
+import com.peltevan.storage.MTCache;
+import com.peltevan.utils.ResUtil;
 import com.peltevan.utils.Utils;
 
 import java.util.Map;
@@ -113,6 +115,17 @@ public class PassportTest {
     }
 
     @Test
+    public void aRefusedInheritCodeGivesTheServersReason() {
+        host.init();
+        sdk.guestLogin(host.activity());
+        host.next();
+        // the session has ended on the server
+        MTCache.getInstance().mtUserInfo.setLk("a-token-the-server-never-gave");
+        sdk.getInheritCode(host.activity());
+        assertEquals("onInheritCode -1 not logged in", host.next());
+    }
+
+    @Test
     public void autoLoginWithTheSavedToken() throws Exception {
         host.init();
         sdk.guestLogin(host.activity());
@@ -196,6 +209,17 @@ public class PassportTest {
         assertEquals("onInit -1 unknown app id 2002", host.init("2002", "key-2002"));
         SdkHost.server.addApp("2002", "key-2002");
         assertEquals("onInit 0 null", host.init("2002", "key-2002"));
+    }
+
+    @Test
+    public void aReplyWithNoBodyFailsInitAndLoginAsANetError() throws Exception {
+        host.noContent();
+        assertEquals("onInit -1 " + ResUtil.getStringToString("net_error"), host.init());
+        host.restart();
+        host.init();
+        host.noContent();
+        MTSDK.getInstance().guestLogin(host.activity());
+        assertEquals("onLogin -1 " + ResUtil.getStringToString("net_error"), host.next());
     }
 
     @Test

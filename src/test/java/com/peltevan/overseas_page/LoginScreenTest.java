@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.IBinder;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.WindowManagerGlobal;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -18,6 +20,8 @@ import com.peltevan.storage.util.SPUtil;
 import com.peltevan.utils.ResUtil;
 
 import mtp.peltevan.com.overseas.storge.OverSeasCache;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +49,19 @@ public class LoginScreenTest {
         assertTrue(login.get().isFinishing());
         TextView welcome = (TextView) SdkHost.shown(ResUtil.getId("toast_text"));
         assertEquals("Guest joined the game", welcome.getText().toString());
+    }
+
+    @Test
+    public void theWelcomeGoesAwayWhenTheGameClosesWithinASecond() {
+        GLPSDK.getInstance().thirdLogin(host.activity());
+        host.started(LoginActivity.class).get().findViewById(ResUtil.getId("guest_login")).performClick();
+        assertTrue(host.next().startsWith("onLogin 0 "));
+        // the game's activity, which shows the welcome, ends; Android closes the windows it left
+        IBinder token = host.activity().getWindow().getAttributes().token;
+        host.game.pause().stop().destroy();
+        WindowManagerGlobal.getInstance().closeAll(token, "Activity", "Activity");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(SdkHost.shown(ResUtil.getId("toast_text")));
     }
 
     @Test

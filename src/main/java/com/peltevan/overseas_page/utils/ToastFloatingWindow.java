@@ -85,8 +85,11 @@ public class ToastFloatingWindow {
                         @Override
                         public void run() {
                             // Clearing both fields after removal is what lets a later showToast
-                            // build and add a new view.
-                            mWindowManager.removeView(mToastView);
+                            // build and add a new view. A view whose activity was destroyed in
+                            // the meantime was already taken off with its windows.
+                            if (mToastView.isAttachedToWindow()) {
+                                mWindowManager.removeView(mToastView);
+                            }
                             mWindowManager = null;
                             mToastView = null;
                         }

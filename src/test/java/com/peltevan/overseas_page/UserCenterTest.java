@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Instrumentation;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.os.Looper;
@@ -26,6 +27,8 @@ import com.teldevo.support.activity.HomeActivity;
 import java.time.Duration;
 
 import mtp.peltevan.com.overseas.view.NoInterfacePassportActivity;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,6 +94,19 @@ public class UserCenterTest {
         shadowOf(Looper.getMainLooper()).idle();
         tap("nav_close");
         assertTrue(centre.isFinishing());
+    }
+
+    @Test
+    public void theInheritCodeStaysWhenThePlayerComesBack() {
+        tap("create_inherit");
+        String code = host.next().substring("onInheritCode 0 ".length());
+        untilShows("inherit_code", code);
+        // the player switches to another app and back
+        Instrumentation android = InstrumentationRegistry.getInstrumentation();
+        android.callActivityOnPause(centre);
+        android.callActivityOnResume(centre);
+        shadowOf(Looper.getMainLooper()).idle();
+        untilShows("inherit_code", code);
     }
 
     @Test

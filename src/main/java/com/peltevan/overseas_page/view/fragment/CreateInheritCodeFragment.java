@@ -21,7 +21,7 @@ import com.peltevan.utils.observer.EventBus;
 import com.peltevan.utils.observer.EventStatus;
 
 /**
- * Requests an inherit code when the activity is created and shows it once event 15 arrives. A long
+ * Requests an inherit code each time the page resumes and shows it once event 15 arrives. A long
  * press copies it.
  */
 public class CreateInheritCodeFragment extends Fragment implements View.OnClickListener {
@@ -57,14 +57,15 @@ public class CreateInheritCodeFragment extends Fragment implements View.OnClickL
                 return false;
             }
         });
-        NGLPSDK.getInstance().getInheritCode(getActivity());
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        // Clears the field on every resume, so it stays blank until event 15 sets it again.
+        // Clears the field and asks for the code on every resume, so it stays blank until event
+        // 15 sets it again.
         mInheritCode.setText("");
+        NGLPSDK.getInstance().getInheritCode(getActivity());
     }
 
     @Override

@@ -363,8 +363,8 @@ public class OverSeasLoginUtil implements GoogleApiClient.ConnectionCallbacks, G
     /**
      * Runs in two phases. While isLogout is false, this call only starts connect(), and
      * onConnected then calls back in to sign out. Each failed signOut result calls this again,
-     * with up to three signOut attempts per logout. After that logoutCount is reset, but isLogout
-     * stays true, so a later call goes straight to signOut.
+     * with up to three signOut attempts per logout. A success or the end of the attempts resets
+     * the flags and disconnects, so a later call connects again and onConnected signs out.
      */
     public void googleLogout() {
         if (!isLogout) {
@@ -380,6 +380,7 @@ public class OverSeasLoginUtil implements GoogleApiClient.ConnectionCallbacks, G
                             LogUtil.log("logout=>" + status.toString());
                             if (status.isSuccess()) {
                                 isLogout = false;
+                                mGoogleApiClient.disconnect();
                                 LogUtil.log("google logout success");
                             } else {
                                 LogUtil.log("google logout fail");
@@ -390,6 +391,8 @@ public class OverSeasLoginUtil implements GoogleApiClient.ConnectionCallbacks, G
                     });
         } else {
             logoutCount = 0;
+            isLogout = false;
+            mGoogleApiClient.disconnect();
         }
 
     }

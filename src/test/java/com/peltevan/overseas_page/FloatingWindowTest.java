@@ -16,8 +16,11 @@ import android.widget.TextView;
 
 import com.peltevan.mtsdk.MTSDK;
 import com.peltevan.mtsdk.SdkHost;
+import com.peltevan.overseas_page.utils.SDKFloatingWindowUtil;
 import com.peltevan.overseas_page.view.activity.MTPUsercenterRootActivity;
 import com.peltevan.utils.ResUtil;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +92,16 @@ public class FloatingWindowTest {
         assertEquals(ResUtil.getStringToString("tips_dialog_account_upgrade"),
                 ((TextView) SdkHost.shown(ResUtil.getId("tv_content"))).getText().toString());
         assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void destroyingItTakesItsWindowsAndItsTimerAway() {
+        guestLogin();
+        View window = button().getRootView();
+        SDKFloatingWindowUtil.getInstance().destoryFloatWindow();
+        assertNull(button());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1.0f, window.getAlpha(), 0f);
     }
 
     @Test

@@ -1423,13 +1423,17 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
 
     /**
      * Removes pending slide, hide-timer and fade callbacks so none of them runs after the buoy is
-     * torn down.
+     * torn down, and in WindowManager mode takes both of its windows away.
      */
     @Override
     public void destroyFloating() {
-        handler.removeCallbacksAndMessages(move2Side);
-        handler.removeCallbacksAndMessages(time2hide);
-        handler.removeCallbacksAndMessages(fadeIn);
+        handler.removeCallbacks(move2Side);
+        handler.removeCallbacks(time2hide);
+        handler.removeCallbacks(fadeIn);
+        if(!getIsRootViewShow()){
+            mWindowManager.removeView(viewHiddenArea);
+            mWindowManager.removeView(viewFloating);
+        }
     }
 
     /**

@@ -6,12 +6,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.peltevan.mtsdk.MTSDK;
@@ -21,6 +24,7 @@ import com.peltevan.overseas_page.view.activity.MTPUsercenterRootActivity;
 import com.peltevan.utils.ResUtil;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +106,27 @@ public class FloatingWindowTest {
         assertNull(button());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
         assertEquals(1.0f, window.getAlpha(), 0f);
+    }
+
+    @Test
+    public void theBarOnTheLeftShrinksAsItCloses() {
+        guestLogin();
+        View button = button();
+        View bar = button.getRootView().findViewById(ResUtil.getId("rel_button_box"));
+        // a tap at the left side opens the bar there, a second one closes it
+        for (int i = 0; i < 2; i++) {
+            long time = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Animation> played = shadowOf(bar).getAnimations();
+        Animation closing = played.get(played.size() - 1);
+        Transformation start = new Transformation();
+        closing.getTransformation(closing.getStartTime(), start);
+        float[] matrix = new float[9];
+        start.getMatrix().getValues(matrix);
+        assertEquals(1f, matrix[Matrix.MSCALE_Y], 0.01f);
     }
 
     @Test

@@ -1011,7 +1011,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
 
     private void hideSubButtonsAnim() {
         // Collapses the bar to zero scale on both axes while it fades out, over 200 ms.
-        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.0f, 0.0f, 0.0f);
+        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f);
         AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(scaleAnim);

@@ -313,8 +313,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
                     }
                     if(mRelativeGroupParams!=null) {
                         mRelativeGroupParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        mFrameGroupParams.rightMargin = _screenWidth - wmParams.x;
-                        mFrameGroupParams.leftMargin = 0;
+                        mRelativeGroupParams.rightMargin = _screenWidth - wmParams.x;
+                        mRelativeGroupParams.leftMargin = 0;
                     }
                 }
                 updateFloatViewLayout();
@@ -399,8 +399,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
 
                     if(mRelativeGroupParams!=null) {
                         mRelativeGroupParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        mFrameGroupParams.bottomMargin = _screenHeight - wmParams.y;
-                        mFrameGroupParams.topMargin = 0;
+                        mRelativeGroupParams.bottomMargin = _screenHeight - wmParams.y;
+                        mRelativeGroupParams.topMargin = 0;
                     }
                 }
                 updateFloatViewLayout();

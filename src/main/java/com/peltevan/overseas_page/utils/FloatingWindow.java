@@ -1466,16 +1466,16 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
         if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE) {
             //由竖屏转为横屏时的处理
             if (!isLeft) {
-                wmParams.x = _screenWidth;
+                wmParams.x = _screenWidth - ivFloat.getWidth();
                 wmParams.y = oldY;
 
                 if(mFrameGroupParams != null){
-                    mFrameGroupParams.leftMargin = _screenWidth;
+                    mFrameGroupParams.leftMargin = wmParams.x;
                     mFrameGroupParams.topMargin = oldY;
                 }
 
                 if(mRelativeGroupParams != null){
-                    mRelativeGroupParams.leftMargin =_screenWidth;
+                    mRelativeGroupParams.leftMargin = wmParams.x;
                     mRelativeGroupParams.topMargin = oldY;
                 }
 
@@ -1496,16 +1496,16 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
         } else if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
             //由横屏转为竖屏时的处理
             if (!isLeft) {
-                wmParams.x = _screenWidth;
+                wmParams.x = _screenWidth - ivFloat.getWidth();
                 wmParams.y = oldY;
 
                 if(mFrameGroupParams != null){
-                    mFrameGroupParams.leftMargin = _screenWidth;
+                    mFrameGroupParams.leftMargin = wmParams.x;
                     mFrameGroupParams.topMargin = oldY;
                 }
 
                 if(mRelativeGroupParams != null){
-                    mRelativeGroupParams.leftMargin = _screenWidth;
+                    mRelativeGroupParams.leftMargin = wmParams.x;
                     mRelativeGroupParams.topMargin = oldY;
                 }
 

@@ -22,9 +22,11 @@ import com.peltevan.mtsdk.SdkHost;
 import com.peltevan.overseas_page.utils.SDKFloatingWindowUtil;
 import com.peltevan.overseas_page.view.activity.MTPUsercenterRootActivity;
 import com.peltevan.utils.ResUtil;
+import com.peltevan.view.util.MTPDialog;
 
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -127,6 +129,18 @@ public class FloatingWindowTest {
         float[] matrix = new float[9];
         start.getMatrix().getValues(matrix);
         assertEquals(1f, matrix[Matrix.MSCALE_Y], 0.01f);
+    }
+
+    @Test
+    public void aDialogWithoutConfirmLeftWithBackConfirmsNothing() {
+        MTPDialog dialog = new MTPDialog(host.activity(), "Saved", null, true, false);
+        AtomicInteger confirms = new AtomicInteger();
+        dialog.setClickListener(confirms::incrementAndGet);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, confirms.get());
     }
 
     @Test

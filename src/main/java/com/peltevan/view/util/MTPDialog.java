@@ -91,7 +91,8 @@ public class MTPDialog extends Dialog {
 
     /**
      * The timer is armed in onShow, so the 2000 ms count starts when the dialog appears, not when
-     * it is created. The handler uses the main looper because dismiss touches the view.
+     * it is created, and disarmed on dismiss. The handler uses the main looper because dismiss
+     * touches the view.
      */
     private void setOnShowListener(Context context){
         cancelHandler = new Handler(context.getMainLooper()) {
@@ -111,6 +112,14 @@ public class MTPDialog extends Dialog {
             public void onShow(DialogInterface dialogInterface) {
                 // Each show posts one more delayed message.
                 cancelHandler.sendMessageDelayed(Message.obtain(), DISMISS_TIME);
+            }
+        });
+        setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface dialogInterface) {
+                // Closing by back, an outside tap or dismiss drops a pending message, so it
+                // neither confirms afterwards nor closes a later showing early.
+                cancelHandler.removeCallbacksAndMessages(null);
             }
         });
     }

@@ -42,10 +42,10 @@ public class RealNameDialog extends Dialog {
         View view = inflater.inflate(ResUtil.getLayout(context, "mtp_realname_dialog"), null);
         setContentView(view);
 
-        // Touching outside may dismiss the dialog only when the caller allows it, but back is
-        // always blocked by setCancelable(false).
-        setCanceledOnTouchOutside(touchOutside);
+        // setCancelable(false) blocks back and outside touches; allowing outside touches after it
+        // makes the dialog cancelable again, so a caller that allows them allows back as well.
         setCancelable(false);
+        setCanceledOnTouchOutside(touchOutside);
         // The transparent window background lets the layout's own shape show without the default
         // dialog frame.
         getWindow().setBackgroundDrawableResource(android.R.color.transparent);

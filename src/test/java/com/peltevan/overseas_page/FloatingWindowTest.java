@@ -6,18 +6,27 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.graphics.Matrix;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.TextView;
 
 import com.peltevan.mtsdk.MTSDK;
 import com.peltevan.mtsdk.SdkHost;
+import com.peltevan.overseas_page.utils.SDKFloatingWindowUtil;
 import com.peltevan.overseas_page.view.activity.MTPUsercenterRootActivity;
 import com.peltevan.utils.ResUtil;
+import com.peltevan.view.util.MTPDialog;
+
+import java.time.Duration;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -89,6 +98,49 @@ public class FloatingWindowTest {
         assertEquals(ResUtil.getStringToString("tips_dialog_account_upgrade"),
                 ((TextView) SdkHost.shown(ResUtil.getId("tv_content"))).getText().toString());
         assertNull(shadowOf(host.app).getNextStartedActivity());
+    }
+
+    @Test
+    public void destroyingItTakesItsWindowsAndItsTimerAway() {
+        guestLogin();
+        View window = button().getRootView();
+        SDKFloatingWindowUtil.getInstance().destoryFloatWindow();
+        assertNull(button());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1.0f, window.getAlpha(), 0f);
+    }
+
+    @Test
+    public void theBarOnTheLeftShrinksAsItCloses() {
+        guestLogin();
+        View button = button();
+        View bar = button.getRootView().findViewById(ResUtil.getId("rel_button_box"));
+        // a tap at the left side opens the bar there, a second one closes it
+        for (int i = 0; i < 2; i++) {
+            long time = SystemClock.uptimeMillis();
+            button.dispatchTouchEvent(MotionEvent.obtain(time, time, MotionEvent.ACTION_DOWN, 10, 10, 0));
+            button.dispatchTouchEvent(MotionEvent.obtain(time, time + 50, MotionEvent.ACTION_UP, 10, 10, 0));
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        List<Animation> played = shadowOf(bar).getAnimations();
+        Animation closing = played.get(played.size() - 1);
+        Transformation start = new Transformation();
+        closing.getTransformation(closing.getStartTime(), start);
+        float[] matrix = new float[9];
+        start.getMatrix().getValues(matrix);
+        assertEquals(1f, matrix[Matrix.MSCALE_Y], 0.01f);
+    }
+
+    @Test
+    public void aDialogWithoutConfirmLeftWithBackConfirmsNothing() {
+        MTPDialog dialog = new MTPDialog(host.activity(), "Saved", null, true, false);
+        AtomicInteger confirms = new AtomicInteger();
+        dialog.setClickListener(confirms::incrementAndGet);
+        dialog.show();
+        shadowOf(Looper.getMainLooper()).idle();
+        dialog.onBackPressed();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(0, confirms.get());
     }
 
     @Test

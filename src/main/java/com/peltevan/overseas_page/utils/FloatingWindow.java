@@ -313,8 +313,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
                     }
                     if(mRelativeGroupParams!=null) {
                         mRelativeGroupParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                        mFrameGroupParams.rightMargin = _screenWidth - wmParams.x;
-                        mFrameGroupParams.leftMargin = 0;
+                        mRelativeGroupParams.rightMargin = _screenWidth - wmParams.x;
+                        mRelativeGroupParams.leftMargin = 0;
                     }
                 }
                 updateFloatViewLayout();
@@ -399,8 +399,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
 
                     if(mRelativeGroupParams!=null) {
                         mRelativeGroupParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                        mFrameGroupParams.bottomMargin = _screenHeight - wmParams.y;
-                        mFrameGroupParams.topMargin = 0;
+                        mRelativeGroupParams.bottomMargin = _screenHeight - wmParams.y;
+                        mRelativeGroupParams.topMargin = 0;
                     }
                 }
                 updateFloatViewLayout();
@@ -1011,7 +1011,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
 
     private void hideSubButtonsAnim() {
         // Collapses the bar to zero scale on both axes while it fades out, over 200 ms.
-        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.0f, 0.0f, 0.0f);
+        ScaleAnimation scaleAnim = new ScaleAnimation(1.0f, 0.0f, 1.0f, 0.0f);
         AlphaAnimation alphaAnim = new AlphaAnimation(1, 0);
         AnimationSet set = new AnimationSet(true);
         set.addAnimation(scaleAnim);
@@ -1423,13 +1423,17 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
 
     /**
      * Removes pending slide, hide-timer and fade callbacks so none of them runs after the buoy is
-     * torn down.
+     * torn down, and in WindowManager mode takes both of its windows away.
      */
     @Override
     public void destroyFloating() {
-        handler.removeCallbacksAndMessages(move2Side);
-        handler.removeCallbacksAndMessages(time2hide);
-        handler.removeCallbacksAndMessages(fadeIn);
+        handler.removeCallbacks(move2Side);
+        handler.removeCallbacks(time2hide);
+        handler.removeCallbacks(fadeIn);
+        if(!getIsRootViewShow()){
+            mWindowManager.removeView(viewHiddenArea);
+            mWindowManager.removeView(viewFloating);
+        }
     }
 
     /**
@@ -1462,16 +1466,16 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
         if (newConfig.orientation == newConfig.ORIENTATION_LANDSCAPE) {
             //由竖屏转为横屏时的处理
             if (!isLeft) {
-                wmParams.x = _screenWidth;
+                wmParams.x = _screenWidth - ivFloat.getWidth();
                 wmParams.y = oldY;
 
                 if(mFrameGroupParams != null){
-                    mFrameGroupParams.leftMargin = _screenWidth;
+                    mFrameGroupParams.leftMargin = wmParams.x;
                     mFrameGroupParams.topMargin = oldY;
                 }
 
                 if(mRelativeGroupParams != null){
-                    mRelativeGroupParams.leftMargin =_screenWidth;
+                    mRelativeGroupParams.leftMargin = wmParams.x;
                     mRelativeGroupParams.topMargin = oldY;
                 }
 
@@ -1492,16 +1496,16 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
         } else if (newConfig.orientation == newConfig.ORIENTATION_PORTRAIT) {
             //由横屏转为竖屏时的处理
             if (!isLeft) {
-                wmParams.x = _screenWidth;
+                wmParams.x = _screenWidth - ivFloat.getWidth();
                 wmParams.y = oldY;
 
                 if(mFrameGroupParams != null){
-                    mFrameGroupParams.leftMargin = _screenWidth;
+                    mFrameGroupParams.leftMargin = wmParams.x;
                     mFrameGroupParams.topMargin = oldY;
                 }
 
                 if(mRelativeGroupParams != null){
-                    mRelativeGroupParams.leftMargin = _screenWidth;
+                    mRelativeGroupParams.leftMargin = wmParams.x;
                     mRelativeGroupParams.topMargin = oldY;
                 }
 

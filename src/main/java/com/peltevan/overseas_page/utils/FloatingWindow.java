@@ -209,9 +209,8 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
     }
 
     public void refreshActivity(Activity act) {
-        mContext = act;
         if (mContext != act && rootViewInit) {
-            initRootView(mContext);
+            initRootView(act);
         }
         if (!getIsRootViewShow()) {
             mContext = act;
@@ -388,7 +387,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
                         mRelativeGroupParams.bottomMargin = 0;
                     }
                 } else {
-                    wmParams.x += 70;
+                    wmParams.y += 70;
                     if(mFrameGroupParams!=null) {
                         if (mFrameGroupParams.gravity != Gravity.RIGHT) {
                             mFrameGroupParams.gravity = Gravity.RIGHT;

@@ -42,6 +42,7 @@ public class NoInterfacePassportActivity extends FragmentActivity{
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
+        setIntent(intent);
         showFragment();
     }
 

@@ -82,7 +82,13 @@ public class ChatConnection extends TaskQueue<String> {
             // The id returned by addEvent is put into the message before sending, so the sent JSON
             // and the stored event share one id.
             message.put("id", store.addEvent(message, 0));
-            socket.sendText(message.toString());
+            // Without a socket the stored status is not sent; the next session's discardStale
+            // drops it.
+            synchronized (lock) {
+                if (socket != null) {
+                    socket.sendText(message.toString());
+                }
+            }
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -231,9 +237,14 @@ public class ChatConnection extends TaskQueue<String> {
             // The message is stored before sending, and its id is added to the JSON.
             long eventId = store.addEvent(message, 0);
             message.put("id", eventId);
-            socket.sendText(message.toString());
+            synchronized (lock) {
+                if (socket != null) {
+                    socket.sendText(message.toString());
+                }
+            }
             // 15000 ms after sending, the event is marked dismissed on a worker thread, whatever
-            // the server has replied by then.
+            // the server has replied by then, so a message that no socket took fails and can be
+            // resent.
             DispatchTask.create(new Runnable() {
                 @Override
                 public void run() {
@@ -255,12 +266,16 @@ public class ChatConnection extends TaskQueue<String> {
 
     public boolean isConnected() {
         // Counts as connected only when a socket exists and reports itself open.
-        return socket != null && socket.isOpen();
+        synchronized (lock) {
+            return socket != null && socket.isOpen();
+        }
     }
 
     public void disconnect() {
-        if (isConnected()) {
-            socket.disconnect();
+        synchronized (lock) {
+            if (isConnected()) {
+                socket.disconnect();
+            }
         }
     }
 }

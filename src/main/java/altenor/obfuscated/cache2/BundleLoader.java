@@ -66,6 +66,12 @@ public class BundleLoader {
                     ie.printStackTrace();
                 }
             }
+        } else if (in != null) {
+            try {
+                in.close();
+            } catch (IOException ie) {
+                ie.printStackTrace();
+            }
         }
         return result;
     }

@@ -6,8 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import java.util.ArrayList;
-import java.util.LinkedList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.locks.ReadWriteLock;
 import java.util.concurrent.locks.ReentrantReadWriteLock;
 
@@ -23,7 +23,8 @@ public class EventStore {
     private static final String[] COLUMNS =
         {"_id", "type", "timestamp", "json", "status"};
     private final SupportDatabase database;
-    private static final List<EventListener> listeners = new LinkedList<>();
+    // notified on the socket's and the sync's threads while screens add and remove themselves
+    private static final List<EventListener> listeners = new CopyOnWriteArrayList<>();
     private static final ReadWriteLock lock = new ReentrantReadWriteLock();
 
     public static interface EventListener {

@@ -27,9 +27,12 @@ public class Debouncer {
         ensureHandler();
     }
 
-    private synchronized void ensureHandler() {
-        if (!workerThread.isAlive()) {
-            workerThread.start();
+    private void ensureHandler() {
+        // The thread is shared, so its start is guarded by the class, not by this instance.
+        synchronized (Debouncer.class) {
+            if (!workerThread.isAlive()) {
+                workerThread.start();
+            }
         }
         // getLooper waits until the started thread has prepared its looper.
         handler = new Handler(workerThread.getLooper());

@@ -15,6 +15,8 @@ import altenor.obfuscated.cache.DispatchTask;
 import altenor.obfuscated.webapi.ApiClient;
 import altenor.obfuscated.cache2.CacheManager;
 
+import java.io.Closeable;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 
@@ -30,11 +32,29 @@ public class ImageDownloader {
     private Bitmap downloadBitmap(String url) {
         OutputStream output = CacheManager.getInstance().openOutput(url);
         ApiClient ac = ApiClient.getInstance();
-        if (ac.download(url, output)) {
-            InputStream input = CacheManager.getInstance().openInput(url);
-            return BitmapFactory.decodeStream(input);
+        try {
+            if (ac.download(url, output)) {
+                InputStream input = CacheManager.getInstance().openInput(url);
+                try {
+                    return BitmapFactory.decodeStream(input);
+                } finally {
+                    close(input);
+                }
+            }
+        } finally {
+            close(output);
         }
         return null;
+    }
+
+    private static void close(Closeable stream) {
+        try {
+            if (stream != null) {
+                stream.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public interface ImageCallback {
@@ -85,7 +105,11 @@ public class ImageDownloader {
                     Bitmap bitmap = null;
                     InputStream cachedStream = CacheManager.getInstance().openInput(url);
                     if (cachedStream != null) {
-                        bitmap = BitmapFactory.decodeStream(cachedStream);
+                        try {
+                            bitmap = BitmapFactory.decodeStream(cachedStream);
+                        } finally {
+                            close(cachedStream);
+                        }
                     }
                     // A missing disk entry or a failed decode falls through to a fresh download.
                     if (bitmap == null) {

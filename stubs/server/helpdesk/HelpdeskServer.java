@@ -77,6 +77,8 @@ public class HelpdeskServer {
     private long lastMillis;
     private boolean chatAnswers = true;
     private final Map<String, Integer> fetches = new HashMap<>();
+    private String downPath;
+    private int downAnswers;
 
     /** The app's credentials, as the library is initialized with them. */
     public HelpdeskServer(String token, String secret, String appId) {
@@ -141,6 +143,19 @@ public class HelpdeskServer {
         chatAnswers = answering;
     }
 
+    /**
+     * The web API path whose service is down (null: none): the gateway in front of it answers 503
+     * with no body.
+     */
+    public synchronized void setDown(String path) {
+        downPath = path;
+    }
+
+    /** How many calls the gateway answered so. */
+    public synchronized int downAnswers() {
+        return downAnswers;
+    }
+
     /** Publishes the data file's FAQ as a new version (the first call makes version 1). */
     public synchronized int publishFaq() throws IOException, JSONException {
         faq = new JSONObject(new String(Files.readAllBytes(FAQ_FILE.toPath()), StandardCharsets.UTF_8));
@@ -192,7 +207,11 @@ public class HelpdeskServer {
         byte[] body = readAll(exchange.getRequestBody());
         Matcher m;
         synchronized (this) {
-            if (path.startsWith("/api/")) {
+            if (path.equals(downPath)) {
+                downAnswers++;
+                exchange.sendResponseHeaders(503, -1);
+                exchange.close();
+            } else if (path.startsWith("/api/")) {
                 String error = checkHeaders(exchange);
                 if (error != null) {
                     respond(exchange, 401, "application/json", json("error", error));

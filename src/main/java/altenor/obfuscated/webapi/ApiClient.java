@@ -15,6 +15,7 @@ import altenor.obfuscated.util.ClientInfo;
 import altenor.obfuscated.util.DebugLog;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -175,7 +176,8 @@ public class ApiClient {
                         BitmapFactory.decodeStream(attachmentStream, null, firstOptions);
                         attachmentStream.close();
 
-                        String mimeType = firstOptions.outMimeType;
+                        // the part carries the JPEG that the image is compressed to below
+                        String mimeType = "image/jpeg";
                         int sampleSize = Math.max(firstOptions.outWidth / 1024, firstOptions.outHeight / 1024);
                         firstOptions = new BitmapFactory.Options();
                         firstOptions.inSampleSize = sampleSize;
@@ -183,6 +185,11 @@ public class ApiClient {
                         attachmentStream = context.getContentResolver().openInputStream(uri);
                         if (attachmentStream != null) {
                             Bitmap attachmentBitmap = BitmapFactory.decodeStream(attachmentStream, null, firstOptions);
+                            attachmentStream.close();
+                            // a file that is no image can't be sent
+                            if (attachmentBitmap == null) {
+                                return null;
+                            }
 
                             if (attachmentBitmap.getWidth() > 1024 || attachmentBitmap.getHeight() > 1024) {
                                 float factor = Math.min((float) 1024 / attachmentBitmap.getWidth(),
@@ -208,12 +215,15 @@ public class ApiClient {
             }
 
             out.write("\r\n----f96e23f256669a584453--\r\n\r\n".getBytes());
+            out.close();
 
             return readResponse(urlConnection);
         } catch (ProtocolException e) {
             e.printStackTrace();
         } catch (IOException e) {
             e.printStackTrace();
+        } finally {
+            urlConnection.disconnect();
         }
 
         return null;
@@ -228,7 +238,8 @@ public class ApiClient {
                 uriBuilder.appendQueryParameter(param, params.get(param));
             }
 
-            url += "?" + uriBuilder.build().toString();
+            // the built uri is its query alone, "?" included
+            url += uriBuilder.build().toString();
         }
 
         HttpURLConnection urlConnection = openJsonConnection(url);
@@ -273,6 +284,10 @@ public class ApiClient {
                 in = urlConnection.getErrorStream();
             } else {
                 in = urlConnection.getInputStream();
+            }
+            // an error answer without a body has no error stream
+            if (in == null) {
+                in = new ByteArrayInputStream(new byte[0]);
             }
 
             BufferedReader bufferedReader = new BufferedReader(new InputStreamReader(in));

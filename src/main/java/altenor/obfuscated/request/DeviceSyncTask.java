@@ -123,8 +123,7 @@ public class DeviceSyncTask extends BackgroundTask {
     private boolean userChanged() {
         CacheManager cm = CacheManager.getInstance();
 
-        return userInfo != null && (userInfo.getUserId() == null || !userInfo.getUserId().equals(
-                cm.getString("user_id")));
+        return userInfo != null && !TextUtils.equals(userInfo.getUserId(), cm.getString("user_id"));
     }
 
     private boolean updateUserInfo() {

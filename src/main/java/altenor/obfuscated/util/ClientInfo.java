@@ -82,9 +82,9 @@ public class ClientInfo {
     }
 
     public static String getLanguageCode() {
-        // Takes the first two letters of the three-letter ISO language code; for example, "eng"
-        // becomes "en".
-        return Locale.getDefault().getISO3Language().substring(0, 2);
+        // The two-letter ISO language code, as in the locale's own tag; for example, "es" for
+        // Spanish.
+        return Locale.getDefault().getLanguage();
     }
 
     public static String getNetworkType(Context context) {

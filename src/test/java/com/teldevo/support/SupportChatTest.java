@@ -23,12 +23,16 @@ import com.teldevo.support.activity.TicketActivity;
 
 import altenor.obfuscated.cache2.CacheManager;
 import altenor.obfuscated.db.EventStore;
+import altenor.obfuscated.util.ClientInfo;
 
+import java.net.URL;
+import java.net.URLConnection;
 import java.util.ArrayList;
 import java.util.List;
 
 import helpdesk.HelpdeskServer;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -315,5 +319,46 @@ public class SupportChatTest {
         Support.startConversation(host.game);
         final ChatActivity chat = host.next(ChatActivity.class);
         host.until("the history", () -> rows(chat).equals(List.of("Refund please", "agent: Refund done")));
+    }
+
+    @Test
+    public void propertiesOfAPlayerWithoutAUserIdKeepTheUnreadMessages() throws Exception {
+        host.close(startTicket("Stuck on level 3"));
+        host.server.reply(ticketId(), "Try again now");
+        host.until("the reply", () -> Support.getUnreadMessageCount() == 1);
+        for (int level = 3; level <= 4; level++) {
+            Support.Properties properties = new Support.Properties();
+            properties.put("level", level);
+            Support.setProperties(properties);
+        }
+        // the syncs run one after the other: the second reaches the server once the first is done
+        host.until("the syncs", () -> {
+            JSONObject properties = host.server.device(ClientInfo.getDeviceId()).optJSONObject("properties");
+            return properties != null && properties.optInt("level") == 4;
+        });
+        assertEquals(1, Support.getUnreadMessageCount());
+    }
+
+    @Test
+    public void whenTheChatServiceIsDownWithoutAnAnswerTheChatConnectsOnceItIsBack() throws Exception {
+        host.close(startTicket("Refund please"));
+        host.server.setDown("/api/chats");
+        host.restart();
+        host.until("the chat's try", () -> host.server.downAnswers() > 0);
+        host.server.setDown(null);
+        host.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        host.until("the connection", () -> host.service.get().isConnected());
+    }
+
+    @Test
+    public void aPickedPngIsSentAsTheJpegItIsCompressedTo() throws Exception {
+        final ChatActivity chat = startTicket("See my screen");
+        chat.findViewById(R.id.dk__chat_pick_picture).performClick();
+        host.pickImage(chat);
+        host.until("the uploaded image", () -> rows(chat).equals(List.of("See my screen", "image")));
+        JSONArray events = host.server.tickets().getJSONObject(0).getJSONArray("events");
+        URLConnection file = new URL(events.getJSONObject(events.length() - 1).getString("url")).openConnection();
+        assertEquals("image/jpeg", file.getContentType());
+        assertEquals(0xFF, file.getInputStream().read());
     }
 }

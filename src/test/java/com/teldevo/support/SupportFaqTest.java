@@ -24,6 +24,7 @@ import altenor.obfuscated.util.ClientInfo;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -133,6 +134,20 @@ public class SupportFaqTest {
         assertTrue(cache.getBoolean("faq_need_update"));
         assertTrue(cache.getString("faq_css_url").endsWith("/faq.css"));
         assertTrue(cache.getString("app_avatar_url").endsWith("/avatar.png"));
+    }
+
+    @Test
+    public void aSpanishDeviceSendsItsLanguageCode() throws Exception {
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("es", "ES"));
+        try {
+            Support.login("u-5", "Ana", null);
+            String uuid = ClientInfo.getDeviceId();
+            host.until("the device sync", () -> host.server.device(uuid).has("user_id"));
+            assertEquals("es_ES", host.server.device(uuid).getString("language"));
+        } finally {
+            Locale.setDefault(locale);
+        }
     }
 
     @Test

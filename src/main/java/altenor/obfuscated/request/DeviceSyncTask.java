@@ -82,6 +82,9 @@ public class DeviceSyncTask extends BackgroundTask {
 
                     cm.putBoolean("has_ongoing_ticket", true);
                     Service.startTicketPolling(context, response.getString("last_ticket_id"));
+                } else if (!response.get("last_ticket_id").equals(store.getLastTicketId())) {
+                    // local copy does not match, so fetch the tickets from the server
+                    new FetchTicketsTask(context).fetchTickets();
                 }
             } else {
                 new FetchTicketsTask(context).fetchTickets();

@@ -15,7 +15,7 @@ import android.net.Uri;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class BitmapLoader {
@@ -46,7 +46,10 @@ public class BitmapLoader {
                 try {
                     input = context.getContentResolver().openInputStream(uri);
                     bitmap = BitmapFactory.decodeStream(input, null, op);//只做解码的判断
-                } catch (FileNotFoundException e) {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // context must be an Activity here, because computeThumbSize casts it.
@@ -64,7 +67,10 @@ public class BitmapLoader {
                 try {
                     input = ((Activity) context).getContentResolver().openInputStream(uri);
                     bitmap = BitmapFactory.decodeStream(input, null, op);//真正生成bitmap
-                } catch (FileNotFoundException e) {
+                    if (input != null) {
+                        input.close();
+                    }
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
                 // The callback runs on the loader thread, not the main thread; with a null

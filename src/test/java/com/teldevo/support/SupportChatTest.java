@@ -124,6 +124,16 @@ public class SupportChatTest {
         return row.findViewById(id) != null && row.findViewById(id).getVisibility() == View.VISIBLE;
     }
 
+    private void pickImages(TicketActivity ticket, RecyclerView images, int count) throws Exception {
+        // the last tile picks each next image
+        for (int picked = 0; picked < count; picked++) {
+            images.measure(0, 0);
+            images.layout(0, 0, 480, 400);
+            images.findViewHolderForAdapterPosition(picked).itemView.findViewById(R.id.dk__ticket_image_added).performClick();
+            host.pickImage(ticket);
+        }
+    }
+
     private static void send(ChatActivity chat, String message) {
         ((EditText) chat.findViewById(R.id.dk__chat_text_input)).setText(message);
         chat.findViewById(R.id.dk__chat_text_send_button).performClick();
@@ -155,12 +165,7 @@ public class SupportChatTest {
 
         // up to 3 images: the last tile picks until there are 3; a picked one can be removed
         RecyclerView images = ticket.findViewById(R.id.dk__ticket_recycler_view);
-        for (int picked = 0; picked < 3; picked++) {
-            images.measure(0, 0);
-            images.layout(0, 0, 480, 400);
-            images.findViewHolderForAdapterPosition(picked).itemView.findViewById(R.id.dk__ticket_image_added).performClick();
-            host.pickImage(ticket);
-        }
+        pickImages(ticket, images, 3);
         host.until("3 images", () -> images.getAdapter().getItemCount() == 3);
         images.measure(0, 0);
         images.layout(0, 0, 480, 400);
@@ -249,12 +254,7 @@ public class SupportChatTest {
         Support.startConversation(host.game);
         final TicketActivity ticket = host.next(TicketActivity.class);
         RecyclerView images = ticket.findViewById(R.id.dk__ticket_recycler_view);
-        for (int picked = 0; picked < 2; picked++) {
-            images.measure(0, 0);
-            images.layout(0, 0, 480, 400);
-            images.findViewHolderForAdapterPosition(picked).itemView.findViewById(R.id.dk__ticket_image_added).performClick();
-            host.pickImage(ticket);
-        }
+        pickImages(ticket, images, 2);
         // both are removed before their thumbnails are decoded
         for (int removed = 0; removed < 2; removed++) {
             images.measure(0, 0);

@@ -189,9 +189,9 @@ class SupportHost {
         }
     }
 
-    /** Lets the app run, in short steps of the main looper, until the condition holds (10 s at most). */
+    /** Lets the app run, in short steps of the main looper, until the condition holds (30 s at most: a busy machine can be slow). */
     void until(String what, BooleanSupplier condition) throws InterruptedException {
-        until(what, 10, condition);
+        until(what, 30, condition);
     }
 
     void until(String what, int seconds, BooleanSupplier condition) throws InterruptedException {

@@ -242,13 +242,12 @@ public class ChatConnection extends TaskQueue<String> {
                     socket.sendText(message.toString());
                 }
             }
-            // 15000 ms after sending, the event is marked dismissed on a worker thread, whatever
-            // the server has replied by then, so a message that no socket took fails and can be
-            // resent.
+            // 15000 ms after sending, a worker thread marks the event failed unless the server's
+            // echo has arrived by then, so a message that no socket took fails and can be resent.
             DispatchTask.create(new Runnable() {
                 @Override
                 public void run() {
-                    store.markDismissed(eventId);
+                    store.markFailed(eventId);
                 }
             }).setDelay(15 * 1000).submit();
         } catch (JSONException e) {

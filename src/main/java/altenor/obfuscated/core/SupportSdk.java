@@ -134,12 +134,12 @@ public class SupportSdk {
      * The number of unread agent messages and images.
      */
     public static int getEventCount() {
-        return new EventStore(context).getUnsentEvents().size();
+        return new EventStore(context).getUnreadEvents().size();
     }
 
     public static List<Support.Message> getMessages() {
         List<Support.Message> messages = new ArrayList<>();
-        for (Event event : new EventStore(context).getUnsentEvents()) {
+        for (Event event : new EventStore(context).getUnreadEvents()) {
             messages.add(new Support.Message(event.getTimestamp(), event.getText()));
         }
         return messages;

@@ -210,7 +210,7 @@ public class EventStore {
         }
     }
 
-    public void markUnsent() {
+    public void markRead() {
         ContentValues values = new ContentValues();
         values.put("status", 3);
         final SQLiteDatabase db = database.getWritableDatabase();
@@ -220,7 +220,7 @@ public class EventStore {
         notifyCleared();
     }
 
-    public void markDismissed(long id) {
+    public void markFailed(long id) {
         final SQLiteDatabase db = database.getWritableDatabase();
         lock.writeLock().lock();
         final Cursor cursor =
@@ -286,7 +286,7 @@ public class EventStore {
         return result;
     }
 
-    public List<Event> getUnsentEvents() {
+    public List<Event> getUnreadEvents() {
         final String where = "status = 2";
         final SQLiteDatabase db = database.getReadableDatabase();
         lock.readLock().lock();

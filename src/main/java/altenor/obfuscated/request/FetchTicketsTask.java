@@ -48,9 +48,9 @@ public class FetchTicketsTask extends BackgroundTask {
                 ticketIds[i] = ticket.getString("id");
                 ticketStore.importEvents(ticket);
             }
-            // markUnsent runs once, after every ticket has been imported. It runs only when at
+            // markRead runs once, after every ticket has been imported. It runs only when at
             // least one ticket arrived, so an empty list leaves stored events untouched.
-            ticketStore.markUnsent();
+            ticketStore.markRead();
         }
         // This is read even when the list was empty, so a ticket stored earlier and not yet
         // confirmed still starts the Service.

@@ -65,7 +65,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     private RecyclerView messageList;
 
     /**
-     * Local event store. It supplies the timeline and latest status, and markUnsent is called on
+     * Local event store. It supplies the timeline and latest status, and markRead is called on
      * it at lifecycle steps and after event changes.
      */
     private EventStore chatHelper;
@@ -308,7 +308,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 if (event.getType().equals("change_status")) {
                     updateStatusView(event.getStatus());
                 }
-                chatHelper.markUnsent();
+                chatHelper.markRead();
             }
 
         });
@@ -350,7 +350,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
                 if (event.getType().equals("change_status")) {
                     updateStatusView(event.getStatus());
                 }
-                chatHelper.markUnsent();
+                chatHelper.markRead();
             }
 
         });
@@ -464,7 +464,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
     protected void onPause() {
         // Removed before super.onPause, mirroring the addListener in onResume.
         chatHelper.removeListener(this);
-        chatHelper.markUnsent();
+        chatHelper.markRead();
 
         super.onPause();
     }
@@ -518,7 +518,7 @@ public class ChatActivity extends BaseActivity implements View.OnClickListener, 
         // Binding completes asynchronously, so service stays null until onServiceConnected. Until
         // then, actions show the network warning.
         bindService(new Intent(this, Service.class), serviceConnection, Context.BIND_AUTO_CREATE);
-        chatHelper.markUnsent();
+        chatHelper.markRead();
 
         try {
             MetricStore.getInstance().record(new JSONObject().put("name", "user.viewed.chat"));

@@ -28,11 +28,11 @@ public class EventStore {
     private static final ReadWriteLock lock = new ReentrantReadWriteLock();
 
     public static interface EventListener {
-        void onEventAdded(Event out);
+        void onEventAdded(Event event);
 
-        void onEventUpdated(Event out);
+        void onEventUpdated(Event event);
 
-        void onEventRemoved(Event out);
+        void onEventRemoved(Event event);
 
         void onCleared();
     }
@@ -41,8 +41,8 @@ public class EventStore {
         database = SupportDatabase.getInstance(ctx);
     }
 
-    private void dispatchUpdate(int state, Cursor in) {
-        final Event event = EventFactory.fromCursor(in);
+    private void dispatchUpdate(int state, Cursor cursor) {
+        final Event event = EventFactory.fromCursor(cursor);
         if (event != null) {
             event.setState(state);
             for (EventListener l : listeners) {
@@ -51,9 +51,9 @@ public class EventStore {
         }
     }
 
-    private void notifyAdded(long id, int state, JSONObject in) {
+    private void notifyAdded(long id, int state, JSONObject json) {
         try {
-            final Event event = EventFactory.create(id, state, in);
+            final Event event = EventFactory.create(id, state, json);
             if (event != null) {
                 for (EventListener l : listeners) {
                     l.onEventAdded(event);
@@ -64,11 +64,11 @@ public class EventStore {
         }
     }
 
-    private void insertIfAbsent(SQLiteDatabase in, JSONObject data) throws JSONException {
+    private void insertIfAbsent(SQLiteDatabase db, JSONObject data) throws JSONException {
         final String[] columns = {"_id", "status"};
         final String selection = "ticket_id = ? AND timestamp = ?";
         final String[] selectionArgs = {data.getString("ticket_id"), data.getString("timestamp")};
-        final Cursor cursor = in.query("events", columns, selection, selectionArgs, null, null, null);
+        final Cursor cursor = db.query("events", columns, selection, selectionArgs, null, null, null);
         try {
             if (!cursor.moveToFirst()) {
                 ContentValues values = new ContentValues();
@@ -77,7 +77,7 @@ public class EventStore {
                 values.put("type", data.getString("type"));
                 values.put("status", 2);
                 values.put("json", data.toString());
-                in.insert("events", null, values);
+                db.insert("events", null, values);
             }
         } finally {
             cursor.close();
@@ -90,9 +90,9 @@ public class EventStore {
         }
     }
 
-    private void notifyUpdated(long id, int state, JSONObject in) {
+    private void notifyUpdated(long id, int state, JSONObject json) {
         try {
-            final Event event = EventFactory.create(id, state, in);
+            final Event event = EventFactory.create(id, state, json);
             if (event != null) {
                 for (EventListener l : listeners) {
                     l.onEventUpdated(event);
@@ -192,12 +192,12 @@ public class EventStore {
         listeners.add(l);
     }
 
-    public void importEvents(JSONObject in) {
+    public void importEvents(JSONObject ticket) {
         final SQLiteDatabase db = database.getWritableDatabase();
         lock.writeLock().lock();
         try {
             db.beginTransaction();
-            final JSONArray events = in.getJSONArray("events");
+            final JSONArray events = ticket.getJSONArray("events");
             for (int i = 0; i < events.length(); i++) {
                 insertIfAbsent(db, events.getJSONObject(i));
             }
@@ -266,9 +266,9 @@ public class EventStore {
     }
 
     public List<Event> getTimeline() {
-        final SQLiteDatabase local = database.getReadableDatabase();
+        final SQLiteDatabase db = database.getReadableDatabase();
         lock.readLock().lock();
-        final Cursor cursor = local.query("events", COLUMNS,
+        final Cursor cursor = db.query("events", COLUMNS,
                 null, null, null, null, "timestamp ASC");
         final List<Event> result = new ArrayList<>();
         while (cursor.moveToNext()) {

@@ -44,9 +44,9 @@ public class ChatConnection extends TaskQueue<String> {
         this.store = new EventStore(context);
     }
 
-    private void handleEvent(JSONObject custom) throws JSONException {
+    private void handleEvent(JSONObject event) throws JSONException {
         // "hello" is ignored, and types not listed fall out of the switch without being stored.
-        String type = custom.getString("type");
+        String type = event.getString("type");
         switch (type) {
             case "hello": {
                 break;
@@ -54,18 +54,18 @@ public class ChatConnection extends TaskQueue<String> {
             case "message": {
                 // The second addEvent argument is 1 when the event has reply_to and 2 otherwise;
                 // events created here for sending use 0.
-                store.addEvent(custom, custom.has("reply_to") ? 1 : 2);
+                store.addEvent(event, event.has("reply_to") ? 1 : 2);
                 break;
             }
             case "attachment": {
-                store.addEvent(custom, 2);
+                store.addEvent(event, 2);
                 break;
             }
             case "change_status": {
-                store.addEvent(custom, custom.has("reply_to") ? 1 : 2);
+                store.addEvent(event, event.has("reply_to") ? 1 : 2);
                 // A "confirmed" status closes the socket. onDisconnected then clears ticketId and
                 // socket, so a later connect() opens a new session.
-                if (custom.getString("status").equals("confirmed")) {
+                if (event.getString("status").equals("confirmed")) {
                     socket.disconnect();
                 }
             }
@@ -99,37 +99,37 @@ public class ChatConnection extends TaskQueue<String> {
         while (true) {
             try {
                 // This blocks until some scheduled id's delay has passed.
-                String ticketId2 = take();
-                if (ticketId2 == null) {
+                String nextTicketId = take();
+                if (nextTicketId == null) {
                     DebugLog.logDebug("ticket_id is null, ignore");
                     continue;
                 }
                 synchronized (lock) {
                     // The same id as the live session needs no new connection.
-                    if (ticketId2.equals(ticketId)) {
-                        DebugLog.logDebug("already connected, ignore ticketId: " + ticketId2);
+                    if (nextTicketId.equals(ticketId)) {
+                        DebugLog.logDebug("already connected, ignore ticketId: " + nextTicketId);
                         continue;
                     }
                     // A different session is still open, so it is closed and the new id is
                     // re-queued one second later. This gives onDisconnected time to clear socket
                     // before the retry.
                     if (socket != null) {
-                        DebugLog.logDebug("new ticket: " + ticketId2 + " comming, this should never happen!!!");
+                        DebugLog.logDebug("new ticket: " + nextTicketId + " comming, this should never happen!!!");
                         socket.disconnect();
                         // Re-queuing the id this way keeps the loop from blocking on the close.
-                        schedule(ticketId2, 1000L);
+                        schedule(nextTicketId, 1000L);
                         continue;
                     } else {
-                        DebugLog.logDebug("connect to " + ticketId2);
+                        DebugLog.logDebug("connect to " + nextTicketId);
                     }
                 }
                 try {
                     // The endpoint comes from POST /api/chats. A null result re-queues the id
                     // after 60000 ms, so a failing server is asked about once a minute.
-                    JSONObject resObj = ApiClient.getInstance().post("/api/chats", null);
-                    if (resObj == null) {
+                    JSONObject response = ApiClient.getInstance().post("/api/chats", null);
+                    if (response == null) {
                         DebugLog.logDebug("get ws endpoint failed, will retry in 60 seconds.");
-                        schedule(ticketId2, 60000L);
+                        schedule(nextTicketId, 60000L);
                         continue;
                     }
                     // discardStale runs before every new session is opened.
@@ -138,7 +138,7 @@ public class ChatConnection extends TaskQueue<String> {
                     // that is, ten minutes.
                     socket = new WebSocketFactory()
                             .setConnectionTimeout(10000)
-                            .createSocket(resObj.getString("endpoint"), 10000)
+                            .createSocket(response.getString("endpoint"), 10000)
                             .setPingInterval(10L * 60 * 1000);
                     socket.addListener(new WebSocketAdapter() {
                         @Override
@@ -173,11 +173,11 @@ public class ChatConnection extends TaskQueue<String> {
                                 // ticketId is set only after the handshake. While a connection is
                                 // pending, getTicketId() returns null, and the duplicate check
                                 // above does not match the pending id.
-                                ticketId = ticketId2;
+                                ticketId = nextTicketId;
                             }
                             ws.sendText(new JSONObject().put("id", 0).put("type", "hello").toString());
                             // The fetch runs on the callback thread, and a null result is skipped.
-                            TicketFetchTask fetch = new TicketFetchTask(ticketId2);
+                            TicketFetchTask fetch = new TicketFetchTask(nextTicketId);
                             JSONObject data = fetch.fetch();
                             if (data != null) {
                                 store.importEvents(data);
@@ -208,7 +208,7 @@ public class ChatConnection extends TaskQueue<String> {
         }
     }
 
-    public void connectStored(final long eventId) {
+    public void resendStored(final long eventId) {
         // Looks up the stored event through takeEvent and sends its text again through
         // sendMessage, which stores it under a new id.
         sendMessage(this.store.takeEvent(eventId).getText());
@@ -222,7 +222,7 @@ public class ChatConnection extends TaskQueue<String> {
         return ticketId;
     }
 
-    public void ackStored(final long eventId) {
+    public void deleteStored(final long eventId) {
         // The event returned by takeEvent is discarded.
         store.takeEvent(eventId);
     }

@@ -101,11 +101,11 @@ public class Service extends android.app.Service {
     }
 
     public void resendMessage(long rowId) {
-        connection.connectStored(rowId);
+        connection.resendStored(rowId);
     }
 
     public void deleteMessage(long rowId) {
-        connection.ackStored(rowId);
+        connection.deleteStored(rowId);
     }
 
     public void confirmSolved() {

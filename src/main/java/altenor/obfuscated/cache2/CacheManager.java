@@ -110,8 +110,8 @@ public class CacheManager {
         return store.getBoolean(key);
     }
 
-    public boolean getBooleanFlag(String key) {
-        return store.getBooleanFlag(key);
+    public boolean contains(String key) {
+        return store.contains(key);
     }
 
     public OutputStream openOutput(String key) {

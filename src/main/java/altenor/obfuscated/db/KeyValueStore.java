@@ -47,7 +47,7 @@ public class KeyValueStore {
      * Whether a value is stored under the key at all, whatever its type; "user_id", for example,
      * is a string.
      */
-    public boolean getBooleanFlag(String key) {
+    public boolean contains(String key) {
         return preferences.contains(key);
     }
 }

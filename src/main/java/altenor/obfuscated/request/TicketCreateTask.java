@@ -39,7 +39,7 @@ public class TicketCreateTask extends BackgroundTask {
         String rawProperties;
         Map<String, String> params = new HashMap<>();
 
-        if (cm.getBooleanFlag("user_id")) {
+        if (cm.contains("user_id")) {
             params.put("user_id", cm.getString("user_id"));
         }
         if (name != null) {

@@ -73,7 +73,7 @@ public class SupportSdk {
             public void onEventAdded(Event event) {
                 if (event.getOrigin() == Event.Origin.REMOTE && event.isDisplayable()) {
                     Support.Message message = new Support.Message(event.getTimestamp(), event.getText());
-                    int unreadCount = getEventCount();
+                    int unreadCount = getUnreadMessageCount();
                     for (Support.NewMessageListener listener : newMessageListeners) {
                         listener.onMessageReceived(message, unreadCount);
                     }
@@ -133,11 +133,11 @@ public class SupportSdk {
     /**
      * The number of unread agent messages and images.
      */
-    public static int getEventCount() {
+    public static int getUnreadMessageCount() {
         return new EventStore(context).getUnreadEvents().size();
     }
 
-    public static List<Support.Message> getMessages() {
+    public static List<Support.Message> getUnreadMessages() {
         List<Support.Message> messages = new ArrayList<>();
         for (Event event : new EventStore(context).getUnreadEvents()) {
             messages.add(new Support.Message(event.getTimestamp(), event.getText()));

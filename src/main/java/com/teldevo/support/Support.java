@@ -209,7 +209,7 @@ public class Support {
      * Returns the number of unread messages.
      */
     public static int getUnreadMessageCount() {
-        return SupportSdk.getEventCount();
+        return SupportSdk.getUnreadMessageCount();
     }
 
     /**
@@ -219,7 +219,7 @@ public class Support {
      *         message.
      */
     public static List<Message> getUnreadMessages() {
-        return SupportSdk.getMessages();
+        return SupportSdk.getUnreadMessages();
     }
 
     /**

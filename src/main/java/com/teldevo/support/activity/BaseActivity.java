@@ -153,7 +153,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void updateUnreadCount() {
         if (unreadCountView != null) {
-            unreadCount = SupportSdk.getEventCount();
+            unreadCount = SupportSdk.getUnreadMessageCount();
             if (unreadCount == 0) {
                 unreadCountView.setVisibility(View.INVISIBLE);
             } else {

@@ -11,11 +11,11 @@ import altenor.obfuscated.model.UserProfile;
 import altenor.obfuscated.request.DeviceSyncTask;
 
 public class MessageDispatcher extends TaskQueue<UserProfile> {
-    private final Context context2;
+    private final Context context;
 
     public MessageDispatcher(Context context) {
         super(context);
-        this.context2 = context;
+        this.context = context;
     }
 
     public static String priorityImmediate = "immediate";
@@ -25,7 +25,7 @@ public class MessageDispatcher extends TaskQueue<UserProfile> {
         while (true) {
             try {
                 UserProfile profile = take();
-                new DeviceSyncTask(context2, profile, false).sync();
+                new DeviceSyncTask(context, profile, false).sync();
             } catch (InterruptedException e) {
                 e.printStackTrace();
                 return;

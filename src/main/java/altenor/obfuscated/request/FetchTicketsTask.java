@@ -36,11 +36,11 @@ public class FetchTicketsTask extends BackgroundTask {
     public Boolean fetchTickets() throws JSONException {
         // A null response means the request failed, so nothing is written to the store or the
         // cache.
-        JSONObject resObj = ApiClient.getInstance().get("/api/tickets", null);
-        if (resObj == null) {
+        JSONObject response = ApiClient.getInstance().get("/api/tickets", null);
+        if (response == null) {
             return false;
         }
-        JSONArray tickets = resObj.getJSONArray("tickets");
+        JSONArray tickets = response.getJSONArray("tickets");
         if (tickets.length() > 0) {
             String[] ticketIds = new String[tickets.length()];
             for (int i = 0; i < tickets.length(); i++) {

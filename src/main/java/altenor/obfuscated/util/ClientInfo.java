@@ -104,16 +104,16 @@ public class ClientInfo {
         return null;
     }
 
-    public static String formatRelativeTime(String m) {
-        // m is epoch seconds and may be fractional, as getNowSeconds produces; "1700000000.5"
-        // becomes 1700000000500 ms.
-        double ts = Double.parseDouble(m);
-        Calendar mCal = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
-        mCal.setTimeInMillis((long) (ts * 1000.0));
-        // mCal only carries the instant. dCal, in the default time zone, is what gets compared and
-        // formatted.
-        Calendar dCal = Calendar.getInstance();
-        dCal.setTimeInMillis(mCal.getTimeInMillis());
+    public static String formatRelativeTime(String timestamp) {
+        // timestamp is epoch seconds and may be fractional, as getNowSeconds produces;
+        // "1700000000.5" becomes 1700000000500 ms.
+        double seconds = Double.parseDouble(timestamp);
+        Calendar utcCalendar = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+        utcCalendar.setTimeInMillis((long) (seconds * 1000.0));
+        // utcCalendar only carries the instant. localCalendar, in the default time zone, is what
+        // gets compared and formatted.
+        Calendar localCalendar = Calendar.getInstance();
+        localCalendar.setTimeInMillis(utcCalendar.getTimeInMillis());
 
         // today and yesterday are both local midnights, one day apart.
         Calendar today = Calendar.getInstance();
@@ -139,18 +139,18 @@ public class ClientInfo {
         // A time after today's midnight uses the today format, and one after yesterday's midnight
         // uses the yesterday format. Otherwise the choice depends on whether the year matches the
         // current year.
-        if (dCal.after(today)) {
+        if (localCalendar.after(today)) {
             // The pattern is the day-part resource followed by the time resource, so together they
             // must form a valid SimpleDateFormat pattern.
             commonFormat = new SimpleDateFormat(context.getString(R.string.dk__timestamp_format_today) + timeFormat);
-        } else if (dCal.after(yesterday)) {
+        } else if (localCalendar.after(yesterday)) {
             commonFormat = new SimpleDateFormat(context.getString(R.string.dk__timestamp_format_yesterday) + timeFormat);
-        } else if (dCal.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
+        } else if (localCalendar.get(Calendar.YEAR) == today.get(Calendar.YEAR)) {
             commonFormat = new SimpleDateFormat(context.getString(R.string.dk__timestamp_format_this_year) + timeFormat);
         } else {
             commonFormat = new SimpleDateFormat(context.getString(R.string.dk__timestamp_format_before_this_year) + timeFormat);
         }
-        return commonFormat.format(dCal.getTime());
+        return commonFormat.format(localCalendar.getTime());
     }
 
     public static String getCountryCode() {

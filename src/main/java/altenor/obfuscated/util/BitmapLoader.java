@@ -41,11 +41,11 @@ public class BitmapLoader {
                 Bitmap bitmap = null;
                 InputStream input = null;
 
-                BitmapFactory.Options op = new BitmapFactory.Options();//创建bitmap的属性设置类
-                op.inJustDecodeBounds = true;//当属性设置为true时，表示只做解码的判断，不生成bitmap，注意必须加上这句话
+                BitmapFactory.Options options = new BitmapFactory.Options();//创建bitmap的属性设置类
+                options.inJustDecodeBounds = true;//当属性设置为true时，表示只做解码的判断，不生成bitmap，注意必须加上这句话
                 try {
                     input = context.getContentResolver().openInputStream(uri);
-                    bitmap = BitmapFactory.decodeStream(input, null, op);//只做解码的判断
+                    bitmap = BitmapFactory.decodeStream(input, null, options);//只做解码的判断
                     if (input != null) {
                         input.close();
                     }
@@ -56,17 +56,17 @@ public class BitmapLoader {
                 if (thumbSize == 0) {
                     computeThumbSize(context);
                 }
-                int ww = op.outWidth;//图片的实际宽
-                int hh = op.outHeight;//图片的实际高
+                int width = options.outWidth;//图片的实际宽
+                int height = options.outHeight;//图片的实际高
                 // Uses integer division. For a 4000x3000 image and thumbSize 316, this gives
                 // max(12, 9) = 12.
-                int be = Math.max(ww / thumbSize, hh / thumbSize); //缩放的倍数，按大的缩放
-                op.inJustDecodeBounds = false;//这是必须的，否则bitmap为null
-                op.inSampleSize = be;//根据宽高的最大比例进行缩放
+                int sampleSize = Math.max(width / thumbSize, height / thumbSize); //缩放的倍数，按大的缩放
+                options.inJustDecodeBounds = false;//这是必须的，否则bitmap为null
+                options.inSampleSize = sampleSize;//根据宽高的最大比例进行缩放
                 bitmap = null;
                 try {
-                    input = ((Activity) context).getContentResolver().openInputStream(uri);
-                    bitmap = BitmapFactory.decodeStream(input, null, op);//真正生成bitmap
+                    input = context.getContentResolver().openInputStream(uri);
+                    bitmap = BitmapFactory.decodeStream(input, null, options);//真正生成bitmap
                     if (input != null) {
                         input.close();
                     }

@@ -82,7 +82,7 @@ public class ImageDownloader {
             protected int entrySize(String key, Bitmap bitmap) {
                 // The cache size will be measured in kilobytes rather than
                 // number of items.
-                return (int) bitmap.getByteCount() / 1024;
+                return bitmap.getByteCount() / 1024;
             }
         };
         instance = new ImageDownloader();
@@ -97,7 +97,7 @@ public class ImageDownloader {
     }
 
     public void load(final String url, final ImageCallback callback) {
-        Bitmap bitmap = (Bitmap) memoryCache.get(url);
+        Bitmap bitmap = memoryCache.get(url);
         if (bitmap == null) {
             DispatchTask.create(new Runnable() {
                 @Override

@@ -261,10 +261,9 @@ public class Support {
         // Any failure, including a null result that makes initialize throw while not yet
         // initialized, is printed and rethrown as a RuntimeException without the original cause.
         try {
-            Object activityThread = Class.forName("android.app.ActivityThread")
+            Application currentApplication = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication")
                     .invoke(null);
-            Application currentApplication = (Application) activityThread;
             initialize(currentApplication, token, secret, appId);
         } catch (Exception e) {
             e.printStackTrace();

@@ -36,11 +36,11 @@ public class FetchTicketsTask extends BackgroundTask {
     public Boolean fetchTickets() throws JSONException {
         // A null response means the request failed, so nothing is written to the store or the
         // cache.
-        JSONObject resObj = ApiClient.getInstance().get("/api/tickets", null);
-        if (resObj == null) {
+        JSONObject response = ApiClient.getInstance().get("/api/tickets", null);
+        if (response == null) {
             return false;
         }
-        JSONArray tickets = resObj.getJSONArray("tickets");
+        JSONArray tickets = response.getJSONArray("tickets");
         if (tickets.length() > 0) {
             String[] ticketIds = new String[tickets.length()];
             for (int i = 0; i < tickets.length(); i++) {
@@ -48,9 +48,9 @@ public class FetchTicketsTask extends BackgroundTask {
                 ticketIds[i] = ticket.getString("id");
                 ticketStore.importEvents(ticket);
             }
-            // markUnsent runs once, after every ticket has been imported. It runs only when at
+            // markRead runs once, after every ticket has been imported. It runs only when at
             // least one ticket arrived, so an empty list leaves stored events untouched.
-            ticketStore.markUnsent();
+            ticketStore.markRead();
         }
         // This is read even when the list was empty, so a ticket stored earlier and not yet
         // confirmed still starts the Service.

@@ -209,7 +209,7 @@ public class Support {
      * Returns the number of unread messages.
      */
     public static int getUnreadMessageCount() {
-        return SupportSdk.getEventCount();
+        return SupportSdk.getUnreadMessageCount();
     }
 
     /**
@@ -219,7 +219,7 @@ public class Support {
      *         message.
      */
     public static List<Message> getUnreadMessages() {
-        return SupportSdk.getMessages();
+        return SupportSdk.getUnreadMessages();
     }
 
     /**
@@ -261,10 +261,9 @@ public class Support {
         // Any failure, including a null result that makes initialize throw while not yet
         // initialized, is printed and rethrown as a RuntimeException without the original cause.
         try {
-            Object activityThread = Class.forName("android.app.ActivityThread")
+            Application currentApplication = (Application) Class.forName("android.app.ActivityThread")
                     .getMethod("currentApplication")
                     .invoke(null);
-            Application currentApplication = (Application) activityThread;
             initialize(currentApplication, token, secret, appId);
         } catch (Exception e) {
             e.printStackTrace();

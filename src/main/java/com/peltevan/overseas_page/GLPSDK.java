@@ -232,7 +232,7 @@ public class GLPSDK {
         // Status 2 marks a finished login: clear the in-progress flag, set logged in, then show
         // the user toast and floating window. Every other status only hides the loading view, and
         // status 5 restarts the login flow through thirdLogin.
-        if (eventStatus.getEventStatus() == 2) {
+        if (eventStatus.getEventStatus() == EventStatus.LOGIN_SUCCESS) {
             MTCache.getInstance().isLogining = false;
             MTCache.getInstance().isLogin = true;
             LoadingUtil.hideLoading();
@@ -242,7 +242,7 @@ public class GLPSDK {
             SDKFloatingWindowUtil.getInstance().showFloatWindow();
         } else {
             LoadingUtil.hideLoading();
-            if (eventStatus.getEventStatus() == 5) {
+            if (eventStatus.getEventStatus() == EventStatus.AUTO_LOGIN_FAILURE) {
                 thirdLogin(mActivity);
             }
         }

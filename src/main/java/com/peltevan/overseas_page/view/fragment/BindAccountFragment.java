@@ -152,23 +152,23 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
      */
     public void onEventUI(EventStatus event) {
         switch (event.getEventStatus()) {
-            case 3:
+            case EventStatus.THIRD_LOGIN_SUCCESS:
                 LoadingUtil.showLoading(getActivity());
                 break;
-            case 7:
+            case EventStatus.BIND_SUCCESS:
                 initData();
                 break;
-            case 8:
+            case EventStatus.BIND_FAILURE:
                 showToast(event.getError());
                 break;
-            case 12:
+            case EventStatus.UNBIND_SUCCESS:
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                     dialog = null;
                 }
                 initData();
                 break;
-            case 13:
+            case EventStatus.UNBIND_FAILURE:
                 showToast(event.getError());
                 break;
             default:

@@ -158,17 +158,17 @@ public class BindEmailFragment extends Fragment implements View.OnClickListener 
         switch (event.getEventStatus()) {
             // Status 7 or 12 means the bind or unbind finished, so go back. 8 and 13 show their
             // errors under the code field, and 14 under the email field.
-            case 7:
-            case 12:
+            case EventStatus.BIND_SUCCESS:
+            case EventStatus.UNBIND_SUCCESS:
                 MTPUsercenterRootActivity activity = (MTPUsercenterRootActivity) getActivity();
                 activity.backPrePage();
                 break;
-            case 8:
-            case 13:
+            case EventStatus.BIND_FAILURE:
+            case EventStatus.UNBIND_FAILURE:
                 mCodeError.setVisibility(View.VISIBLE);
                 mCodeError.setText(event.getError());
                 break;
-            case 14:
+            case EventStatus.CODE_FAILURE:
                 mEmailError.setVisibility(View.VISIBLE);
                 mEmailError.setText(event.getError());
                 break;

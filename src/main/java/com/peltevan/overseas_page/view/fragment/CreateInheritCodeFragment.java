@@ -78,10 +78,10 @@ public class CreateInheritCodeFragment extends Fragment implements View.OnClickL
 
     public void onEventUI(EventStatus event) {
         // Status 15 carries the code and 16 is a failure; both hide the loading indicator.
-        if(event.getEventStatus() == 15){
+        if(event.getEventStatus() == EventStatus.INHERIT_GET_SUCCESS){
             LoadingUtil.hideLoading();
             mInheritCode.setText(event.getInheritCode());
-        } else if(event.getEventStatus() == 16) {
+        } else if(event.getEventStatus() == EventStatus.INHERIT_GET_FAILURE) {
             Toast.makeText(getActivity(), ResUtil.getStringToString("net_error"), Toast.LENGTH_SHORT).show();
             LoadingUtil.hideLoading();
         }

@@ -104,7 +104,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
      */
     public void onEventUI(EventStatus status){
         switch (status.getEventStatus()){
-            case 2:
+            case EventStatus.LOGIN_SUCCESS:
                 LoadingUtil.hideLoading();
                 ToastFloatingWindow.getInstance().showToast(getActivity());
                 // finish() comes before showFloatWindow, so the floating window appears after the
@@ -112,10 +112,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 getActivity().finish();
                 SDKFloatingWindowUtil.getInstance().showFloatWindow();
                 break;
-            case 3:
+            case EventStatus.THIRD_LOGIN_SUCCESS:
                 LoadingUtil.showLoading(getActivity());
                 break;
-            case 4:
+            case EventStatus.LOGIN_FAILURE:
                 LoadingUtil.hideLoading();
                 showToast(status.getError());
                 break;

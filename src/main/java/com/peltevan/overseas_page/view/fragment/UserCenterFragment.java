@@ -136,7 +136,7 @@ public class UserCenterFragment extends Fragment implements View.OnClickListener
     public void onEventUI(EventStatus status) {
         switch (status.getEventStatus()) {
             // Status 6 closes the user center. This code is not handled by LoginFragment.
-            case 6:
+            case EventStatus.LOGOUT:
                 getActivity().finish();
                 break;
         }

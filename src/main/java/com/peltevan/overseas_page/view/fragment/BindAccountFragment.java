@@ -15,6 +15,7 @@ import android.widget.Toast;
 import com.peltevan.overseas_page.NGLPSDK;
 import com.peltevan.overseas_page.utils.LoadingUtil;
 import com.peltevan.overseas_page.view.activity.MTPUsercenterRootActivity;
+import com.peltevan.presenter.config.Defines;
 import com.peltevan.storage.MTCache;
 import com.peltevan.utils.AutoUtils;
 import com.peltevan.utils.ResUtil;
@@ -113,7 +114,7 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
             } else if (facebookBind == 1) {
                 // The numbers passed to showDialog also go to unBindAcc and pick the title in
                 // getContentView: 7 Google, 8 Facebook, 9 Twitter.
-                showDialog(8);
+                showDialog(Defines.FACEBOOK_UNBIND);
             } else {
                 showToast(ResUtil.getStringToString("primary_account"));
             }
@@ -121,7 +122,7 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
             if (googleBind == 0) {
                 NGLPSDK.getInstance().bindGoogle(getActivity());
             } else if (googleBind == 1) {
-                showDialog(7);
+                showDialog(Defines.GOOGLE_UNBIND);
             } else {
                 showToast(ResUtil.getStringToString("primary_account"));
             }
@@ -129,7 +130,7 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
             if (twitterBind == 0) {
                 NGLPSDK.getInstance().bindTwitter(getActivity());
             } else if (twitterBind == 1) {
-                showDialog(9);
+                showDialog(Defines.TWITTER_UNBIND);
             } else {
                 showToast(ResUtil.getStringToString("primary_account"));
             }
@@ -210,13 +211,13 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
         View contentView = LayoutInflater.from(getActivity()).inflate(ResUtil.getLayout("fragment_unbind_box"), null);
         TextView title = (TextView) contentView.findViewById(ResUtil.getId("unbind_current"));
         switch (accType) {
-            case 7:
+            case Defines.GOOGLE_UNBIND:
                 title.setText(ResUtil.getStringToString("unbind_hint1") + " " + "google" + " " + ResUtil.getStringToString("unbind_hint2"));
                 break;
-            case 8:
+            case Defines.FACEBOOK_UNBIND:
                 title.setText(ResUtil.getStringToString("unbind_hint1") + " " + "facebook" + " " + ResUtil.getStringToString("unbind_hint2"));
                 break;
-            case 9:
+            case Defines.TWITTER_UNBIND:
                 title.setText(ResUtil.getStringToString("unbind_hint1") + " " + "twitter" + " " + ResUtil.getStringToString("unbind_hint2"));
                 break;
             default:

@@ -64,7 +64,7 @@ public class InheritFragment extends Fragment implements View.OnClickListener {
         if(id==ResUtil.getId("iv_back")){
             InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(mInputInherit.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
-            ((LoginActivity)getActivity()).setFragmentStatus(1);
+            ((LoginActivity)getActivity()).setFragmentStatus(LoginActivity.MAIN_LOGIN);
         } else if(id == ResUtil.getId("login_submit")){
             String inheritCode = mInputInherit.getText().toString().trim();
             if(inheritCode.isEmpty()){

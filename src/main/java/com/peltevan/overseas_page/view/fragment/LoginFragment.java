@@ -93,7 +93,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             // The inherit path reports an Adjust event and then switches the host LoginActivity to
             // its fragment state 2. It needs LoginActivity as host.
             AdjustUtils.event("hk9whl");
-			((LoginActivity)getActivity()).setFragmentStatus(2);
+			((LoginActivity)getActivity()).setFragmentStatus(LoginActivity.INHERIT_LOGIN);
 		}
 	}
 

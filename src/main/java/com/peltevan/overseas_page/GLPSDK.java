@@ -149,10 +149,10 @@ public class GLPSDK {
     private void initFloatWindow(Activity activity) {
         // The window manager comes from the application context while the window itself is built
         // on the activity.
-        Buoy mFloatingWindow = new FloatingWindow(activity,
+        Buoy floatingWindow = new FloatingWindow(activity,
                 (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
         PhoneInfoUtil phoneInfoUtil = new PhoneInfoUtil(activity);
-        SDKFloatingWindowUtil.getInstance().init(mFloatingWindow, phoneInfoUtil);
+        SDKFloatingWindowUtil.getInstance().init(floatingWindow, phoneInfoUtil);
     }
 
     /**
@@ -175,8 +175,8 @@ public class GLPSDK {
             // auto-logs-in; with no saved login the login screen opens and an Adjust event is sent
             // first.
             int loginType = OverSeasCache.getInstance().getLastLoginType();
-            Boolean aBoolean = SPUtil.getInstance().getBoolean("is_login", false);
-            if (aBoolean) {
+            boolean isLogin = SPUtil.getInstance().getBoolean("is_login", false);
+            if (isLogin) {
                 if (loginType == 4 || loginType == 5) {
                     NGLPSDK.getInstance().guestLogin(activity);
                 } else {

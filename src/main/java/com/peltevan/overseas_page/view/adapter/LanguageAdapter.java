@@ -48,8 +48,8 @@ public class LanguageAdapter extends BaseAdapter {
         // inflated row.
         AutoUtils.setSize(mActivity,false,1334,750);
         AutoUtils.auto(currentView);
-        TextView mLanguage = (TextView) currentView.findViewById(ResUtil.getId("tv_language"));
-        mLanguage.setText(mLanguageList[i]);
+        TextView languageText = (TextView) currentView.findViewById(ResUtil.getId("tv_language"));
+        languageText.setText(mLanguageList[i]);
         return currentView;
     }
 }

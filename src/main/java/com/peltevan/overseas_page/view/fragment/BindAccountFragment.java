@@ -223,9 +223,9 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
             default:
                 break;
         }
-        Button mConfirm = (Button) contentView.findViewById(ResUtil.getId("btn_confirm"));
-        Button mCancel = (Button) contentView.findViewById(ResUtil.getId("btn_cancel"));
-        mConfirm.setOnClickListener(new View.OnClickListener() {
+        Button confirm = (Button) contentView.findViewById(ResUtil.getId("btn_confirm"));
+        Button cancel = (Button) contentView.findViewById(ResUtil.getId("btn_cancel"));
+        confirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // The dialog stays open after confirm; it is closed only when event 12 arrives or
@@ -233,7 +233,7 @@ public class BindAccountFragment extends Fragment implements View.OnClickListene
                 NGLPSDK.getInstance().unBindAcc(getActivity(), accType);
             }
         });
-        mCancel.setOnClickListener(new View.OnClickListener() {
+        cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 dialog.dismiss();

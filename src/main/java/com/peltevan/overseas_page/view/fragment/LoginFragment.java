@@ -71,12 +71,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         // Takes the larger width; on a tie the inherit width is used, which is the same value.
         guestWidth = guestWidth <= inheritWidth ? inheritWidth : guestWidth;
 
-        ViewGroup.LayoutParams mGuestParams = mGuestLogin.getLayoutParams();
-        mGuestParams.width = guestWidth;
-        mGuestLogin.setLayoutParams(mGuestParams);
-        ViewGroup.LayoutParams mInheritParams = mInheritLogin.getLayoutParams();
-        mInheritParams.width = guestWidth;
-        mInheritLogin.setLayoutParams(mInheritParams);
+        ViewGroup.LayoutParams guestParams = mGuestLogin.getLayoutParams();
+        guestParams.width = guestWidth;
+        mGuestLogin.setLayoutParams(guestParams);
+        ViewGroup.LayoutParams inheritParams = mInheritLogin.getLayoutParams();
+        inheritParams.width = guestWidth;
+        mInheritLogin.setLayoutParams(inheritParams);
 	}
 
 	@Override

@@ -67,15 +67,15 @@ public class Hug implements View.OnTouchListener {
         TextView tipTextView = (TextView) v.findViewById(ResUtil.getId(context, "tv_loading_message"));
         tipTextView.setText(msg);// 设置加载信息
 
-        ImageView spaceshipImage = (ImageView) v.findViewById(ResUtil.getId(context, "iv_loading_animation"));
-        spaceshipImage.setBackgroundResource(ResUtil.getDrawable(context, "hug"));
+        ImageView loadingImage = (ImageView) v.findViewById(ResUtil.getId(context, "iv_loading_animation"));
+        loadingImage.setBackgroundResource(ResUtil.getDrawable(context, "hug"));
 
         // The cast assumes the "hug" drawable is an animation list; any other drawable type throws
         // ClassCastException here.
-        AnimationDrawable hyperspaceJumpAnimation = (AnimationDrawable) spaceshipImage.getBackground();
+        AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage.getBackground();
 
         // Started before the dialog is shown, so the frames are already running when it appears.
-        hyperspaceJumpAnimation.start();
+        loadingAnimation.start();
 
 
 

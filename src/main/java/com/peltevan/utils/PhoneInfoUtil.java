@@ -17,14 +17,14 @@ public class PhoneInfoUtil {
      */
     public boolean isTopActivity(){
         boolean isActivityShow = false;
-        ActivityManager __am =(ActivityManager)mContext.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
-        List<ActivityManager.RunningAppProcessInfo> __list = __am.getRunningAppProcesses();
+        ActivityManager activityManager =(ActivityManager)mContext.getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = activityManager.getRunningAppProcesses();
         // A null or empty process list yields false.
-        if(__list != null && __list.size() != 0){
-            for(ActivityManager.RunningAppProcessInfo __process : __list){
-                LogUtil.logd("PhoneInfoUtil", "isActivityShow1:" + Integer.toString(__process.importance));
-                LogUtil.logd("PhoneInfoUtil", "isActivityShow2:" + __process.processName);
-                if(__process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && __process.processName.equals(mContext.getPackageName())) {
+        if(processes != null && processes.size() != 0){
+            for(ActivityManager.RunningAppProcessInfo process : processes){
+                LogUtil.logd("PhoneInfoUtil", "isActivityShow1:" + Integer.toString(process.importance));
+                LogUtil.logd("PhoneInfoUtil", "isActivityShow2:" + process.processName);
+                if(process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND && process.processName.equals(mContext.getPackageName())) {
                     isActivityShow = true;
                     break;
                 }

@@ -420,7 +420,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
     private static final int PROCESS_MOVE_SIDE_Y = 100001;//Y轴移动屏幕
     private static final int PROCESS_TAKE_UP = 99;
 
-    private int hideTime = 3;
+    private int hideTime = HIDE_WAIT_TIME;
     private static final int HIDE_WAIT_TIME = 3;
     /**
      * Each tick waits one second. When the count drops below zero it dims the button, unless the
@@ -1533,8 +1533,7 @@ public class FloatingWindow extends FrameLayout implements View.OnTouchListener,
      * include the navigation bar.
      */
     private int getScreenWidth() {
-        int screenWidth = mContext.getResources().getDisplayMetrics().widthPixels;
-        return screenWidth;
+        return mContext.getResources().getDisplayMetrics().widthPixels;
     }
 
     /**

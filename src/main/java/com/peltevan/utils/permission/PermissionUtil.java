@@ -22,7 +22,7 @@ public class PermissionUtil {
      * Overwritten by every requestPermission call, so only the most recent request code is matched
      * in the result callback.
      */
-    private int REQUEST_CODE_PERMISSION = 153;
+    private int mRequestCode = 153;
     public PermissionUtil(){
 
     }
@@ -35,10 +35,10 @@ public class PermissionUtil {
     @TargetApi(Build.VERSION_CODES.M)
     public boolean requestPermission(String[] permissions, int requestCode, Activity activity) {
         // Stored before any branch so a later callback can be matched against this request.
-        REQUEST_CODE_PERMISSION = requestCode;
+        mRequestCode = requestCode;
         // 验证是否许可权限
         if (checkPermissions(permissions, activity)) {
-            permissionSuccess(REQUEST_CODE_PERMISSION);
+            permissionSuccess(mRequestCode);
             return true;
         } else {
             // 如果需要的话就申请权限
@@ -48,7 +48,7 @@ public class PermissionUtil {
             Fragment fragment = LifeAttchManager.getInstance().getSupportActLifeListenerFragment(activity);
             // Only the permissions still needing a request are passed on, not the full input
             // array.
-            fragment.requestPermissions(needPermissions.toArray(new String[needPermissions.size()]), REQUEST_CODE_PERMISSION);
+            fragment.requestPermissions(needPermissions.toArray(new String[needPermissions.size()]), mRequestCode);
             return false;
         }
     }
@@ -61,13 +61,13 @@ public class PermissionUtil {
     public boolean onRequestPermissionsResult(int requestCode, @NonNull String[] permissions,
                                               @NonNull int[] grantResults) {
         // Results for any other request code are ignored and reported as true.
-        if (requestCode == REQUEST_CODE_PERMISSION) {
+        if (requestCode == mRequestCode) {
             // An empty grant array means the request was cancelled, so it counts as refused.
             if (grantResults.length > 0 && verifyPermissions(grantResults)) {
-                permissionSuccess(REQUEST_CODE_PERMISSION);
+                permissionSuccess(mRequestCode);
                 return true;
             } else {
-                permissionFail(REQUEST_CODE_PERMISSION);
+                permissionFail(mRequestCode);
                 return false;
             }
         }

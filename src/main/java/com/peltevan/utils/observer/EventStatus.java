@@ -43,11 +43,11 @@ public class EventStatus{
      * success stores it as the inherit code, and any other status stores it as the error. So
      * getError returns null for those two successes.
      */
-    public EventStatus(int eventStatus, String error) {
+    public EventStatus(int eventStatus, String text) {
         this.eventStatus = eventStatus;
-        if(eventStatus==LOGIN_SUCCESS)lk=error;
-        else if (eventStatus==INHERIT_GET_SUCCESS) inheritCode=error;
-        else this.error = error;
+        if(eventStatus==LOGIN_SUCCESS)lk=text;
+        else if (eventStatus==INHERIT_GET_SUCCESS) inheritCode=text;
+        else this.error = text;
 
     }
 

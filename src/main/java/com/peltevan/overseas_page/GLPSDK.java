@@ -149,10 +149,10 @@ public class GLPSDK {
     private void initFloatWindow(Activity activity) {
         // The window manager comes from the application context while the window itself is built
         // on the activity.
-        Buoy mFloatingWindow = new FloatingWindow(activity,
+        Buoy floatingWindow = new FloatingWindow(activity,
                 (WindowManager) activity.getApplicationContext().getSystemService(Context.WINDOW_SERVICE));
         PhoneInfoUtil phoneInfoUtil = new PhoneInfoUtil(activity);
-        SDKFloatingWindowUtil.getInstance().init(mFloatingWindow, phoneInfoUtil);
+        SDKFloatingWindowUtil.getInstance().init(floatingWindow, phoneInfoUtil);
     }
 
     /**
@@ -175,8 +175,8 @@ public class GLPSDK {
             // auto-logs-in; with no saved login the login screen opens and an Adjust event is sent
             // first.
             int loginType = OverSeasCache.getInstance().getLastLoginType();
-            Boolean aBoolean = SPUtil.getInstance().getBoolean("is_login", false);
-            if (aBoolean) {
+            boolean isLogin = SPUtil.getInstance().getBoolean("is_login", false);
+            if (isLogin) {
                 if (loginType == 4 || loginType == 5) {
                     NGLPSDK.getInstance().guestLogin(activity);
                 } else {
@@ -232,7 +232,7 @@ public class GLPSDK {
         // Status 2 marks a finished login: clear the in-progress flag, set logged in, then show
         // the user toast and floating window. Every other status only hides the loading view, and
         // status 5 restarts the login flow through thirdLogin.
-        if (eventStatus.getEventStatus() == 2) {
+        if (eventStatus.getEventStatus() == EventStatus.LOGIN_SUCCESS) {
             MTCache.getInstance().isLogining = false;
             MTCache.getInstance().isLogin = true;
             LoadingUtil.hideLoading();
@@ -242,7 +242,7 @@ public class GLPSDK {
             SDKFloatingWindowUtil.getInstance().showFloatWindow();
         } else {
             LoadingUtil.hideLoading();
-            if (eventStatus.getEventStatus() == 5) {
+            if (eventStatus.getEventStatus() == EventStatus.AUTO_LOGIN_FAILURE) {
                 thirdLogin(mActivity);
             }
         }

@@ -71,12 +71,12 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
         // Takes the larger width; on a tie the inherit width is used, which is the same value.
         guestWidth = guestWidth <= inheritWidth ? inheritWidth : guestWidth;
 
-        ViewGroup.LayoutParams mGuestParams = mGuestLogin.getLayoutParams();
-        mGuestParams.width = guestWidth;
-        mGuestLogin.setLayoutParams(mGuestParams);
-        ViewGroup.LayoutParams mInheritParams = mInheritLogin.getLayoutParams();
-        mInheritParams.width = guestWidth;
-        mInheritLogin.setLayoutParams(mInheritParams);
+        ViewGroup.LayoutParams guestParams = mGuestLogin.getLayoutParams();
+        guestParams.width = guestWidth;
+        mGuestLogin.setLayoutParams(guestParams);
+        ViewGroup.LayoutParams inheritParams = mInheritLogin.getLayoutParams();
+        inheritParams.width = guestWidth;
+        mInheritLogin.setLayoutParams(inheritParams);
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
             // The inherit path reports an Adjust event and then switches the host LoginActivity to
             // its fragment state 2. It needs LoginActivity as host.
             AdjustUtils.event("hk9whl");
-			((LoginActivity)getActivity()).setFragmentStatus(2);
+			((LoginActivity)getActivity()).setFragmentStatus(LoginActivity.INHERIT_LOGIN);
 		}
 	}
 
@@ -104,7 +104,7 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
      */
     public void onEventUI(EventStatus status){
         switch (status.getEventStatus()){
-            case 2:
+            case EventStatus.LOGIN_SUCCESS:
                 LoadingUtil.hideLoading();
                 ToastFloatingWindow.getInstance().showToast(getActivity());
                 // finish() comes before showFloatWindow, so the floating window appears after the
@@ -112,10 +112,10 @@ public class LoginFragment extends Fragment implements View.OnClickListener{
                 getActivity().finish();
                 SDKFloatingWindowUtil.getInstance().showFloatWindow();
                 break;
-            case 3:
+            case EventStatus.THIRD_LOGIN_SUCCESS:
                 LoadingUtil.showLoading(getActivity());
                 break;
-            case 4:
+            case EventStatus.LOGIN_FAILURE:
                 LoadingUtil.hideLoading();
                 showToast(status.getError());
                 break;

@@ -349,27 +349,27 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
     }
 
     public String getCpuName() {
-        String str1 = "/proc/cpuinfo";
+        String cpuInfoFile = "/proc/cpuinfo";
         String name = "";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            FileReader fr = new FileReader(cpuInfoFile);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             while (true) {
-                String str2 = localBufferedReader.readLine();
-                if (str2 == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                if (str2.contains("Hardware")) {
+                if (line.contains("Hardware")) {
                     // Words from index 2 are kept, skipping the label and the colon; "Hardware :
                     // Qualcomm X" gives "Qualcomm X " with a trailing space.
-                    String[] arrayOfString = str2.split("\\s+");
-                    for(int i = 2; i<arrayOfString.length; i++){
-                        name += arrayOfString[i] +  " ";
+                    String[] words = line.split("\\s+");
+                    for(int i = 2; i<words.length; i++){
+                        name += words[i] +  " ";
                     }
                     break;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
             return name;
         } catch (IOException e) {
         }
@@ -521,22 +521,22 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
         return tManager.getLine1Number();
     }
     public String GetCpuArchitecture() {
-        String str1 = "/proc/cpuinfo";
+        String cpuInfoFile = "/proc/cpuinfo";
         String name = "";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            FileReader fr = new FileReader(cpuInfoFile);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             while (true) {
-                String str2 = localBufferedReader.readLine();
-                if (str2 == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                if (str2.contains("Processor")) {
-                    String[] arrayOfString = str2.split("\\s+");
+                if (line.contains("Processor")) {
+                    String[] words = line.split("\\s+");
                     // Assumes the Processor line has at least three words; a shorter line throws
                     // ArrayIndexOutOfBoundsException, which the IOException handler does not
                     // catch. Anything not containing "ARM" or "AArch64" is labelled x86.
-                    if(arrayOfString[2].contains("ARM") || arrayOfString[2].contains("AArch64"))
+                    if(words[2].contains("ARM") || words[2].contains("AArch64"))
                         name = "arm";
                     else
                         name = "x86";
@@ -544,7 +544,7 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
                     break;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
             return name;
         } catch (IOException e) {
         }

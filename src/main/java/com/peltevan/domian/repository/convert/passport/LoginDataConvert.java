@@ -119,8 +119,8 @@ public class LoginDataConvert extends BaseDataConvert<LoginBean> {
             }
         }
         if (dataParser.isHas("avatar")) {
-            String str = dataParser.getString("avatar");
-            if (str.isEmpty()) {
+            String avatar = dataParser.getString("avatar");
+            if (avatar.isEmpty()) {
                 bean.guluUserInfo.setHeadImageUrl(MTCache.getInstance().mtUserInfo.getUserImage());
                 MTCache.getInstance().guluUserInfo.setHeadImageUrl(MTCache.getInstance().mtUserInfo.getUserImage());
             } else {
@@ -131,8 +131,8 @@ public class LoginDataConvert extends BaseDataConvert<LoginBean> {
 
 
         if (dataParser.isHas("bind")) {
-            String str2 = dataParser.getString("bind");
-            if (!str2.isEmpty()) {
+            String bind = dataParser.getString("bind");
+            if (!bind.isEmpty()) {
                 JSONObject bindJson = data.getJSONObject("bind");
                 DataParser dataParserBind = new DataParser(bindJson);
                 bean.mtUserInfo.setGoogle(dataParserBind.getInt("google"));
@@ -180,25 +180,21 @@ public class LoginDataConvert extends BaseDataConvert<LoginBean> {
         String theMD5 = Utils.MD5(Utils.getDeviceId());
         final byte[] ivBytes = {-0x38, -0x23, -0x5e, 0x07, 0x22, -0x79, 0x16, -0x42, 0x63, -0x4d, -0x46, -0x59, 0x28, -0x24, 0x52, -0x01};
         SecretKeySpec key = new SecretKeySpec(theMD5.getBytes("utf8"), "AES");
-        String inputInfo = loginInfo;
 
         LogUtil.log("tag", "password:");
-        byte[] inputBytes = inputInfo.getBytes();
+        byte[] inputBytes = loginInfo.getBytes();
         byte[] base64Input = Base64.decode(inputBytes, Base64.DEFAULT);
-        String result = new String(AESCrypt.decrypt(key, ivBytes, base64Input), "utf8");
-        return result;
+        return new String(AESCrypt.decrypt(key, ivBytes, base64Input), "utf8");
     }
 
     private String newGetFromLoginTkoen(String loginInfo) throws UnsupportedEncodingException, GeneralSecurityException {
         String theMD5 = Utils.MD5(Utils.getDeviceId(MTCache.getInstance().mApplicationContext));
         final byte[] ivBytes = {-0x38, -0x23, -0x5e, 0x07, 0x22, -0x79, 0x16, -0x42, 0x63, -0x4d, -0x46, -0x59, 0x28, -0x24, 0x52, -0x01};
         SecretKeySpec key = new SecretKeySpec(theMD5.getBytes("utf8"), "AES");
-        String inputInfo = loginInfo;
 
         LogUtil.log("tag", "password:");
-        byte[] inputBytes = inputInfo.getBytes();
+        byte[] inputBytes = loginInfo.getBytes();
         byte[] base64Input = Base64.decode(inputBytes, Base64.DEFAULT);
-        String result = new String(AESCrypt.decrypt(key, ivBytes, base64Input), "utf8");
-        return result;
+        return new String(AESCrypt.decrypt(key, ivBytes, base64Input), "utf8");
     }
 }

@@ -27,13 +27,13 @@ public class StatisticsRepositoryImpl implements StatisticsRepository {
         mStatisticsRequest.getPhoneInfo(new ConnectCallBack() {
             @Override
             public void onResponse(String result) {
-                NetResponseBean<String> result1 = mResultDataConvert.parseResponse(result);
+                NetResponseBean<String> responseBean = mResultDataConvert.parseResponse(result);
                 // A zero code with null data still counts as failure, so onSuccess never receives
                 // null.
-                if (result1.code == 0 && result1.data != null) {
-                    callback.onSuccess(result1.data);
+                if (responseBean.code == 0 && responseBean.data != null) {
+                    callback.onSuccess(responseBean.data);
                 } else {
-                    callback.onFail(result1.errorInfo);
+                    callback.onFail(responseBean.errorInfo);
                 }
             }
 

@@ -153,9 +153,9 @@ public class StatisticsRequestImpl implements StatisticsRequest {
                 //解析
                 return mResultDataConvert.parseResponse(data);
             } else {
-                // -100 with an empty message separates an HTTP error status from the -1 used for
-                // exceptions.
-                return new NetResponseBean(-100, "");
+                // NET_ERROR with an empty message separates an HTTP error status from the -1 used
+                // for exceptions.
+                return new NetResponseBean(NetResponseBean.NET_ERROR, "");
             }
         } catch (Exception e) {
             HandleException.printException(e);
@@ -211,7 +211,7 @@ public class StatisticsRequestImpl implements StatisticsRequest {
                 //解析
                 return mResultDataConvert.parseResponse(data);
             } else {
-                return new NetResponseBean(-100, "");
+                return new NetResponseBean(NetResponseBean.NET_ERROR, "");
             }
         } catch (Exception e) {
             HandleException.printException(e);

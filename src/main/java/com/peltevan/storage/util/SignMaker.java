@@ -93,17 +93,17 @@ public class SignMaker {
         MTUserInfo mtUserInfo = MTCache.getInstance().mtUserInfo;
         //取所有key 并按照 a-z
 
-        ArrayList<String> easmp = new ArrayList<>();
+        ArrayList<String> sortedKeys = new ArrayList<>();
         Iterator<String> keys = param.keys();
         do {
-            easmp.add(keys.next());
+            sortedKeys.add(keys.next());
         } while (keys.hasNext());
 
 
-        Collections.sort(easmp);
+        Collections.sort(sortedKeys);
 
         StringBuffer queryString = new StringBuffer();
-        for (String key : easmp) {
+        for (String key : sortedKeys) {
             String value = param.getString(key);
             queryString.append(key).append("=").append(value);
         }

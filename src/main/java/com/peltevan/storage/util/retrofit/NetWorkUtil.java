@@ -110,15 +110,13 @@ public class NetWorkUtil {
 
             // Must run after the interceptor is added, because build() takes a snapshot of the
             // builder.
-            httpClient = dealSSL();
+            httpClient = buildClient();
         }
     }
 
-    private OkHttpClient dealSSL() {
-        OkHttpClient httpClient;
+    private OkHttpClient buildClient() {
         // Platform default certificate and host name checks apply
-        httpClient = client.build();
-        return httpClient;
+        return client.build();
     }
 
 

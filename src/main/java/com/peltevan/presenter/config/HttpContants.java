@@ -56,12 +56,7 @@ public class HttpContants {
      * 获取完整的url
      */
     public static String getUrl(String urlTail) {
-
-        String url = "";
-
-        url = getLoginHost() + urlTail;
-
-        return url;
+        return getLoginHost() + urlTail;
     }
 
     // 初始化接口

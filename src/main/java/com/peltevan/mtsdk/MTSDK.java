@@ -591,16 +591,16 @@ public class MTSDK {
         // Status codes map to callbacks. Codes 3, 12, 13, 14 and any others fall through and
         // are ignored.
         switch (eventStatus.getEventStatus()) {
-            case 0:
+            case EventStatus.INIT_SUCCESS:
                 MTCache.getInstance().mMTSDKCallback.onInit(0, null);
                 AdjustUtils.event("qhcs1p");
                 break;
-            case 1:
+            case EventStatus.INIT_FAILURE:
                 LogUtil.log("initError->" + eventStatus.getError());
                 MTCache.getInstance().mMTSDKCallback
                         .onInit(-1, eventStatus.getError());
                 break;
-            case 2:
+            case EventStatus.LOGIN_SUCCESS:
                 // Clearing isLogining and setting isLogin makes loginCheck reject further logins
                 // and lets pay, bind and inherit checks pass.
                 MTCache.getInstance().isLogining = false;
@@ -610,8 +610,8 @@ public class MTSDK {
                 // Uses the activity stored at init time, not the one that started the login.
                 SkillStatisticsManager.getInstance().saveLocation(mActivity);
                 break;
-            case 5:
-            case 4:
+            case EventStatus.AUTO_LOGIN_FAILURE:
+            case EventStatus.LOGIN_FAILURE:
                 LogUtil.log("loginError->" + eventStatus.getError());
                 MTCache.getInstance().isLogining = false;
                 // Both flags are cleared so a new login attempt passes loginCheck.
@@ -619,28 +619,28 @@ public class MTSDK {
                 MTCache.getInstance().mMTSDKCallback
                         .onLogin(-1, null, eventStatus.getError());
                 break;
-            case 6:
+            case EventStatus.LOGOUT:
                 MTCache.getInstance().mMTSDKCallback.onLogout();
                 // A stored type of -1 matches none of 1, 2 or 3, so the next platform login opens
                 // its flow instead of auto-login.
                 OverSeasCache.getInstance().saveLastLoginType(-1);
                 AdjustUtils.event("w4tp8w");
                 break;
-            case 7:
+            case EventStatus.BIND_SUCCESS:
                 MTCache.getInstance().isBinding = false;
                 // The bind callback is optional; with none set, only the flag is reset.
                 if(MTCache.getInstance().mMTSDKBindCallback != null) {
                     MTCache.getInstance().mMTSDKBindCallback.onBind(0, null);
                 }
                 break;
-            case 8:
+            case EventStatus.BIND_FAILURE:
                 LogUtil.log("bindError->" + eventStatus.getError());
                 MTCache.getInstance().isBinding = false;
                 if(MTCache.getInstance().mMTSDKBindCallback != null) {
                     MTCache.getInstance().mMTSDKBindCallback.onBind(-1, eventStatus.getError());
                 }
                 break;
-            case 9:
+            case EventStatus.PAY_SUCCESS:
                 LogUtil.log("payResult->" + eventStatus.getOrderInfo().toString());
                 // Every pay outcome clears isPaying and the saved pay info, so the next pay call
                 // is accepted.
@@ -652,25 +652,25 @@ public class MTSDK {
                         .onBuy(0, eventStatus.getOrderInfo(), null);
                 GooglePayUtil.getInstance().removePayInfo();
                 break;
-            case 11:
+            case EventStatus.PAY_CANCEL:
                 LogUtil.log("payCancel->cancel");
                 MTCache.getInstance().isPaying = false;
                 // -2 marks a user cancel, as distinct from -1 for an error.
                 MTCache.getInstance().mMTSDKCallback.onBuy(-2, null, null);
                 GooglePayUtil.getInstance().removePayInfo();
                 break;
-            case 10:
+            case EventStatus.PAY_FAILURE:
                 LogUtil.log("payError->" + eventStatus.getError());
                 MTCache.getInstance().isPaying = false;
                 MTCache.getInstance().mMTSDKCallback.onBuy(-1, null, eventStatus.getError());
                 GooglePayUtil.getInstance().removePayInfo();
                 break;
-            case 15:
+            case EventStatus.INHERIT_GET_SUCCESS:
                 LogUtil.log("getInheritResult->" + eventStatus.getInheritCode());
                 MTCache.getInstance().mMTSDKCallback.onInheritCode(0,eventStatus.getInheritCode(),null);
                 AdjustUtils.event("9k9p3p");
                 break;
-            case 16:
+            case EventStatus.INHERIT_GET_FAILURE:
                 LogUtil.log("getInheritError->" + eventStatus.getError());
                 MTCache.getInstance().mMTSDKCallback.onInheritCode(-1,null,eventStatus.getError());
                 break;

@@ -92,7 +92,7 @@ public class MTCache {
                 public void run() {
                     LogUtil.logout(activity);
                     clearUserInfo();
-                    EventBus.getInstance().post(new EventStatus(6));
+                    EventBus.getInstance().post(new EventStatus(EventStatus.LOGOUT));
                     SPUtil.getInstance().remove("user_nick");
                     SPUtil.getInstance().putBoolean("is_login",false);
 
@@ -100,7 +100,7 @@ public class MTCache {
             });
         } else {
             clearUserInfo();
-            EventBus.getInstance().post(new EventStatus(6));
+            EventBus.getInstance().post(new EventStatus(EventStatus.LOGOUT));
             SPUtil.getInstance().remove("user_nick");
             SPUtil.getInstance().putBoolean("is_login",false);
         }

@@ -68,19 +68,19 @@ public class OverSeasBindPresenterImpl implements BindAccPresenter {
                 if (OverSeasCache.getInstance().getLastLoginType() == 4 || OverSeasCache.getInstance().getLastLoginType() == 5) {
                     Utils.clearGuid(MTCache.getInstance().mApplicationContext, MtConfig.mtAppChannel);
                 }
-                EventBus.getInstance().post(new EventStatus(7));
+                EventBus.getInstance().post(new EventStatus(EventStatus.BIND_SUCCESS));
                 mThirdLoginVIew.onFinish();
             }
 
             @Override
             public void onFail(String errorInfo) {
-                EventBus.getInstance().post(new EventStatus(8, errorInfo));
+                EventBus.getInstance().post(new EventStatus(EventStatus.BIND_FAILURE, errorInfo));
                 mThirdLoginVIew.onFinish();
             }
 
             @Override
             public void onConnectFail() {
-                EventBus.getInstance().post(new EventStatus(8, ResUtil.getStringToString("net_error")));
+                EventBus.getInstance().post(new EventStatus(EventStatus.BIND_FAILURE, ResUtil.getStringToString("net_error")));
                 mThirdLoginVIew.onFinish();
             }
         };
@@ -113,17 +113,17 @@ public class OverSeasBindPresenterImpl implements BindAccPresenter {
                     AdjustUtils.event(AdjustUtils.UNBIND_TWITTER_SUCCESS);
                     MTCache.getInstance().mtUserInfo.setTwitter(0);
                 }
-                EventBus.getInstance().post(new EventStatus(12));
+                EventBus.getInstance().post(new EventStatus(EventStatus.UNBIND_SUCCESS));
             }
 
             @Override
             public void onFail(String errorInfo) {
-                EventBus.getInstance().post(new EventStatus(13, errorInfo));
+                EventBus.getInstance().post(new EventStatus(EventStatus.UNBIND_FAILURE, errorInfo));
             }
 
             @Override
             public void onConnectFail() {
-                EventBus.getInstance().post(new EventStatus(13, ResUtil.getStringToString("net_error")));
+                EventBus.getInstance().post(new EventStatus(EventStatus.UNBIND_FAILURE, ResUtil.getStringToString("net_error")));
             }
         };
         new Handler().postDelayed(new Runnable() {
@@ -146,7 +146,7 @@ public class OverSeasBindPresenterImpl implements BindAccPresenter {
             // The failure status is posted only when an SDK callback exists, but the view is
             // always closed.
             if (mMtsdkCallback != null) {
-                EventBus.getInstance().post(new EventStatus(8, errorInfo));
+                EventBus.getInstance().post(new EventStatus(EventStatus.BIND_FAILURE, errorInfo));
             }
             mThirdLoginVIew.onFinish();
         }
@@ -154,21 +154,21 @@ public class OverSeasBindPresenterImpl implements BindAccPresenter {
         @Override
         public void googleLoginSuccess(ThirdLoginBean bean) {
             MTCache.getInstance().mtUserInfo.setThirdToken(bean.userToken);
-            EventBus.getInstance().post(new EventStatus(3));
+            EventBus.getInstance().post(new EventStatus(EventStatus.THIRD_LOGIN_SUCCESS));
             bind(1);
         }
 
         @Override
         public void twitterLoginSuccess(ThirdLoginBean bean) {
             MTCache.getInstance().mtUserInfo.setThirdToken(bean.userToken);
-            EventBus.getInstance().post(new EventStatus(3));
+            EventBus.getInstance().post(new EventStatus(EventStatus.THIRD_LOGIN_SUCCESS));
             bind(2);
         }
 
         @Override
         public void facebookLoginSuccess(ThirdLoginBean bean) {
             MTCache.getInstance().mtUserInfo.setThirdToken(bean.userToken);
-            EventBus.getInstance().post(new EventStatus(3));
+            EventBus.getInstance().post(new EventStatus(EventStatus.THIRD_LOGIN_SUCCESS));
             bind(3);
         }
     };
@@ -184,17 +184,17 @@ public class OverSeasBindPresenterImpl implements BindAccPresenter {
             public void onSuccess(NetResponseBean data) {
                 MTCache.getInstance().mtUserInfo.setEmail(1);
                 AdjustUtils.event(AdjustUtils.BIND_EMAIL_SUCCESS);
-                EventBus.getInstance().post(new EventStatus(7));
+                EventBus.getInstance().post(new EventStatus(EventStatus.BIND_SUCCESS));
             }
 
             @Override
             public void onFail(String errorInfo) {
-                EventBus.getInstance().post(new EventStatus(8, errorInfo));
+                EventBus.getInstance().post(new EventStatus(EventStatus.BIND_FAILURE, errorInfo));
             }
 
             @Override
             public void onConnectFail() {
-                EventBus.getInstance().post(new EventStatus(8, ResUtil.getStringToString("net_error")));
+                EventBus.getInstance().post(new EventStatus(EventStatus.BIND_FAILURE, ResUtil.getStringToString("net_error")));
             }
         };
         new Handler().postDelayed(new Runnable() {
@@ -212,17 +212,17 @@ public class OverSeasBindPresenterImpl implements BindAccPresenter {
             public void onSuccess(NetResponseBean data) {
                 MTCache.getInstance().mtUserInfo.setEmail(0);
                 AdjustUtils.event(AdjustUtils.UNBIND_EMAIL_SUCCESS);
-                EventBus.getInstance().post(new EventStatus(12));
+                EventBus.getInstance().post(new EventStatus(EventStatus.UNBIND_SUCCESS));
             }
 
             @Override
             public void onFail(String errorInfo) {
-                EventBus.getInstance().post(new EventStatus(13, errorInfo));
+                EventBus.getInstance().post(new EventStatus(EventStatus.UNBIND_FAILURE, errorInfo));
             }
 
             @Override
             public void onConnectFail() {
-                EventBus.getInstance().post(new EventStatus(13, ResUtil.getStringToString("net_error")));
+                EventBus.getInstance().post(new EventStatus(EventStatus.UNBIND_FAILURE, ResUtil.getStringToString("net_error")));
             }
         };
         new Handler().postDelayed(new Runnable() {
@@ -244,12 +244,12 @@ public class OverSeasBindPresenterImpl implements BindAccPresenter {
 
             @Override
             public void onFail(String errorInfo) {
-                EventBus.getInstance().post(new EventStatus(14, errorInfo));
+                EventBus.getInstance().post(new EventStatus(EventStatus.CODE_FAILURE, errorInfo));
             }
 
             @Override
             public void onConnectFail() {
-                EventBus.getInstance().post(new EventStatus(14, ResUtil.getStringToString("net_error")));
+                EventBus.getInstance().post(new EventStatus(EventStatus.CODE_FAILURE, ResUtil.getStringToString("net_error")));
             }
         };
         mBindAccRepository.getBindCode(email, callBack);
@@ -264,12 +264,12 @@ public class OverSeasBindPresenterImpl implements BindAccPresenter {
 
             @Override
             public void onFail(String errorInfo) {
-                EventBus.getInstance().post(new EventStatus(14, errorInfo));
+                EventBus.getInstance().post(new EventStatus(EventStatus.CODE_FAILURE, errorInfo));
             }
 
             @Override
             public void onConnectFail() {
-                EventBus.getInstance().post(new EventStatus(14, ResUtil.getStringToString("net_error")));
+                EventBus.getInstance().post(new EventStatus(EventStatus.CODE_FAILURE, ResUtil.getStringToString("net_error")));
             }
         };
         mBindAccRepository.getUnBindCode(email, callBack);

@@ -44,7 +44,7 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
             // The failure event is posted only when an SDK callback was supplied, but the view is
             // always finished, so a null view here throws.
             if (mMtsdkCallback != null) {
-                EventBus.getInstance().post(new EventStatus(4, msg));
+                EventBus.getInstance().post(new EventStatus(EventStatus.LOGIN_FAILURE, msg));
             }
             mThirdLoginVIew.onFinish();
         }
@@ -53,7 +53,7 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
         public void googleLoginSuccess(ThirdLoginBean bean) {
             if (MTCache.getInstance().isLogining) {
                 SPUtil.getInstance().putString("user_nick", bean.userNick);
-                EventBus.getInstance().post(new EventStatus(3));
+                EventBus.getInstance().post(new EventStatus(EventStatus.THIRD_LOGIN_SUCCESS));
                 LoginTypeBean loginTypeBean = new LoginTypeBean();
                 // Login type codes used across this class: 1 Google, 2 Twitter, 3 Facebook, 4
                 // guest, 5 inherit, 7 auto login with the saved token.
@@ -67,7 +67,7 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
         public void twitterLoginSuccess(ThirdLoginBean bean) {
             if (MTCache.getInstance().isLogining) {
                 SPUtil.getInstance().putString("user_nick", bean.userNick);
-                EventBus.getInstance().post(new EventStatus(3));
+                EventBus.getInstance().post(new EventStatus(EventStatus.THIRD_LOGIN_SUCCESS));
                 LoginTypeBean loginTypeBean = new LoginTypeBean();
                 loginTypeBean.setLoginType(2);
                 loginTypeBean.setThirdLoginBean(bean);
@@ -79,7 +79,7 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
         public void facebookLoginSuccess(ThirdLoginBean bean) {
             if (MTCache.getInstance().isLogining) {
                 SPUtil.getInstance().putString("user_nick", bean.userNick);
-                EventBus.getInstance().post(new EventStatus(3));
+                EventBus.getInstance().post(new EventStatus(EventStatus.THIRD_LOGIN_SUCCESS));
                 LoginTypeBean loginTypeBean = new LoginTypeBean();
                 loginTypeBean.setLoginType(3);
                 loginTypeBean.setThirdLoginBean(bean);
@@ -146,7 +146,7 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
                 }
                 // Posted before the per-type switch, so listeners see success before the Google
                 // sign-out and the view finishing.
-                EventBus.getInstance().post(new EventStatus(2, MTCache.getInstance().mtUserInfo.getLk()));
+                EventBus.getInstance().post(new EventStatus(EventStatus.LOGIN_SUCCESS, MTCache.getInstance().mtUserInfo.getLk()));
                 // Type 7 matches no case here, so auto login sends only the event chosen above and
                 // leaves the view open.
                 switch (loginTypeBean.getLoginType()) {
@@ -190,10 +190,10 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
                 // Auto login failures use status 5 while other failures use 4, letting listeners
                 // tell a silent token failure from a user-started one.
                 if (loginTypeBean.getLoginType() == 7) {
-                    EventBus.getInstance().post(new EventStatus(5, msg));
+                    EventBus.getInstance().post(new EventStatus(EventStatus.AUTO_LOGIN_FAILURE, msg));
                 } else {
 
-                    EventBus.getInstance().post(new EventStatus(4, msg));
+                    EventBus.getInstance().post(new EventStatus(EventStatus.LOGIN_FAILURE, msg));
                 }
                 // Only the third-party types 1 to 3 finish the view on failure; guest, inherit and
                 // auto login leave it open.
@@ -207,7 +207,7 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
                 SPUtil.getInstance().putBoolean("is_login", false);
                 OverSeasCache.getInstance().saveLoginToken("");
                 OverSeasCache.getInstance().saveLastLoginType(-1);
-                EventBus.getInstance().post(new EventStatus(4, ResUtil.getStringToString("net_error")));
+                EventBus.getInstance().post(new EventStatus(EventStatus.LOGIN_FAILURE, ResUtil.getStringToString("net_error")));
                 if (loginTypeBean.getLoginType() == 1 || loginTypeBean.getLoginType() == 3 || loginTypeBean.getLoginType() == 2) {
                     mThirdLoginVIew.onFinish();
                 }
@@ -261,7 +261,7 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
                     JSONObject jsonObject = new JSONObject(bean).getJSONObject("data");
                     DataParser dataParser = new DataParser(jsonObject);
                     String inheritCode = dataParser.getString("inheritCode");
-                    EventBus.getInstance().post(new EventStatus(15, inheritCode));
+                    EventBus.getInstance().post(new EventStatus(EventStatus.INHERIT_GET_SUCCESS, inheritCode));
 
                 } catch (JSONException e) {
                     HandleException.printException(e);
@@ -270,12 +270,12 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
 
             @Override
             public void onFail(String msg) {
-                EventBus.getInstance().post(new EventStatus(16, msg));
+                EventBus.getInstance().post(new EventStatus(EventStatus.INHERIT_GET_FAILURE, msg));
             }
 
             @Override
             public void onConnectFail() {
-                EventBus.getInstance().post(new EventStatus(16, ResUtil.getStringToString("net_error")));
+                EventBus.getInstance().post(new EventStatus(EventStatus.INHERIT_GET_FAILURE, ResUtil.getStringToString("net_error")));
             }
         };
 

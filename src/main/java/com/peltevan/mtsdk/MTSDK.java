@@ -458,7 +458,7 @@ public class MTSDK {
     public void pay(Activity activity, MtPayInfo info) {
         if (payCheck(activity, info)) {
             LogUtil.log("start pay->" + info.toString());
-            AdjustUtils.event("wuls4j");
+            AdjustUtils.event(AdjustUtils.PAYMENT_START);
             // Price and currency are stored here because the pay result event (status 9) reports
             // revenue from these cached values. The order info supplies only the order id.
             MTCache.getInstance().price = info.getPrice();
@@ -519,7 +519,7 @@ public class MTSDK {
     public void bindFacebook(Activity activity) {
         if (bindCheck(activity)) {
             LogUtil.log("start bind facebook");
-            AdjustUtils.event("hgepb6");
+            AdjustUtils.event(AdjustUtils.BIND_START);
             // Blocks repeated bind calls until status 7 or 8 clears it.
             MTCache.getInstance().isBinding = true;
             noInterfaceLogin(activity, "INTENT_ACTION_FACEBOOK_BIND");
@@ -534,7 +534,7 @@ public class MTSDK {
     public void bindGoogle(Activity activity) {
         if (bindCheck(activity)) {
             LogUtil.log("start bind google");
-            AdjustUtils.event("hgepb6");
+            AdjustUtils.event(AdjustUtils.BIND_START);
             MTCache.getInstance().isBinding = true;
             noInterfaceLogin(activity, "INTENT_ACTION_GOOGLE_BIND");
         }
@@ -548,7 +548,7 @@ public class MTSDK {
     public void bindTwitter(Activity activity) {
         if (bindCheck(activity)) {
             LogUtil.log("start bind twitter");
-            AdjustUtils.event("hgepb6");
+            AdjustUtils.event(AdjustUtils.BIND_START);
             MTCache.getInstance().isBinding = true;
             noInterfaceLogin(activity, "INTENT_ACTION_TWITTER_BIND");
         }
@@ -593,7 +593,7 @@ public class MTSDK {
         switch (eventStatus.getEventStatus()) {
             case EventStatus.INIT_SUCCESS:
                 MTCache.getInstance().mMTSDKCallback.onInit(0, null);
-                AdjustUtils.event("qhcs1p");
+                AdjustUtils.event(AdjustUtils.INITIALIZATION);
                 break;
             case EventStatus.INIT_FAILURE:
                 LogUtil.log("initError->" + eventStatus.getError());
@@ -624,7 +624,7 @@ public class MTSDK {
                 // A stored type of -1 matches none of 1, 2 or 3, so the next platform login opens
                 // its flow instead of auto-login.
                 OverSeasCache.getInstance().saveLastLoginType(-1);
-                AdjustUtils.event("w4tp8w");
+                AdjustUtils.event(AdjustUtils.LOGOUT);
                 break;
             case EventStatus.BIND_SUCCESS:
                 MTCache.getInstance().isBinding = false;
@@ -668,7 +668,7 @@ public class MTSDK {
             case EventStatus.INHERIT_GET_SUCCESS:
                 LogUtil.log("getInheritResult->" + eventStatus.getInheritCode());
                 MTCache.getInstance().mMTSDKCallback.onInheritCode(0,eventStatus.getInheritCode(),null);
-                AdjustUtils.event("9k9p3p");
+                AdjustUtils.event(AdjustUtils.GET_INHERIT_CODE_SUCCESS);
                 break;
             case EventStatus.INHERIT_GET_FAILURE:
                 LogUtil.log("getInheritError->" + eventStatus.getError());

@@ -107,7 +107,7 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
      * analytics event and cleanup apply on each outcome.
      */
     public void login(final LoginTypeBean loginTypeBean) {
-        AdjustUtils.event("v9oiuf");
+        AdjustUtils.event(AdjustUtils.LOGIN_START);
         CallBack<LoginBean> callBack = new CallBack<LoginBean>() {
             @Override
             public void onSuccess(LoginBean bean) {
@@ -127,19 +127,19 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
                         // provider event is sent then.
                         switch (OverSeasCache.getInstance().getLastLoginType()) {
                             case 1:
-                                AdjustUtils.event("finx7e");
+                                AdjustUtils.event(AdjustUtils.LOGIN_GOOGLE_SUCCESS);
                                 break;
                             case 2:
-                                AdjustUtils.event("8nvya8");
+                                AdjustUtils.event(AdjustUtils.LOGIN_TWITTER_SUCCESS);
                                 break;
                             case 3:
-                                AdjustUtils.event("43iieo");
+                                AdjustUtils.event(AdjustUtils.LOGIN_FACEBOOK_SUCCESS);
                                 break;
                             case 4:
-                                AdjustUtils.event("ruh2nh");
+                                AdjustUtils.event(AdjustUtils.LOGIN_GUEST_SUCCESS);
                                 break;
                             case 5:
-                                AdjustUtils.event("5f7as2");
+                                AdjustUtils.event(AdjustUtils.LOGIN_INHERIT_SUCCESS);
                                 break;
                         }
                     }
@@ -154,26 +154,26 @@ public class OverSeasLoginPresenterImpl implements ThirdLoginPresenter {
                         // Google sign-out runs right after a server login, so the next Google
                         // login starts fresh.
                         mOverSeasLoginUtil.googleLogout();
-                        AdjustUtils.event("finx7e");
+                        AdjustUtils.event(AdjustUtils.LOGIN_GOOGLE_SUCCESS);
                         mThirdLoginVIew.onFinish();
                         break;
                     case 2:
-                        AdjustUtils.event("8nvya8");
+                        AdjustUtils.event(AdjustUtils.LOGIN_TWITTER_SUCCESS);
                         mThirdLoginVIew.onFinish();
                         break;
                     case 3:
-                        AdjustUtils.event("43iieo");
+                        AdjustUtils.event(AdjustUtils.LOGIN_FACEBOOK_SUCCESS);
                         mThirdLoginVIew.onFinish();
                         break;
                     case 4:
-                        AdjustUtils.event("ruh2nh");
+                        AdjustUtils.event(AdjustUtils.LOGIN_GUEST_SUCCESS);
                         // Guest login clears the stored nickname and avatar, which a prior
                         // third-party login may have left.
                         SPUtil.getInstance().remove("user_nick");
                         MTCache.getInstance().mtUserInfo.setUserImage("");
                         break;
                     case 5:
-                        AdjustUtils.event("5f7as2");
+                        AdjustUtils.event(AdjustUtils.LOGIN_INHERIT_SUCCESS);
                         Utils.saveGuid(MTCache.getInstance().mApplicationContext, MtConfig.mtAppChannel);
                         break;
                 }

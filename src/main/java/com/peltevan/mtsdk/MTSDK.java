@@ -592,13 +592,13 @@ public class MTSDK {
         // are ignored.
         switch (eventStatus.getEventStatus()) {
             case EventStatus.INIT_SUCCESS:
-                MTCache.getInstance().mMTSDKCallback.onInit(0, null);
+                MTCache.getInstance().mMTSDKCallback.onInit(MTSDKCallback.INIT_SUCCESS, null);
                 AdjustUtils.event(AdjustUtils.INITIALIZATION);
                 break;
             case EventStatus.INIT_FAILURE:
                 LogUtil.log("initError->" + eventStatus.getError());
                 MTCache.getInstance().mMTSDKCallback
-                        .onInit(-1, eventStatus.getError());
+                        .onInit(MTSDKCallback.INIT_FAILURE, eventStatus.getError());
                 break;
             case EventStatus.LOGIN_SUCCESS:
                 // Clearing isLogining and setting isLogin makes loginCheck reject further logins
@@ -606,7 +606,7 @@ public class MTSDK {
                 MTCache.getInstance().isLogining = false;
                 MTCache.getInstance().isLogin = true;
                 MTCache.getInstance().mMTSDKCallback
-                        .onLogin(0, eventStatus.getLk(), null);
+                        .onLogin(MTSDKCallback.LOGIN_SUCCESS, eventStatus.getLk(), null);
                 // Uses the activity stored at init time, not the one that started the login.
                 SkillStatisticsManager.getInstance().saveLocation(mActivity);
                 break;
@@ -617,7 +617,7 @@ public class MTSDK {
                 // Both flags are cleared so a new login attempt passes loginCheck.
                 MTCache.getInstance().isLogin = false;
                 MTCache.getInstance().mMTSDKCallback
-                        .onLogin(-1, null, eventStatus.getError());
+                        .onLogin(MTSDKCallback.LOGIN_FAILURE, null, eventStatus.getError());
                 break;
             case EventStatus.LOGOUT:
                 MTCache.getInstance().mMTSDKCallback.onLogout();
@@ -630,14 +630,14 @@ public class MTSDK {
                 MTCache.getInstance().isBinding = false;
                 // The bind callback is optional; with none set, only the flag is reset.
                 if(MTCache.getInstance().mMTSDKBindCallback != null) {
-                    MTCache.getInstance().mMTSDKBindCallback.onBind(0, null);
+                    MTCache.getInstance().mMTSDKBindCallback.onBind(MTSDKBindCallback.BIND_SUCCESS, null);
                 }
                 break;
             case EventStatus.BIND_FAILURE:
                 LogUtil.log("bindError->" + eventStatus.getError());
                 MTCache.getInstance().isBinding = false;
                 if(MTCache.getInstance().mMTSDKBindCallback != null) {
-                    MTCache.getInstance().mMTSDKBindCallback.onBind(-1, eventStatus.getError());
+                    MTCache.getInstance().mMTSDKBindCallback.onBind(MTSDKBindCallback.BIND_FAILURE, eventStatus.getError());
                 }
                 break;
             case EventStatus.PAY_SUCCESS:
@@ -649,30 +649,31 @@ public class MTSDK {
                         .eventRevenue(MTCache.getInstance().price, MTCache.getInstance().currency,
                                 eventStatus.getOrderInfo().orderid);
                 MTCache.getInstance().mMTSDKCallback
-                        .onBuy(0, eventStatus.getOrderInfo(), null);
+                        .onBuy(MTSDKCallback.PAY_SUCCESS, eventStatus.getOrderInfo(), null);
                 GooglePayUtil.getInstance().removePayInfo();
                 break;
             case EventStatus.PAY_CANCEL:
                 LogUtil.log("payCancel->cancel");
                 MTCache.getInstance().isPaying = false;
-                // -2 marks a user cancel, as distinct from -1 for an error.
-                MTCache.getInstance().mMTSDKCallback.onBuy(-2, null, null);
+                // PAY_CANCEL (-2) marks a user cancel, as distinct from PAY_FAILURE (-1) for an
+                // error.
+                MTCache.getInstance().mMTSDKCallback.onBuy(MTSDKCallback.PAY_CANCEL, null, null);
                 GooglePayUtil.getInstance().removePayInfo();
                 break;
             case EventStatus.PAY_FAILURE:
                 LogUtil.log("payError->" + eventStatus.getError());
                 MTCache.getInstance().isPaying = false;
-                MTCache.getInstance().mMTSDKCallback.onBuy(-1, null, eventStatus.getError());
+                MTCache.getInstance().mMTSDKCallback.onBuy(MTSDKCallback.PAY_FAILURE, null, eventStatus.getError());
                 GooglePayUtil.getInstance().removePayInfo();
                 break;
             case EventStatus.INHERIT_GET_SUCCESS:
                 LogUtil.log("getInheritResult->" + eventStatus.getInheritCode());
-                MTCache.getInstance().mMTSDKCallback.onInheritCode(0,eventStatus.getInheritCode(),null);
+                MTCache.getInstance().mMTSDKCallback.onInheritCode(MTSDKCallback.INHERIT_GET_SUCCESS,eventStatus.getInheritCode(),null);
                 AdjustUtils.event(AdjustUtils.GET_INHERIT_CODE_SUCCESS);
                 break;
             case EventStatus.INHERIT_GET_FAILURE:
                 LogUtil.log("getInheritError->" + eventStatus.getError());
-                MTCache.getInstance().mMTSDKCallback.onInheritCode(-1,null,eventStatus.getError());
+                MTCache.getInstance().mMTSDKCallback.onInheritCode(MTSDKCallback.INHERIT_GET_FAILURE,null,eventStatus.getError());
                 break;
             default:
                 break;

@@ -87,7 +87,7 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
 
     @Override
     public void onInit(int code, String error) {
-        if (code == 0) {
+        if (code == INIT_SUCCESS) {
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnInit", "1");
             Log.i(TAG, "OnInit Success");
         } else {
@@ -198,12 +198,12 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
         Log.e("log", String.format("MainActivity: onLogin override"));
         // Only success reaches Unity; code -1 and other failures send nothing, so the game gets no
         // login-failure callback.
-        if (code == 0) {
+        if (code == LOGIN_SUCCESS) {
             this.accessToken = accessToken;
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnLogin", accessToken);
         }
         else {
-            if(code == -1)
+            if(code == LOGIN_FAILURE)
             {
             }
             else{
@@ -275,15 +275,15 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
 
     @Override
     public void onBuy(int code, OrderInfo orderInfo, String msg) {
-        if (code == 0) {
+        if (code == PAY_SUCCESS) {
             Gson gson = new Gson();
             String str = gson.toJson(orderInfo);
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnBuy", str);
             Log.i(TAG, "MainActivity onBuy PAY_SUCCESS");
-        }else if (code == -1) {
+        }else if (code == PAY_FAILURE) {
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnBuy", "");
             Log.i(TAG, "MainActivity onBuy PAY_FAILURE");
-        }else if (code == -2) {
+        }else if (code == PAY_CANCEL) {
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnBuy", "");
             Log.i(TAG, "MainActivity onBuy PAY_CANCEL");
         }else{
@@ -309,7 +309,7 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
 
     @Override
     public void onInheritCode(int code, String inheritCode,String msg) {
-        if(code == 0)
+        if(code == INHERIT_GET_SUCCESS)
         {
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnGetInheritCode", inheritCode);
         }

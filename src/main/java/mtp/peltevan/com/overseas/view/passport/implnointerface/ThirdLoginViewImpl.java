@@ -184,13 +184,9 @@ public class ThirdLoginViewImpl extends BaseViewFragment implements ThirdLoginVi
         mThridLoginUtil.startTwitterLogin(loginbutton);
     }
 
-    ;
-
     public void facebookLogin() {
         mThridLoginUtil.startFaceBookLogin(facebookButton);
     }
-
-    ;
 
     // 接收activity请求结果
     public void onActivityResult(int requestCode, int resultCode, Intent data) {

@@ -50,8 +50,7 @@ public class MtPayInfo implements Serializable{
     }
 
     public static MtPayInfo Builder() {
-        MtPayInfo mtPayInfo = new MtPayInfo();
-        return mtPayInfo;
+        return new MtPayInfo();
     }
 
     public String getServerName() {

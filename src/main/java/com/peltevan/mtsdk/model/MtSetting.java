@@ -40,8 +40,7 @@ public class MtSetting implements Serializable {
     private String appLanguage;
 
     public static MtSetting Builder() {
-        MtSetting mtSetting = new MtSetting();
-        return mtSetting;
+        return new MtSetting();
     }
 
     public String getAppId() {

@@ -8,8 +8,7 @@ public class MtWxParamInfo implements Serializable {
     private String wxPayPartnerId;
 
     public static MtWxParamInfo Builder() {
-        MtWxParamInfo mtWxParamInfo = new MtWxParamInfo();
-        return mtWxParamInfo;
+        return new MtWxParamInfo();
     }
 
     public String getWxAppId() {

@@ -162,8 +162,7 @@ public class OverSeasLoginUtil implements GoogleApiClient.ConnectionCallbacks, G
 
             bean.userId = acct.getId();
             bean.userNick = acct.getDisplayName();
-            String idToken = acct.getIdToken();
-            bean.userToken = idToken;
+            bean.userToken = acct.getIdToken();
 
             // accounts without a profile photo have no photo URL
             if (acct.getPhotoUrl() != null) {
@@ -237,15 +236,13 @@ public class OverSeasLoginUtil implements GoogleApiClient.ConnectionCallbacks, G
                 Profile profile = Profile.getCurrentProfile();
                 if (profile != null) {
                     ThirdLoginBean bean = new ThirdLoginBean();
-                    String id = profile.getId();
-                    bean.userId = id;
+                    bean.userId = profile.getId();
                     bean.userNick = profile.getName();
 
                     Uri pictureUri = profile.getProfilePictureUri(300, 300);
 
                     MTCache.getInstance().mtUserInfo.setUserImage(pictureUri.toString());
-                    String token = AccessToken.getCurrentAccessToken().getToken();
-                    bean.userToken = token;
+                    bean.userToken = AccessToken.getCurrentAccessToken().getToken();
                     checkLanguage();
                     mOnLoginResult.facebookLoginSuccess(bean);
                 } else {
@@ -273,10 +270,10 @@ public class OverSeasLoginUtil implements GoogleApiClient.ConnectionCallbacks, G
     //谷歌登录使用的Api
     private void initGoogleApi() {
         if (mGoogleApiClient == null) {
-            String IdToken = mActivity.getResources().getString(ResUtil.getString("server_client_id"));
+            String serverClientId = mActivity.getResources().getString(ResUtil.getString("server_client_id"));
             GoogleSignInOptions gso = new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
                     .requestEmail()
-                    .requestIdToken(IdToken)
+                    .requestIdToken(serverClientId)
                     .build();
 
             mGoogleApiClient = new GoogleApiClient.Builder(mActivity)

@@ -342,10 +342,9 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
     public String GetPhoneModel() {
         // Fields are joined with '#', including a trailing one. Frequency is in kHz, so 2,400,000
         // kHz / 1000 / 1000 gives "2.40 GHz"; 0 when unknown gives "0.00 GHz".
-        String model = String.format("%s#%s#%s#%d#%.2f GHz#", Build.MANUFACTURER, Build.MODEL,
+        return String.format("%s#%s#%s#%d#%.2f GHz#", Build.MANUFACTURER, Build.MODEL,
                 getCpuName(), Runtime.getRuntime().availableProcessors(),
                 getCPUMaxFreqKHz() / 1000.0f / 1000.0f);
-        return model;
     }
 
     public String getCpuName() {
@@ -465,8 +464,7 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
     }
 
     public String GetMacAddress() {
-        String macSerial = SystemUtil.getAdresseMAC(this);
-        return macSerial;
+        return SystemUtil.getAdresseMAC(this);
     }
 
     public boolean IsNetworkAvailable() {

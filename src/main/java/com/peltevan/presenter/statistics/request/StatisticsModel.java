@@ -53,8 +53,7 @@ public class StatisticsModel {
                 cause = cause.getCause();
             }
             printWriter.close();
-            String result = writer.toString();
-            errorInfo = result;
+            errorInfo = writer.toString();
         }
     }
 

@@ -458,7 +458,7 @@ public class MTSDK {
     public void pay(Activity activity, MtPayInfo info) {
         if (payCheck(activity, info)) {
             LogUtil.log("start pay->" + info.toString());
-            AdjustUtils.event("wuls4j");
+            AdjustUtils.event(AdjustUtils.PAYMENT_START);
             // Price and currency are stored here because the pay result event (status 9) reports
             // revenue from these cached values. The order info supplies only the order id.
             MTCache.getInstance().price = info.getPrice();
@@ -519,7 +519,7 @@ public class MTSDK {
     public void bindFacebook(Activity activity) {
         if (bindCheck(activity)) {
             LogUtil.log("start bind facebook");
-            AdjustUtils.event("hgepb6");
+            AdjustUtils.event(AdjustUtils.BIND_START);
             // Blocks repeated bind calls until status 7 or 8 clears it.
             MTCache.getInstance().isBinding = true;
             noInterfaceLogin(activity, "INTENT_ACTION_FACEBOOK_BIND");
@@ -534,7 +534,7 @@ public class MTSDK {
     public void bindGoogle(Activity activity) {
         if (bindCheck(activity)) {
             LogUtil.log("start bind google");
-            AdjustUtils.event("hgepb6");
+            AdjustUtils.event(AdjustUtils.BIND_START);
             MTCache.getInstance().isBinding = true;
             noInterfaceLogin(activity, "INTENT_ACTION_GOOGLE_BIND");
         }
@@ -548,7 +548,7 @@ public class MTSDK {
     public void bindTwitter(Activity activity) {
         if (bindCheck(activity)) {
             LogUtil.log("start bind twitter");
-            AdjustUtils.event("hgepb6");
+            AdjustUtils.event(AdjustUtils.BIND_START);
             MTCache.getInstance().isBinding = true;
             noInterfaceLogin(activity, "INTENT_ACTION_TWITTER_BIND");
         }
@@ -591,56 +591,56 @@ public class MTSDK {
         // Status codes map to callbacks. Codes 3, 12, 13, 14 and any others fall through and
         // are ignored.
         switch (eventStatus.getEventStatus()) {
-            case 0:
-                MTCache.getInstance().mMTSDKCallback.onInit(0, null);
-                AdjustUtils.event("qhcs1p");
+            case EventStatus.INIT_SUCCESS:
+                MTCache.getInstance().mMTSDKCallback.onInit(MTSDKCallback.INIT_SUCCESS, null);
+                AdjustUtils.event(AdjustUtils.INITIALIZATION);
                 break;
-            case 1:
+            case EventStatus.INIT_FAILURE:
                 LogUtil.log("initError->" + eventStatus.getError());
                 MTCache.getInstance().mMTSDKCallback
-                        .onInit(-1, eventStatus.getError());
+                        .onInit(MTSDKCallback.INIT_FAILURE, eventStatus.getError());
                 break;
-            case 2:
+            case EventStatus.LOGIN_SUCCESS:
                 // Clearing isLogining and setting isLogin makes loginCheck reject further logins
                 // and lets pay, bind and inherit checks pass.
                 MTCache.getInstance().isLogining = false;
                 MTCache.getInstance().isLogin = true;
                 MTCache.getInstance().mMTSDKCallback
-                        .onLogin(0, eventStatus.getLk(), null);
+                        .onLogin(MTSDKCallback.LOGIN_SUCCESS, eventStatus.getLk(), null);
                 // Uses the activity stored at init time, not the one that started the login.
                 SkillStatisticsManager.getInstance().saveLocation(mActivity);
                 break;
-            case 5:
-            case 4:
+            case EventStatus.AUTO_LOGIN_FAILURE:
+            case EventStatus.LOGIN_FAILURE:
                 LogUtil.log("loginError->" + eventStatus.getError());
                 MTCache.getInstance().isLogining = false;
                 // Both flags are cleared so a new login attempt passes loginCheck.
                 MTCache.getInstance().isLogin = false;
                 MTCache.getInstance().mMTSDKCallback
-                        .onLogin(-1, null, eventStatus.getError());
+                        .onLogin(MTSDKCallback.LOGIN_FAILURE, null, eventStatus.getError());
                 break;
-            case 6:
+            case EventStatus.LOGOUT:
                 MTCache.getInstance().mMTSDKCallback.onLogout();
                 // A stored type of -1 matches none of 1, 2 or 3, so the next platform login opens
                 // its flow instead of auto-login.
                 OverSeasCache.getInstance().saveLastLoginType(-1);
-                AdjustUtils.event("w4tp8w");
+                AdjustUtils.event(AdjustUtils.LOGOUT);
                 break;
-            case 7:
+            case EventStatus.BIND_SUCCESS:
                 MTCache.getInstance().isBinding = false;
                 // The bind callback is optional; with none set, only the flag is reset.
                 if(MTCache.getInstance().mMTSDKBindCallback != null) {
-                    MTCache.getInstance().mMTSDKBindCallback.onBind(0, null);
+                    MTCache.getInstance().mMTSDKBindCallback.onBind(MTSDKBindCallback.BIND_SUCCESS, null);
                 }
                 break;
-            case 8:
+            case EventStatus.BIND_FAILURE:
                 LogUtil.log("bindError->" + eventStatus.getError());
                 MTCache.getInstance().isBinding = false;
                 if(MTCache.getInstance().mMTSDKBindCallback != null) {
-                    MTCache.getInstance().mMTSDKBindCallback.onBind(-1, eventStatus.getError());
+                    MTCache.getInstance().mMTSDKBindCallback.onBind(MTSDKBindCallback.BIND_FAILURE, eventStatus.getError());
                 }
                 break;
-            case 9:
+            case EventStatus.PAY_SUCCESS:
                 LogUtil.log("payResult->" + eventStatus.getOrderInfo().toString());
                 // Every pay outcome clears isPaying and the saved pay info, so the next pay call
                 // is accepted.
@@ -649,30 +649,31 @@ public class MTSDK {
                         .eventRevenue(MTCache.getInstance().price, MTCache.getInstance().currency,
                                 eventStatus.getOrderInfo().orderid);
                 MTCache.getInstance().mMTSDKCallback
-                        .onBuy(0, eventStatus.getOrderInfo(), null);
+                        .onBuy(MTSDKCallback.PAY_SUCCESS, eventStatus.getOrderInfo(), null);
                 GooglePayUtil.getInstance().removePayInfo();
                 break;
-            case 11:
+            case EventStatus.PAY_CANCEL:
                 LogUtil.log("payCancel->cancel");
                 MTCache.getInstance().isPaying = false;
-                // -2 marks a user cancel, as distinct from -1 for an error.
-                MTCache.getInstance().mMTSDKCallback.onBuy(-2, null, null);
+                // PAY_CANCEL (-2) marks a user cancel, as distinct from PAY_FAILURE (-1) for an
+                // error.
+                MTCache.getInstance().mMTSDKCallback.onBuy(MTSDKCallback.PAY_CANCEL, null, null);
                 GooglePayUtil.getInstance().removePayInfo();
                 break;
-            case 10:
+            case EventStatus.PAY_FAILURE:
                 LogUtil.log("payError->" + eventStatus.getError());
                 MTCache.getInstance().isPaying = false;
-                MTCache.getInstance().mMTSDKCallback.onBuy(-1, null, eventStatus.getError());
+                MTCache.getInstance().mMTSDKCallback.onBuy(MTSDKCallback.PAY_FAILURE, null, eventStatus.getError());
                 GooglePayUtil.getInstance().removePayInfo();
                 break;
-            case 15:
+            case EventStatus.INHERIT_GET_SUCCESS:
                 LogUtil.log("getInheritResult->" + eventStatus.getInheritCode());
-                MTCache.getInstance().mMTSDKCallback.onInheritCode(0,eventStatus.getInheritCode(),null);
-                AdjustUtils.event("9k9p3p");
+                MTCache.getInstance().mMTSDKCallback.onInheritCode(MTSDKCallback.INHERIT_GET_SUCCESS,eventStatus.getInheritCode(),null);
+                AdjustUtils.event(AdjustUtils.GET_INHERIT_CODE_SUCCESS);
                 break;
-            case 16:
+            case EventStatus.INHERIT_GET_FAILURE:
                 LogUtil.log("getInheritError->" + eventStatus.getError());
-                MTCache.getInstance().mMTSDKCallback.onInheritCode(-1,null,eventStatus.getError());
+                MTCache.getInstance().mMTSDKCallback.onInheritCode(MTSDKCallback.INHERIT_GET_FAILURE,null,eventStatus.getError());
                 break;
             default:
                 break;

@@ -87,7 +87,7 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
 
     @Override
     public void onInit(int code, String error) {
-        if (code == 0) {
+        if (code == INIT_SUCCESS) {
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnInit", "1");
             Log.i(TAG, "OnInit Success");
         } else {
@@ -198,12 +198,12 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
         Log.e("log", String.format("MainActivity: onLogin override"));
         // Only success reaches Unity; code -1 and other failures send nothing, so the game gets no
         // login-failure callback.
-        if (code == 0) {
+        if (code == LOGIN_SUCCESS) {
             this.accessToken = accessToken;
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnLogin", accessToken);
         }
         else {
-            if(code == -1)
+            if(code == LOGIN_FAILURE)
             {
             }
             else{
@@ -275,15 +275,15 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
 
     @Override
     public void onBuy(int code, OrderInfo orderInfo, String msg) {
-        if (code == 0) {
+        if (code == PAY_SUCCESS) {
             Gson gson = new Gson();
             String str = gson.toJson(orderInfo);
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnBuy", str);
             Log.i(TAG, "MainActivity onBuy PAY_SUCCESS");
-        }else if (code == -1) {
+        }else if (code == PAY_FAILURE) {
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnBuy", "");
             Log.i(TAG, "MainActivity onBuy PAY_FAILURE");
-        }else if (code == -2) {
+        }else if (code == PAY_CANCEL) {
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnBuy", "");
             Log.i(TAG, "MainActivity onBuy PAY_CANCEL");
         }else{
@@ -309,7 +309,7 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
 
     @Override
     public void onInheritCode(int code, String inheritCode,String msg) {
-        if(code == 0)
+        if(code == INHERIT_GET_SUCCESS)
         {
             UnityPlayer.UnitySendMessage(callbackModule, "SDK_OnGetInheritCode", inheritCode);
         }
@@ -342,34 +342,33 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
     public String GetPhoneModel() {
         // Fields are joined with '#', including a trailing one. Frequency is in kHz, so 2,400,000
         // kHz / 1000 / 1000 gives "2.40 GHz"; 0 when unknown gives "0.00 GHz".
-        String model = String.format("%s#%s#%s#%d#%.2f GHz#", Build.MANUFACTURER, Build.MODEL,
+        return String.format("%s#%s#%s#%d#%.2f GHz#", Build.MANUFACTURER, Build.MODEL,
                 getCpuName(), Runtime.getRuntime().availableProcessors(),
                 getCPUMaxFreqKHz() / 1000.0f / 1000.0f);
-        return model;
     }
 
     public String getCpuName() {
-        String str1 = "/proc/cpuinfo";
+        String cpuInfoFile = "/proc/cpuinfo";
         String name = "";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            FileReader fr = new FileReader(cpuInfoFile);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             while (true) {
-                String str2 = localBufferedReader.readLine();
-                if (str2 == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                if (str2.contains("Hardware")) {
+                if (line.contains("Hardware")) {
                     // Words from index 2 are kept, skipping the label and the colon; "Hardware :
                     // Qualcomm X" gives "Qualcomm X " with a trailing space.
-                    String[] arrayOfString = str2.split("\\s+");
-                    for(int i = 2; i<arrayOfString.length; i++){
-                        name += arrayOfString[i] +  " ";
+                    String[] words = line.split("\\s+");
+                    for(int i = 2; i<words.length; i++){
+                        name += words[i] +  " ";
                     }
                     break;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
             return name;
         } catch (IOException e) {
         }
@@ -465,8 +464,7 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
     }
 
     public String GetMacAddress() {
-        String macSerial = SystemUtil.getAdresseMAC(this);
-        return macSerial;
+        return SystemUtil.getAdresseMAC(this);
     }
 
     public boolean IsNetworkAvailable() {
@@ -521,22 +519,22 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
         return tManager.getLine1Number();
     }
     public String GetCpuArchitecture() {
-        String str1 = "/proc/cpuinfo";
+        String cpuInfoFile = "/proc/cpuinfo";
         String name = "";
         try {
-            FileReader fr = new FileReader(str1);
-            BufferedReader localBufferedReader = new BufferedReader(fr, 8192);
+            FileReader fr = new FileReader(cpuInfoFile);
+            BufferedReader reader = new BufferedReader(fr, 8192);
             while (true) {
-                String str2 = localBufferedReader.readLine();
-                if (str2 == null) {
+                String line = reader.readLine();
+                if (line == null) {
                     break;
                 }
-                if (str2.contains("Processor")) {
-                    String[] arrayOfString = str2.split("\\s+");
+                if (line.contains("Processor")) {
+                    String[] words = line.split("\\s+");
                     // Assumes the Processor line has at least three words; a shorter line throws
                     // ArrayIndexOutOfBoundsException, which the IOException handler does not
                     // catch. Anything not containing "ARM" or "AArch64" is labelled x86.
-                    if(arrayOfString[2].contains("ARM") || arrayOfString[2].contains("AArch64"))
+                    if(words[2].contains("ARM") || words[2].contains("AArch64"))
                         name = "arm";
                     else
                         name = "x86";
@@ -544,7 +542,7 @@ public class MainActivity extends AndroidPlugin implements MTSDKCallback,MTSDKBi
                     break;
                 }
             }
-            localBufferedReader.close();
+            reader.close();
             return name;
         } catch (IOException e) {
         }

@@ -76,9 +76,10 @@ public class SupportChatTest {
         submit(ticket).performClick();
         host.until("the chat", () -> ticket.isFinishing());
         final ChatActivity chat = host.next(ChatActivity.class);
-        // connected once the history is fetched: from then on the agent's events come over the socket
+        // connected once the open socket has taken the ticket (a socket opened again has not yet)
+        // and the history is fetched: from then on the agent's events come over the socket
         host.until("the connection", () -> host.service.get().isConnected() && host.server.fetches(ticketId()) > 0
-                && rows(chat).contains(problem));
+                && ticketId().equals(host.service.get().getConversationId()) && rows(chat).contains(problem));
         return chat;
     }
 

@@ -77,7 +77,8 @@ class SupportHost {
     /** With wipe, the app's data is gone first, as after a new install. */
     void restart(boolean wipe) throws Exception {
         service.destroy();
-        SupportDatabase.getInstance(app).close();
+        // The last run's database is left open: its threads may still be at work on it, and
+        // closing it under them would leave the event store's lock held.
         if (wipe) {
             app.deleteDatabase("dk_support.db");
             app.getSharedPreferences("__dk_store", 0).edit().clear().commit();

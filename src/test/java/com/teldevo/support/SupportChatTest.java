@@ -76,10 +76,11 @@ public class SupportChatTest {
         submit(ticket).performClick();
         host.until("the chat", () -> ticket.isFinishing());
         final ChatActivity chat = host.next(ChatActivity.class);
-        // connected once the open socket has taken the ticket (a socket opened again has not yet)
-        // and the history is fetched: from then on the agent's events come over the socket
-        host.until("the connection", () -> host.service.get().isConnected() && host.server.fetches(ticketId()) > 0
-                && ticketId().equals(host.service.get().getConversationId()) && rows(chat).contains(problem));
+        // the service is asked to connect more than once, and a request that comes while a socket is
+        // opening closes it and connects again; once the chat has settled and the history is fetched,
+        // the agent's events come over the socket
+        host.until("the connection", () -> host.chatSettledOn(ticketId()) && host.server.fetches(ticketId()) > 0
+                && rows(chat).contains(problem));
         return chat;
     }
 
@@ -353,7 +354,7 @@ public class SupportChatTest {
 
         host.restart(true);
         Support.login("u-9", "Eve", null);
-        host.until("the ticket from the sync", () -> id.equals(ticketId()) && host.service.get().isConnected());
+        host.until("the ticket from the sync", () -> id.equals(ticketId()) && host.chatSettledOn(id));
         Support.startConversation(host.game);
         final ChatActivity chat = host.next(ChatActivity.class);
         host.until("the history", () -> rows(chat).equals(List.of("Refund please", "agent: Refund done")));

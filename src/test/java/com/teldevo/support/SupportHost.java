@@ -20,6 +20,8 @@ import android.provider.MediaStore;
 
 import com.teldevo.support.service.Service;
 
+import altenor.obfuscated.cache.ChatConnection;
+import altenor.obfuscated.cache.TaskQueue;
 import altenor.obfuscated.cache2.CacheManager;
 import altenor.obfuscated.core.SupportSdk;
 import altenor.obfuscated.db.EventStore;
@@ -36,6 +38,7 @@ import java.time.Duration;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.DelayQueue;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -124,6 +127,32 @@ class SupportHost {
         Intent request = shadowOf(screen).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, request.getAction());
         shadowOf(screen).receiveResult(request, Activity.RESULT_OK, new Intent().setData(uri));
+    }
+
+    /**
+     * The chat has settled on the ticket, as a player who waits for the chat sees it: no start of the service is
+     * left to run, no connect request is queued in the connection, and its open socket holds the ticket. The
+     * connection is read under its own lock, so a request it is handling can't close the socket between the reads.
+     */
+    boolean chatSettledOn(String ticketId) {
+        if (shadowOf(app).peekNextStartedService() != null) {
+            return false;
+        }
+        ChatConnection connection = (ChatConnection) read(Service.class, "connection", service.get());
+        synchronized (read(ChatConnection.class, "lock", connection)) {
+            return ((DelayQueue<?>) read(TaskQueue.class, "delayQueue", connection)).isEmpty()
+                    && connection.isConnected() && ticketId.equals(connection.getTicketId());
+        }
+    }
+
+    private static Object read(Class<?> type, String name, Object owner) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void clear(Class<?> type, String name) throws ReflectiveOperationException {
